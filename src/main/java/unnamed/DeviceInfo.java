@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+import java.util.Properties;
+
+/**
+ * Gathers app version, build fields, storage and memory figures into Properties for crash reports.
+ */
+public final class DeviceInfo {
+
+    /**
+     * Any exception stops collection and returns whatever was put so far, after reporting through
+     * CrashHandler. Properties rejects null values, so a null svn or uid throws at its put and
+     * ends collection there.
+     */
+    public static Properties collectDeviceInfo(Context ctx, String svn, String uid) {
+        Properties mDeviceCrashInfo = new Properties();
+        try {
+            PackageManager pm = ctx.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
+            if (pi != null) {
+                String versionName = (pi.versionName == null) ? "not set" : pi.versionName;
+                // A versionCode of 0 is reported as "not set"; otherwise the number is followed by
+                // a space, e.g. 42 becomes "42 ".
+                String versionCode = (pi.versionCode == 0) ? "not set" : pi.versionCode + " ";
+                mDeviceCrashInfo.put("VersionName", versionName);
+                mDeviceCrashInfo.put("VersionCode", versionCode);
+            } else {
+                mDeviceCrashInfo.put("PackageName", "Package info unavailable");
+            }
+            mDeviceCrashInfo.put("SVN", svn);
+            // Always overwrites the placeholder put when package info is null.
+            mDeviceCrashInfo.put("PackageName", ctx.getPackageName());
+            mDeviceCrashInfo.put("PhoneModel", Build.MODEL);
+            mDeviceCrashInfo.put("AndroidVersion", Build.VERSION.RELEASE);
+            mDeviceCrashInfo.put("BOARD", Build.BOARD);
+            mDeviceCrashInfo.put("BRAND", Build.BRAND);
+            mDeviceCrashInfo.put("DEVICE", Build.DEVICE);
+            mDeviceCrashInfo.put("DISPLAY", Build.DISPLAY);
+            mDeviceCrashInfo.put("FINGERPRINT", Build.FINGERPRINT);
+            mDeviceCrashInfo.put("HOST", Build.HOST);
+            mDeviceCrashInfo.put("ID", Build.ID);
+            mDeviceCrashInfo.put("MODEL", Build.MODEL);
+            mDeviceCrashInfo.put("PRODUCT", Build.PRODUCT);
+            mDeviceCrashInfo.put("TAGS", Build.TAGS);
+            mDeviceCrashInfo.put("TIME", "" + Build.TIME);
+            mDeviceCrashInfo.put("TYPE", Build.TYPE);
+            mDeviceCrashInfo.put("USER", Build.USER);
+            mDeviceCrashInfo.put("uid", uid);
+
+            // Byte counts for the data partition.
+            mDeviceCrashInfo.put("TotalMemSize", "" + getTotalStorage());
+            mDeviceCrashInfo.put("AvaliableMemSize", "" + getAvailableStorage());
+            mDeviceCrashInfo.put("FilePath", ctx.getFilesDir().getAbsolutePath());
+
+            MemoryInfoReader mem = new MemoryInfoReader(ctx);
+            Debug.MemoryInfo deviceUsageInfo = mem.getMemoryInfo();
+            String deviceUsageStr = null;
+            // Built only when MemoryInfoReader returns info; otherwise "Mem Infos" is set to
+            // "error".
+            if (deviceUsageInfo != null) {
+                StringBuilder deviceUsageBuilder = new StringBuilder();
+                deviceUsageBuilder.append("{\n");
+
+                deviceUsageBuilder.append("dalvikPss:").append(deviceUsageInfo.dalvikPss).append(" kb");
+                deviceUsageBuilder.append("  dalvikSharedDirty=").append(deviceUsageInfo.dalvikSharedDirty).append(" kb");
+                deviceUsageBuilder.append("  dalvikPrivateDirty=").append(deviceUsageInfo.dalvikPrivateDirty).append(" kb");
+
+                deviceUsageBuilder.append("\n");
+
+                deviceUsageBuilder.append("nativePss=").append(deviceUsageInfo.nativePss).append(" kb");
+                deviceUsageBuilder.append("  nativeSharedDirty=").append(deviceUsageInfo.nativeSharedDirty).append(" kb");
+                deviceUsageBuilder.append("  nativePrivateDirty=").append(deviceUsageInfo.nativePrivateDirty).append(" kb");
+
+                deviceUsageBuilder.append("\n");
+
+                deviceUsageBuilder.append("otherPss=").append(deviceUsageInfo.otherPss).append(" kb");
+                deviceUsageBuilder.append("  otherSharedDirty=").append(deviceUsageInfo.otherSharedDirty).append(" kb");
+                deviceUsageBuilder.append("  otherPrivateDirty=").append(deviceUsageInfo.otherPrivateDirty).append(" kb");
+
+                long t = Runtime.getRuntime().totalMemory();
+                long m = Runtime.getRuntime().freeMemory();
+
+                deviceUsageBuilder.append("\n").append("dalvik:");
+                // Example: total 67108864 bytes shows as "64.0M". freeM is in kilobytes, so
+                // 1048576 free bytes shows as "1024.0K".
+                deviceUsageBuilder.append("total = ").append((t / 1024.0f / 1024.0f)).append("M");
+                deviceUsageBuilder.append("  alloc = ").append((t - m) / 1024.0f / 1024.0f).append("M");
+                deviceUsageBuilder.append("  freeM = ").append(m / 1024.0f).append("K");
+
+                deviceUsageBuilder.append("\n").append("native:");
+                // Shifting right by 10 divides bytes by 1024, so native heap figures are in KB;
+                // 8388608 gives 8192.
+                deviceUsageBuilder.append("Heaps=").append((Debug.getNativeHeapSize() >> 10));
+                deviceUsageBuilder.append("  AllocS=").append((Debug.getNativeHeapAllocatedSize() >> 10));
+                deviceUsageBuilder.append("  FreeS=").append((Debug.getNativeHeapFreeSize() >> 10));
+
+                deviceUsageBuilder.append("\n}");
+                deviceUsageStr = deviceUsageBuilder.toString();
+
+            }
+            if (deviceUsageStr != null) {
+                mDeviceCrashInfo.put("Mem Infos", deviceUsageStr);
+            } else {
+                mDeviceCrashInfo.put("Mem Infos", "error");
+            }
+            mDeviceCrashInfo.put("DENSITY", String.valueOf(ctx.getResources().getDisplayMetrics().density));
+            // Whole megabytes, truncated: 268435456 bytes gives "256MB".
+            long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
+            mDeviceCrashInfo.put("Current Heap", Integer.toString((int) (maxMem))
+                    + "MB");
+        } catch (Exception e) {
+            e.printStackTrace();
+            String Error = "Error while retrieving crash data : " + e.getMessage();
+            CrashHandler.reportCollectError();
+        }
+        return mDeviceCrashInfo;
+    }
+
+
+    public static long getTotalStorage() {
+        File path = Environment.getDataDirectory();
+        StatFs stat = new StatFs(path.getPath());
+        // Block size and count are held as long before multiplying, so large partitions do not
+        // overflow int. For example, 4096 * 1000000 gives 4096000000 bytes.
+        long blockSize = stat.getBlockSize();
+        long totalBlocks = stat.getBlockCount();
+        return totalBlocks * blockSize;
+    }
+
+    public static long getAvailableStorage() {
+        File path = Environment.getDataDirectory();
+        StatFs stat = new StatFs(path.getPath());
+        long blockSize = stat.getBlockSize();
+        long availableBlocks = stat.getAvailableBlocks();
+        return availableBlocks * blockSize;
+    }
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * getInstance has no locking. Construction registers a broadcast receiver, so first use should
+ * happen on one thread.
+ */
+public class NetworkTrafficRecorder {
+
+    static private NetworkTrafficRecorder instance = null;
+    /**
+     * Starts true and is flipped by the receiver. It decides whether deltas are booked as Wi-Fi or
+     * mobile traffic.
+     */
+    private boolean wifiEnabled = true;
+
+    static public NetworkTrafficRecorder getInstance() {
+        if (instance == null) {
+            instance = new NetworkTrafficRecorder();
+        }
+        return instance;
+    }
+
+    /**
+     * Registers for Wi-Fi and connectivity changes, then takes the baseline snapshot.
+     */
+    private NetworkTrafficRecorder() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        ServiceLocator.getInstance().getSystemInfoProvider().registerReceiver(wifiStateReceiver, intentFilter);
+
+        initData();
+    }
+
+    /**
+     * Stores each app's current uid counters only in lastReceived and lastTransmitted, leaving the
+     * Wi-Fi and mobile totals untouched. Bytes used before the recorder existed are therefore
+     * never attributed. Only new or changed records are saved.
+     */
+    private void initData() {
+        Logger.debug("NetworkTrafficRecordPresenter", "initData");
+
+        TrafficRecordStore wifiDB =  ServiceLocator.getInstance().getWifiHelper();
+        if (wifiDB != null) {
+            List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
+            List<AppTrafficRecord> needInsertRecord = new ArrayList<>();
+            boolean hasRecords = false;
+
+            // A null query result is treated as an empty list.
+            if (wifiRecordModels != null) {
+                if (wifiRecordModels.size() > 0) {
+                    hasRecords = true;
+                }
+            } else {
+                wifiRecordModels = new ArrayList<>();
+            }
+
+            SystemInfoProvider systemInfoProvider = ServiceLocator.getInstance().getSystemInfoProvider();
+
+            for (ApplicationInfo applicationInfo : systemInfoProvider.getInstalledApps()) {
+                long received = systemInfoProvider.getUidRxBytes(applicationInfo.uid);
+                long transmitted = systemInfoProvider.getUidTxBytes(applicationInfo.uid);
+
+                boolean needInsert = true;
+                if (hasRecords) {
+                    for (AppTrafficRecord recordItem : wifiRecordModels) {
+                        // Records match by package name only. An empty name never matches, so such
+                        // an app is added as a new record on every run.
+                        if (!TextUtils.isEmpty(applicationInfo.packageName) && !TextUtils.isEmpty(recordItem.packageName)) {
+                            if (applicationInfo.packageName.equals(recordItem.packageName)) {
+                                boolean needUpdate = false;
+                                if (recordItem.lastReceived != received) {
+                                    recordItem.lastReceived = received;
+                                    needUpdate = true;
+                                }
+
+                                if (recordItem.lastTransmitted != transmitted) {
+                                    recordItem.lastTransmitted = transmitted;
+                                    needUpdate = true;
+                                }
+
+                                if (needUpdate) {
+                                    needInsertRecord.add(recordItem);
+                                }
+
+                                needInsert = false;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                if (needInsert) {
+                    AppTrafficRecord localInfo = new AppTrafficRecord();
+                    localInfo.packageName = applicationInfo.packageName;
+                    localInfo.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
+                    localInfo.uid = applicationInfo.uid;
+                    localInfo.mobileReceived = 0;
+                    localInfo.mobileTransmitted = 0;
+                    localInfo.wifiReceived = 0;
+                    localInfo.wifiTransmitted = 0;
+                    localInfo.lastReceived = received;
+                    localInfo.lastTransmitted = transmitted;
+                    needInsertRecord.add(localInfo);
+                    wifiRecordModels.add(localInfo);
+                }
+            }
+
+            // saveAll is called even when the list is empty.
+            wifiDB.saveAll(needInsertRecord);
+        }
+    }
+
+    public void unregister() {
+        if (wifiStateReceiver != null) {
+            ServiceLocator.getInstance().getSystemInfoProvider().unregisterReceiver(wifiStateReceiver);
+        }
+    }
+
+    /**
+     * Acts only when the Wi-Fi enabled state flips; other network changes are ignored.
+     * checkNetworkTraffic runs before wifiEnabled is updated, so traffic is booked under the state
+     * that held while it accrued.
+     */
+    private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            WifiManager wifiManager = ServiceLocator.getInstance().getSystemInfoProvider().getWifiManager();
+            boolean isWifiEnbled = wifiManager.isWifiEnabled();
+            if (wifiEnabled != isWifiEnbled) {
+                checkNetworkTraffic();
+                wifiEnabled = isWifiEnbled;
+            }
+        }
+    };
+
+    /**
+     * Books each app's counter delta since the previous check onto the Wi-Fi or mobile totals. It
+     * also writes one history row per changed or new app.
+     */
+    private void checkNetworkTraffic() {
+        Logger.info("NetworkTrafficRecordPresenter", "doCheckNetworkTraffic");
+
+        long currentTime = System.currentTimeMillis();
+
+        // Unlike initData, there is no null check on either store here.
+        TrafficRecordStore wifiDB = ServiceLocator.getInstance().getWifiHelper();
+        TrafficDao appDB = ServiceLocator.getInstance().getAppHelper();
+
+        List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
+        List<AppTrafficRecord> needInsertRecord = new ArrayList<>();
+        boolean hasRecords = false;
+
+        if (wifiRecordModels != null) {
+            if (wifiRecordModels.size() > 0) {
+                hasRecords = true;
+            }
+        } else {
+            wifiRecordModels = new ArrayList<>();
+        }
+
+        SystemInfoProvider systemInfoProvider = ServiceLocator.getInstance().getSystemInfoProvider();
+
+        for (ApplicationInfo applicationInfo : systemInfoProvider.getInstalledApps()) {
+            long received = systemInfoProvider.getUidRxBytes(applicationInfo.uid);
+            long transmitted = systemInfoProvider.getUidTxBytes(applicationInfo.uid);
+
+            Logger.info("NetworkTrafficRecordPresenter", "package:" + applicationInfo.packageName +  ", uid:" + String.valueOf(applicationInfo.uid)
+                    + ", received:" + String.valueOf(received) + ", transmitted:" + String.valueOf(transmitted));
+
+            boolean needInsert = true;
+            if (hasRecords) {
+                for (AppTrafficRecord recordItem : wifiRecordModels) {
+                    if (!TextUtils.isEmpty(applicationInfo.packageName) && !TextUtils.isEmpty(recordItem.packageName)) {
+                        if (applicationInfo.packageName.equals(recordItem.packageName)) {
+                            if (recordItem.uid != applicationInfo.uid) {
+                                Logger.debug("NetworkTrafficRecordPresenter", "UID changed");
+                            }
+
+                            boolean needUpdate = false;
+                            long receivedDiff = 0;
+                            if (recordItem.lastReceived != received) {
+                                Logger.debug("NetworkTrafficRecordPresenter", "DB last receive:" + String.valueOf(recordItem.lastReceived) + " mobile receive:" + recordItem.mobileReceived + " wifi receive:" + recordItem.wifiReceived);
+
+                                // Example: lastReceived 1000, received 1500 gives 500, added to
+                                // wifiReceived while wifiEnabled. A counter below lastReceived
+                                // gives a negative diff, added unchanged.
+                                receivedDiff = received - recordItem.lastReceived;
+                                if (wifiEnabled) {
+                                    recordItem.wifiReceived += receivedDiff;
+                                } else {
+                                    recordItem.mobileReceived += receivedDiff;
+                                }
+                                recordItem.lastReceived = received;
+                                needUpdate = true;
+                            }
+
+                            long transmittedDiff = 0;
+                            if (recordItem.lastTransmitted != transmitted) {
+                                Logger.debug("NetworkTrafficRecordPresenter", "DB Last submit:" + String.valueOf(recordItem.lastTransmitted) + " mobile submit:" + recordItem.mobileTransmitted + " wifi submit:" + recordItem.wifiTransmitted);
+
+                                transmittedDiff = transmitted - recordItem.lastTransmitted;
+                                if (wifiEnabled) {
+                                    recordItem.wifiTransmitted += transmittedDiff;
+                                } else {
+                                    recordItem.mobileTransmitted += transmittedDiff;
+                                }
+                                recordItem.lastTransmitted = transmitted;
+                                needUpdate = true;
+                            }
+
+                            // The history row holds only this check's delta, on the side chosen by
+                            // wifiEnabled. The other side keeps its default.
+                            if (needUpdate) {
+                                recordItem.isUpdate = true;
+                                needInsertRecord.add(recordItem);
+
+                                TrafficItem trafficItem = new TrafficItem();
+                                trafficItem.appName = recordItem.appName;
+                                trafficItem.packageName = recordItem.packageName;
+
+                                if (wifiEnabled) {
+                                    trafficItem.wifiReceived = receivedDiff;
+                                    trafficItem.wifiTransmitted = transmittedDiff;
+                                } else {
+                                    trafficItem.mobileReceived = receivedDiff;
+                                    trafficItem.mobileTransmitted = transmittedDiff;
+                                }
+
+                                // Formatting then parsing truncates the current time to
+                                // DATE_FORMAT precision, so rows from the same period share one
+                                // time. On ParseException, time keeps its default.
+                                String formatedRecordTime = DateFormatter.format(System.currentTimeMillis(), DateFormatter.DATE_FORMAT);
+                                try {
+                                    trafficItem.time = DateFormatter.DATE_FORMAT.parse(formatedRecordTime).getTime();
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+                                appDB.insert(trafficItem);
+                            }
+
+                            needInsert = false;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Unlike initData, a new app's whole current counter is booked to one side, both in
+            // the record and in its history row.
+            if (needInsert) {
+                Logger.info("NetworkTrafficRecordPresenter", "------ insert new model ------");
+
+                AppTrafficRecord localInfo = new AppTrafficRecord();
+                localInfo.isUpdate = false;
+                localInfo.packageName = applicationInfo.packageName;
+                localInfo.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
+                localInfo.uid = applicationInfo.uid;
+
+                if (wifiEnabled) {
+                    localInfo.wifiReceived = received;
+                    localInfo.wifiTransmitted = transmitted;
+                } else {
+                    localInfo.mobileReceived = received;
+                    localInfo.mobileTransmitted = transmitted;
+                }
+
+                localInfo.lastReceived = received;
+                localInfo.lastTransmitted = transmitted;
+                needInsertRecord.add(localInfo);
+
+                TrafficItem trafficItem = new TrafficItem();
+                trafficItem.appName = localInfo.appName;
+                trafficItem.packageName = localInfo.packageName;
+
+                if (wifiEnabled) {
+                    trafficItem.wifiReceived = received;
+                    trafficItem.wifiTransmitted = transmitted;
+                } else {
+                    trafficItem.mobileReceived = received;
+                    trafficItem.mobileTransmitted = transmitted;
+                }
+
+                appDB.insert(trafficItem);
+            }
+        }
+
+        // All changed and new records are saved in one call at the end. History rows were already
+        // inserted one by one during the loop.
+        wifiDB.saveAll(needInsertRecord);
+
+        Logger.info("NetworkTrafficRecordPresenter", "------ check end ------ " + String.valueOf(System.currentTimeMillis() - currentTime));
+    }
+}

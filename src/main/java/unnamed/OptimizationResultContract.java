@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.util.List;
+
+public interface OptimizationResultContract {
+    /**
+     * Calls the presenter makes on the result screen's list, buttons and animations.
+     */
+    interface ResultAnimView {
+        /**
+         * 开始播放动画
+         */
+        void startAnimation();
+
+        /**
+         * 显示数据
+         * @param level
+         * @param count
+         */
+        void showSummary(int level, int count);
+
+        /**
+         * 显示全选按钮
+         */
+        void showDeselectAllButton();
+
+        /**
+         * 显示取消全选按钮
+         */
+        void showSelectAllButton();
+
+        /**
+         * 通知数据变化
+         */
+        void notifyItemChanged();
+
+        /**
+         * 全选
+         */
+        void selectAllItems();
+
+        /**
+         * 取消全选
+         */
+        void deselectAllItems();
+
+        /**
+         * 滚动列表
+         * @param scrollPos
+         */
+        void scrollTo(int scrollPos);
+
+        /**
+         * 显示飞出动画
+         * @param freeVisible
+         * @param freePos
+         */
+        void animateMove(int freeVisible, int freePos);
+    }
+
+    /**
+     * Presenter side of the result screen, implemented by OptimizationResultPresenter.
+     */
+    interface ResultView {
+
+        /**
+         * 初始化数据
+         */
+        void start();
+
+
+        /**
+         * Collects the selected items, runs cache clearing and app killing in the background, and
+         * saves the boost time.
+         */
+        void clean();
+
+        /**
+         * 获取列表
+         */
+        List<AppCacheInfo> getItems();
+
+        /**
+         * 显示垃圾总计大小
+         */
+        String getProcessTotalText();
+
+        /**
+         * 获取描述
+         */
+        String getDescription(int total);
+
+        /**
+         * 获取等级文本
+         */
+        String getLevelText();
+
+        /**
+         * 切换全选按钮
+         */
+        void toggleSelectAll();
+
+        /**
+         * 切换item状态
+         * @param position
+         */
+        void toggleItem(int position);
+
+
+        /**
+         * 增加已清理个数
+         * @param count
+         */
+        void addFreed(int count);
+
+        /**
+         * 开始飞出动画
+         * @param firstVisible
+         * @param lastVisible
+         */
+        void animateItem(int firstVisible, int lastVisible);
+
+    }
+
+    /**
+     * Supplies the result data; implemented by OptimizationDataSupport.
+     */
+    interface ResultDataSource{
+
+        /**
+         * 加载数据
+         */
+        void loadData();
+
+        /**
+         * 获取列表
+         */
+        List<AppCacheInfo> getCacheList();
+
+        /**
+         * 获取总数据
+         */
+        long getTotalSize();
+
+        /**
+         * 获取正在运行应用使用的流量
+         */
+        long getCacheTotal();
+
+        /**
+         * The system cache size, shown through SpeedFormatter by getProcessTotalText.
+         */
+        long getProcessTotal();
+
+
+        /**
+         * 保存已选择的列表
+         * @param selectedList
+         */
+        void setSelectedList(List<AppCacheInfo> selectedList);
+
+        /**
+         * 清理缓存
+         */
+        void clearCaches();
+
+        /**
+         * 结束选中应用的后台进程
+         */
+        int killSelectedApps();
+
+        /**
+         * 获取描述内容
+         * @param selectedCount
+         * @param selectAll
+         */
+        String getResultDescription(int selectedCount, boolean selectAll);
+
+        /**
+         * 保存优化时间
+         */
+        void saveBoostTime();
+    }
+
+}

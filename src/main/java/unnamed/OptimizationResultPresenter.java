@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Drives the result screen: selection, the background clean, and the fly-out animation of freed
+ * items.
+ */
+public class OptimizationResultPresenter implements OptimizationResultContract.ResultView{
+    private int level = 3;
+    private boolean selectAll = true;
+    private OptimizationResultContract.ResultAnimView view;
+    private OptimizationResultContract.ResultDataSource dataSource;
+    /**
+     * A single worker thread, so clean tasks run one at a time in submit order.
+     */
+    private ExecutorService executor;
+    private List<Integer> selectedIndexes;
+    private int freedCount;
+    private int selectedCount;
+
+    public OptimizationResultPresenter(OptimizationResultContract.ResultAnimView view,
+                                       OptimizationResultContract.ResultDataSource dataSource){
+        this.view = view;
+        this.dataSource = dataSource;
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public void start() {
+        dataSource.loadData();
+        view.startAnimation();
+    }
+
+    @Override
+    public void addFreed(int count) {
+        freedCount += count;
+    }
+
+    @Override
+    public List<AppCacheInfo> getItems() {
+        return dataSource.getCacheList();
+    }
+
+    @Override
+    public String getProcessTotalText() {
+        return SpeedFormatter.format(dataSource.getProcessTotal());
+    }
+
+    @Override
+    public String getDescription(int total) {
+        return dataSource.getResultDescription(total, selectAll);
+    }
+
+    @Override
+    public String getLevelText() {
+        level = calcLevel(dataSource.getCacheTotal(), dataSource.getTotalSize());
+        return String.valueOf(level);
+    }
+
+    // level is the percentage divided by 8, clamped to 3..10
+    private int calcLevel(long cacheTotal, long totalSize) {
+        int realLevel;
+        // A zero cacheTotal gives 0, below the clamp; a zero or smaller totalSize gives 3. For
+        // example, 400 of 1000 is 40%, and 40 / 8 = 5; 100% gives 12, clamped to 10.
+        if (cacheTotal == 0) {
+            realLevel = 0;
+        }else if(totalSize == 0 || cacheTotal > totalSize){
+            realLevel = 3;
+        }else {
+            Logger.log("OptimizationResultPresenter", "percent-->" + cacheTotal * 100L / totalSize);
+            long temp = cacheTotal * 100L / totalSize / 8L;
+            if (temp > 10L) {
+                realLevel = 10;
+            }else{
+                if (temp < 3L) {
+                    realLevel = 3;
+                }else {
+                    realLevel = (int) temp;
+                }
+            }
+        }
+        return realLevel;
+    }
+
+    @Override
+    public void clean() {
+        // Must run before the task is submitted, because it hands the selection to the data source
+        // that killSelectedApps reads.
+        selectedIndexes = collectSelected();
+        Runnable cleanTask = new Runnable() {
+            @Override
+            public void run() {
+                // selectAll decides whether caches are cleared at all; selected apps are killed
+                // either way.
+                if (selectAll) {
+                    dataSource.clearCaches();
+                }
+                dataSource.killSelectedApps();
+            }
+        };
+        executor.submit(cleanTask);
+        // Runs right away on the caller's thread, without waiting for the clean task.
+        dataSource.saveBoostTime();
+        refreshButtons();
+    }
+
+    public List collectSelected() {
+        List<Integer> selected = new ArrayList<Integer>();
+        List selectedList = new ArrayList<AppCacheInfo>();
+        long total = 0;
+        List<AppCacheInfo> cacheList = dataSource.getCacheList();
+        if (cacheList != null) {
+            for (int i = 0; i < cacheList.size(); i++) {
+                if (cacheList.get(i).selected) {
+                    selected.add(i);
+                    selectedList.add(cacheList.get(i));
+                    total += cacheList.get(i).cacheSize;
+                }
+            }
+        }
+        // Overwrites the level with one based only on the selected items' cache sizes.
+        level = calcLevel(total, dataSource.getTotalSize());
+        selectedCount = selectedList.size();
+        dataSource.setSelectedList(selectedList);
+        return selected;
+    }
+
+    @Override
+    public void toggleSelectAll() {
+        // Only flips the flag and tells the view; the items' selected fields are not touched here.
+        selectAll = !selectAll;
+        if (selectAll) {
+            view.selectAllItems();
+        } else {
+            view.deselectAllItems();
+        }
+    }
+
+    @Override
+    public void toggleItem(int position) {
+        // position must be within the cache list; the flag flips in place on the shared item.
+        AppCacheInfo cacheInfo = dataSource.getCacheList().get(position);
+        cacheInfo.selected = !cacheInfo.selected;
+        view.notifyItemChanged();
+    }
+
+    public void refreshButtons() {
+        if (selectAll) {
+            view.showSelectAllButton();
+        }else{
+            view.showDeselectAllButton();
+        }
+    }
+
+    @Override
+    public void animateItem(int firstVisible, int lastVisible) {
+        // selectedIndexes is set only by clean(), so this must come after it. The summary shows
+        // once every selected item is freed.
+        if (freedCount >= selectedIndexes.size()) {
+            view.showSummary(level, selectedCount);
+        } else {
+            // Indexes were collected in ascending order, so every freed item sat above the next
+            // one. With those rows gone, the next item moves up by freedCount: for selected 2, 5,
+            // 9 with one freed, 5 - 1 = 4.
+            int lastPos = selectedIndexes.get(freedCount) - freedCount;
+            if (lastPos <= lastVisible && lastPos >= firstVisible) {
+                // next item is visible. animate it!
+                int freePos = selectedIndexes.get(freedCount) - freedCount;
+                int freeVisible = lastPos - firstVisible;
+                view.animateMove(freeVisible, freePos);
+            } else {
+                // item isn't visible, we just scroll to it.
+                view.scrollTo(lastPos);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Contracts for the network scan screen. Model covers data and platform access, Presenter receives
+ * connection changes, and View2 drives the list UI.
+ */
+public interface RubNetworkContracts {
+    interface Model{
+        void release();
+
+        /**
+         * Time in milliseconds of the last markScanned call for this network, or 0 if it was never
+         * scanned.
+         */
+        long getLastScanTime(String networkId);
+
+        void saveMachines(ArrayList<MachineBean> list, String networkId);
+
+        String getMyDeviceName();
+
+        void collectConnectionInfo(WifiNetInfo info, MachineBean machineBean);
+
+        /**
+         * Registers the presenter for connection events. release() undoes the registration.
+         */
+        void setFilterType(RubNetworkContracts.Presenter presenter);
+
+        String getUnvalidName();
+
+        boolean isNetworkAvailable();
+
+        void markScanned(String networkId);
+
+        /**
+         * Main-thread handler. The presenter posts all scan-listener UI work to it.
+         */
+        Handler getHandler();
+
+        List<MachineBean> loadMachines(String networkId);
+    }
+
+    interface Presenter{
+        void onNetworkConnected();
+
+        void onNetworkLost();
+    }
+
+    interface View2{
+        void clearList();
+
+        void addMachine(MachineBean machine2);
+
+        void setProgress(int scanned);
+
+        void setNetworkName(String name);
+
+        /**
+         * calcPageCount subtracts the banner, reserved and extra slots from this, then divides by
+         * getItemsPerPage.
+         */
+        int getTotalSlots();
+
+        int getBannerSlots();
+
+        int getReservedSlots();
+
+        int getItemsPerPage();
+
+        List<MachineBean> getMachines();
+
+        void setPageCount(int pageNum);
+
+        void showMachines(ArrayList<MachineBean> list);
+
+        void setSubtitle(String format);
+
+        void resetPage();
+
+        int getExtraSlots();
+
+        void hideTips();
+
+        void showNoNetwork();
+
+        void showEmptyHint();
+
+        void hideLoading();
+
+        void setListEnabled(boolean enabled);
+
+        void destroyView();
+    }
+}

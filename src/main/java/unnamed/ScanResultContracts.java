@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Contracts between the scan-fail presenter and its data and view.
+ */
+public class ScanResultContracts {
+    // 数据类
+    interface ScanResultData {
+        List<String> getResultItems();
+        String getButtonText();
+        List getIssueTypes();
+        boolean isWifiConnected();
+        String getWifiName();
+        boolean hasSignalFault();
+        void reportChoice();
+    }
+
+    // 界面类
+    interface ScanResultView {
+        void showPage();
+        void setChooseListener(View.OnClickListener listener);
+        /**
+         * ScanFailPresenter passes hasSignalFault() as the second argument.
+         */
+        void setWifiInfo(String wifiNmae, boolean isConnected);
+        void setChooseButtonText(String title);
+        void showErrorItems(List<String> items);
+        void handleActivityResult(int requestCode, int resultCode, Intent intent);
+        void openWifiSettings();
+        void openDataRoamingSettings();
+    }
+}

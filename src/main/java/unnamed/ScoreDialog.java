@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Base for the rate dialogs. initViews runs inside this constructor, before subclass field
+ * initializers, so any field it sets must not have an initializer.
+ */
+public abstract class ScoreDialog extends BaseDialog {
+    protected ClickThrottle rateHelper;
+    protected ScoreDialogListener listener;
+
+    /**
+     * Passed to logShow: one for a dialog's first show, two for every later show.
+     */
+    protected final int typeOne = 1;
+    protected final int typeTwo = 2;
+
+    public ScoreDialog(Activity context) {
+        super(context);
+        rateHelper = new ClickThrottle();
+        initViews();
+    }
+
+    abstract void initViews();
+
+    /**
+     * Dismissing with back reports onYes.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (listener != null) {
+            listener.onYes();
+        }
+    }
+
+    protected void logShow(String event, int type) {
+        StatEvent statEvent = StatEvent.create();
+        statEvent.operation = event;
+        statEvent.param = String.valueOf(type);
+        StatisticsReporter.report(statEvent);
+    }
+
+    protected void logClick(int value){
+        StatEvent statEvent = StatEvent.create();
+        statEvent.operation = "score_button_cli";
+        statEvent.param = String.valueOf(value);
+        StatisticsReporter.report(statEvent);
+    }
+
+    public void setListener(ScoreDialogListener listener) {
+        this.listener = listener;
+    }
+
+    public interface ScoreDialogListener{
+        void onYes();
+
+        void onNo();
+
+        void onLater();
+    }
+}

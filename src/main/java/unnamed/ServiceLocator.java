@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Process-wide holder of helpers. getInstance returns null until init has run.
+ */
+public class ServiceLocator {
+    private Context appContext;
+
+    private static ServiceLocator instance;
+
+    private SystemInfoProvider systemInfoProvider;
+    private TrafficRecordStore wifiHelper;
+    private TrafficDao appHelper;
+    private WifiScanDao storageHelper;
+    private LocationHelper locationHelper;
+
+
+    private AnalyticsHelper analyticsHelper;
+
+    public static void init(Context context) {
+        // Only the first call builds the instance; later contexts are ignored.
+        if (instance == null) {
+            instance = new ServiceLocator(context);
+        }
+    }
+
+    public static ServiceLocator getInstance() {
+        return instance;
+    }
+
+    private ServiceLocator(Context context) {
+        // Holds the application context so the singleton keeps no Activity alive.
+        this.appContext = context.getApplicationContext();
+        systemInfoProvider = new DefaultSystemInfoProvider(appContext);
+        wifiHelper = new TrafficRecordStore(appContext);
+        appHelper = new TrafficDao(appContext);
+        storageHelper = new WifiScanDao(appContext);
+        locationHelper = new LocationHelper(appContext);
+        analyticsHelper = new AnalyticsHelper(appContext);
+    }
+
+    public SystemInfoProvider getSystemInfoProvider() {
+        return systemInfoProvider;
+    }
+
+    public TrafficRecordStore getWifiHelper() {
+        return wifiHelper;
+    }
+
+    public TrafficDao getAppHelper() {
+        return appHelper;
+    }
+
+    public WifiScanDao getStorageHelper() {
+        return storageHelper;
+    }
+
+    public LocationHelper getLocationHelper() {
+        return locationHelper;
+    }
+
+}
