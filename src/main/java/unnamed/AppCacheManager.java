@@ -121,10 +121,10 @@ public class AppCacheManager {
         this.totalTraffic = 0L;
         this.runningAppsTraffic = 0L;
         for (TrafficItem item : items) {
-            this.totalTraffic += item.mobileReceived;
-            this.totalTraffic += item.mobileSent;
-            this.totalTraffic += item.wifiReceived;
-            this.totalTraffic += item.wifiSent;
+            this.totalTraffic += item.mobileRx;
+            this.totalTraffic += item.mobileTx;
+            this.totalTraffic += item.wifiRx;
+            this.totalTraffic += item.wifiTx;
         }
 
         if (AppConfig.useProcessList) {
@@ -195,8 +195,8 @@ public class AppCacheManager {
         if (packageName != null && trafficList != null) {
             for (TrafficItem item : trafficList) {
                 if (packageName.equals(item.packageName)) {
-                    long traffic = item.mobileReceived + item.mobileSent + item.wifiReceived;
-                    traffic += item.wifiSent;
+                    long traffic = item.mobileRx + item.mobileTx + item.wifiRx;
+                    traffic += item.wifiTx;
                     return traffic;
                 }
             }

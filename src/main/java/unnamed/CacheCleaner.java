@@ -183,7 +183,7 @@ public class CacheCleaner {
                     continue;
                 }
                 for (File cacheDir : appCacheDirs) {
-                    FileUtil.deleteFile(cacheDir);
+                    FileUtils.deleteFile(cacheDir);
                 }
             }
         }

@@ -1,56 +1,37 @@
 package unnamed;
 
 /**
- * Contracts between the cleaning screen and its presenter.
+ * Contracts of the rate prompt: its stored state, the screen that shows its dialogs, and the
+ * manager the screen notifies on each resume.
  */
 public interface CleanContract {
 
+    /**
+     * Stored rate-prompt state (RatePrefs).
+     */
     interface CleanView {
 
-        /**
-         * 设置进度
-         * @param processPercent
-         */
-        void setProgress(int processPercent);
+        boolean isRated();
 
-        void showCleanedSize(long size);
+        boolean isExitPrompted();
 
-        /**
-         * 设置清理按钮可用状态
-         * @param available
-         */
-        void setButtonEnabled(boolean available);
+        void setExitPrompted(boolean val);
 
-        /**
-         * 获取清理的大小
-         */
-        long getCleanedSize();
+        void markRated();
 
-        long getCleanSize();
+        long getFirstInstallTime();
 
-        /**
-         * 是否扫描结束
-         */
-        boolean isScanFinished();
+        long getLastRateTime();
 
-        int getCount();
+        void setLastRateTime(long time);
 
-        /**
-         * 显示正在扫描
-         */
-        void showScanning();
+        boolean isPopShown();
 
-        /**
-         * 显示清理完成
-         */
-        void showCleanDone();
+        void markPopShown();
 
-        /**
-         * 是否还有可清理项
-         */
-        boolean hasCleanable();
+        int getAppearTimes();
 
-        boolean isCleaning();
+        void setAppearTimes(int times);
     }
 
     /**
@@ -59,41 +40,28 @@ public interface CleanContract {
      */
     interface CleanPresenter {
 
-        void start();
+        void showStartupDialog(ScoreDialog.ScoreDialogListener listener);
 
-        void setListener(ScoreDialog.ScoreDialogListener listener);
+        void showConnectionTipDialog(ScoreDialog.ScoreDialogListener listener);
 
-        void cancel();
+        void showSpeedTipDialog(ScoreDialog.ScoreDialogListener listener);
 
-        /**
-         * 清理方法
-         */
-        void clean();
+        void dismissStartupDialog();
 
-        void removeListener(ScoreDialog.ScoreDialogListener listener);
+        void dismissConnectionTipDialog();
 
-        void addListener(ScoreDialog.ScoreDialogListener listener);
+        void dismissSpeedTipDialog();
 
-        /**
-         * 重置扫描状态，重新扫描
-         */
-        void reset();
+        void openMenuFeedback();
 
-        boolean isRunning();
+        boolean hasUsageAccess();
     }
 
     interface CleanListener{
 
-        /**
-         * 清理完成回调
-         * @param size
-         */
-        void onCleaned(long size);
+        void updateStats(long now);
 
-        /**
-         * 清理是否已取消
-         */
-        boolean isCancelled();
+        void updateStats();
     }
 
 }

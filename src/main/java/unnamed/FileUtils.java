@@ -31,4 +31,24 @@ public final class FileUtils {
 		  return "";
 	  }
 	}
+
+	/**
+	 * Deletes a file, or a directory with everything in it.
+	 *
+	 * @return whether the file is gone
+	 */
+	public static boolean deleteFile(File file) {
+		if (file == null || !file.exists()) {
+			return true;
+		}
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteFile(child);
+				}
+			}
+		}
+		return file.delete();
+	}
 }

@@ -29,7 +29,7 @@ public class FlowNotifier {
         Notification.Builder builder = new Notification.Builder(this.context);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        this.notification = DrawableLoader.build(builder);
+        this.notification = DrawableLoader.buildNotification(builder);
         // The timestamp is set once at construction. Every notice posted by this instance shows
         // that same time.
         this.notification.when = System.currentTimeMillis();

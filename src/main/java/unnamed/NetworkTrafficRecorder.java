@@ -128,6 +128,7 @@ public class NetworkTrafficRecorder {
         if (wifiStateReceiver != null) {
             ServiceLocator.getInstance().getSystemInfoProvider().unregisterReceiver(wifiStateReceiver);
         }
+        instance = null;
     }
 
     /**
@@ -233,11 +234,11 @@ public class NetworkTrafficRecorder {
                                 trafficItem.packageName = recordItem.packageName;
 
                                 if (wifiEnabled) {
-                                    trafficItem.wifiReceived = receivedDiff;
-                                    trafficItem.wifiTransmitted = transmittedDiff;
+                                    trafficItem.wifiRx = receivedDiff;
+                                    trafficItem.wifiTx = transmittedDiff;
                                 } else {
-                                    trafficItem.mobileReceived = receivedDiff;
-                                    trafficItem.mobileTransmitted = transmittedDiff;
+                                    trafficItem.mobileRx = receivedDiff;
+                                    trafficItem.mobileTx = transmittedDiff;
                                 }
 
                                 // Formatting then parsing truncates the current time to
@@ -287,11 +288,11 @@ public class NetworkTrafficRecorder {
                 trafficItem.packageName = localInfo.packageName;
 
                 if (wifiEnabled) {
-                    trafficItem.wifiReceived = received;
-                    trafficItem.wifiTransmitted = transmitted;
+                    trafficItem.wifiRx = received;
+                    trafficItem.wifiTx = transmitted;
                 } else {
-                    trafficItem.mobileReceived = received;
-                    trafficItem.mobileTransmitted = transmitted;
+                    trafficItem.mobileRx = received;
+                    trafficItem.mobileTx = transmitted;
                 }
 
                 appDB.insert(trafficItem);

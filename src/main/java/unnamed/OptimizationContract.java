@@ -23,6 +23,10 @@ public interface OptimizationContract {
          * 显示结果
          */
         void showResult();
+
+        default void attach(AppCacheManager cacheManager) { setCacheManager(cacheManager); }
+
+        default void onScanFinished() { showResult(); }
     }
 
     interface OptimizationViewContract {
@@ -30,16 +34,22 @@ public interface OptimizationContract {
         /**
          * 显示加载动画
          */
-        void showLoading();
+        default void showLoading() { startRotateAnimation(); }
 
         /**
          * 显示结果
          */
-        void showResults();
+        default void showResults() { gotoOptimizationResult(); }
 
         /**
          * 显示空页面
          */
-        void showEmpty();
+        default void showEmpty() { gotoNetBestResult(); }
+
+        void startRotateAnimation();
+
+        void gotoOptimizationResult();
+
+        void gotoNetBestResult();
     }
 }

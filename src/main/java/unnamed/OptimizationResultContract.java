@@ -10,52 +10,70 @@ public interface OptimizationResultContract {
         /**
          * 开始播放动画
          */
-        void startAnimation();
+        default void startAnimation() { onDataReady(); }
 
         /**
          * 显示数据
          * @param level
          * @param count
          */
-        void showSummary(int level, int count);
+        default void showSummary(int level, int count) { openNetSpeedResult(level, count); }
 
         /**
          * 显示全选按钮
          */
-        void showDeselectAllButton();
+        default void showDeselectAllButton() { refreshVisibleItems(); }
 
         /**
          * 显示取消全选按钮
          */
-        void showSelectAllButton();
+        default void showSelectAllButton() { onSysCacheHidden(); }
 
         /**
          * 通知数据变化
          */
-        void notifyItemChanged();
+        default void notifyItemChanged() { notifyAdapterChanged(); }
 
         /**
          * 全选
          */
-        void selectAllItems();
+        default void selectAllItems() { showSelectedIcon(); }
 
         /**
          * 取消全选
          */
-        void deselectAllItems();
+        default void deselectAllItems() { showUnselectedIcon(); }
 
         /**
          * 滚动列表
          * @param scrollPos
          */
-        void scrollTo(int scrollPos);
+        default void scrollTo(int scrollPos) { scrollToPosition(scrollPos); }
 
         /**
          * 显示飞出动画
          * @param freeVisible
          * @param freePos
          */
-        void animateMove(int freeVisible, int freePos);
+        default void animateMove(int freeVisible, int freePos) { removeItem(freeVisible, freePos); }
+
+        void onDataReady();
+
+        void openNetSpeedResult(int rateSpeed, int type);
+
+        void onSysCacheHidden();
+
+        void refreshVisibleItems();
+
+        void showSelectedIcon();
+
+        void showUnselectedIcon();
+
+        void notifyAdapterChanged();
+
+        void scrollToPosition(int position);
+
+        void removeItem(int showingPos, int index);
     }
 
     /**
@@ -119,6 +137,20 @@ public interface OptimizationResultContract {
          * @param lastVisible
          */
         void animateItem(int firstVisible, int lastVisible);
+
+        default void confirmOptimize() { clean(); }
+
+        default String getTotalSize() { return getProcessTotalText(); }
+
+        default String getCacheTotal() { return getLevelText(); }
+
+        default String getResultContent(int type) { return getDescription(type); }
+
+        default void onItemSelected(int position) { toggleItem(position); }
+
+        default void onItemRemoved(int count) { addFreed(count); }
+
+        default void onVisibleRangeChanged(int firstVisible, int lastVisible) { animateItem(firstVisible, lastVisible); }
 
     }
 

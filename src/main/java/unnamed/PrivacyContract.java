@@ -2,18 +2,18 @@ package unnamed;
 
 public interface PrivacyContract {
 
-    interface PrivacyPresenterContract{}
+    interface View{}
 
     /**
-     * Implemented by PrivacyPresenter; PrivacyPresenterContract declares nothing.
+     * Implemented by PrivacyPresenter; View declares nothing.
      */
-    interface PrivacyView {
+    interface Presenter {
         void setJoinUserExperience(boolean b);
 
-        void agreePrivacy();
+        void confirmAgreement();
 
-        boolean isPrivacyAgreed();
+        boolean isAgreed();
 
-        void notifyPrivacyChanged();
+        void release();
     }
 }

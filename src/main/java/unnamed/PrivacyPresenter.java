@@ -6,11 +6,11 @@ import com.jb.networkmaster.function.privacy.PrivacyHelper;
 /**
  * Forwards each call to PrivacyHelper; the privacy state lives there, not in this object.
  */
-public class PrivacyPresenter implements PrivacyContract.PrivacyView{
+public class PrivacyPresenter implements PrivacyContract.Presenter{
 
-    private PrivacyContract.PrivacyPresenterContract view;
+    private PrivacyContract.View view;
 
-    public PrivacyPresenter(PrivacyContract.PrivacyPresenterContract view){
+    public PrivacyPresenter(PrivacyContract.View view){
         this.view = view;
     }
 
@@ -20,12 +20,12 @@ public class PrivacyPresenter implements PrivacyContract.PrivacyView{
     }
 
     @Override
-    public void agreePrivacy() {
+    public void confirmAgreement() {
         PrivacyHelper.setPrivacyAgreed();
     }
 
     @Override
-    public boolean isPrivacyAgreed() {
+    public boolean isAgreed() {
         return PrivacyHelper.isPrivacyAgreed();
     }
 
@@ -33,7 +33,7 @@ public class PrivacyPresenter implements PrivacyContract.PrivacyView{
      * Posts an event so other parts of the app can react to the change.
      */
     @Override
-    public void notifyPrivacyChanged() {
+    public void release() {
         TheApplication.postEvent(new PrivacyChangedEvent());
     }
 }

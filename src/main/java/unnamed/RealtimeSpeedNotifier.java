@@ -73,6 +73,8 @@ public class RealtimeSpeedNotifier {
 
     public RealtimeSpeedNotifier(Context context) {
         this.context = context;
+        lastWifiRxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackRxBytes();
+        lastWifiTxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackTxBytes();
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Contracts for the network scan screen. Model covers data and platform access, Presenter receives
- * connection changes, and View2 drives the list UI.
+ * connection changes, and View drives the list UI.
  */
 public interface RubNetworkContracts {
     interface Model{
@@ -50,22 +50,22 @@ public interface RubNetworkContracts {
         void onNetworkLost();
     }
 
-    interface View2{
+    interface View{
         void clearList();
 
         void addMachine(MachineBean machine2);
 
-        void setProgress(int scanned);
+        void setScanProgress(int scanned);
 
         void setNetworkName(String name);
 
         /**
-         * calcPageCount subtracts the banner, reserved and extra slots from this, then divides by
+         * calcPageCount subtracts the margin, reserved and extra slots from this, then divides by
          * getItemsPerPage.
          */
         int getTotalSlots();
 
-        int getBannerSlots();
+        int getMarginSlots();
 
         int getReservedSlots();
 

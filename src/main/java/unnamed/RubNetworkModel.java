@@ -121,10 +121,9 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
         cache = null;
     }
 
-    private static class EventReceiver {
+    public static class EventReceiver {
         private WeakReference<RubNetworkContracts.Presenter> presenterRef;
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(Object object) {
             this.onEventMainThread((NetworkState)object);
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
  */
 public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
     private RubNetworkContracts.Model model;
-    private RubNetworkContracts.View2 view;
+    private RubNetworkContracts.View view;
     private final String TAG = "RubNetWorkPresenter";
     private WifiNetInfo networkInfo = new WifiNetInfo();
     private DeviceScanner scanTask;
@@ -46,7 +46,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                             // sort both see the display name.
                             machine.setName(resolveDisplayName(machine));
                             view.addMachine(machine);
-                            view.setProgress(ind);
+                            view.setScanProgress(ind);
                             // Found hosts collect here until they are saved under the SSID and the
                             // list is cleared.
                             machines.add(machine);
@@ -83,7 +83,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
         }
     };
 
-    public RubNetworkPresenter(RubNetworkContracts.View2 view, RubNetworkContracts.Model model){
+    public RubNetworkPresenter(RubNetworkContracts.View view, RubNetworkContracts.Model model){
         this.view = view;
         this.model = model;
     }
@@ -104,7 +104,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
         if(model.isNetworkAvailable()){
             this.view.setListEnabled(false);
             this.view.clearList();
-            this.view.setProgress(0);
+            this.view.setScanProgress(0);
             this.view.resetPage();
             this.view.setSubtitle(DateFormatter.formatNow());
             this.view.setPageCount(calcPageCount());
@@ -181,7 +181,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
      */
     private int calcPageCount() {
         int totalSlots = this.view.getTotalSlots();
-        int bannerSlots = this.view.getBannerSlots();
+        int bannerSlots = this.view.getMarginSlots();
         int reservedSlots = this.view.getReservedSlots();
         int itemsPerPage = this.view.getItemsPerPage();
         int extraSlots = this.view.getExtraSlots();
@@ -290,7 +290,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
             sortMachines(mList);
             this.view.showMachines(mList);
             // No scan runs on this path, so progress shows the cached count.
-            this.view.setProgress(mList.size());
+            this.view.setScanProgress(mList.size());
             this.view.hideLoading();
             this.view.setListEnabled(true);
         }

@@ -35,7 +35,7 @@ public class SuccessResultFragment extends Fragment {
         // 初始化组件
         presenter = new WifiScanPresenter();
         // populateView runs only when bind accepts the view and data.
-        if (presenter.bind(new ScanSuccessView(context, fragmentView), new WifiScanItem(result))) {
+        if (presenter.bind(new ScanResultView(context, fragmentView), new WifiScanItem(result))) {
             presenter.populateView();
         }
 

@@ -24,8 +24,8 @@ public class TrafficRepository implements TrafficStats2 {
         long totalTraffic = 0L;
         List<TrafficItem> items = this.dao.queryByDate(date);
         for (TrafficItem item : items) {
-            totalTraffic += item.mobileReceived;
-            totalTraffic += item.mobileSent;
+            totalTraffic += item.mobileRx;
+            totalTraffic += item.mobileTx;
         }
         // A negative sum is reported as zero.
         if (totalTraffic < 0L) {
@@ -48,8 +48,8 @@ public class TrafficRepository implements TrafficStats2 {
         int startDay = getStartDay();
         List<TrafficItem> items = this.dao.queryCycle(startDay, date);
         for (TrafficItem item : items) {
-            cycleTotal += item.mobileReceived;
-            cycleTotal += item.mobileSent;
+            cycleTotal += item.mobileRx;
+            cycleTotal += item.mobileTx;
         }
         return cycleTotal;
     }
@@ -105,8 +105,8 @@ public class TrafficRepository implements TrafficStats2 {
                 }
 
                 public int compareItems(TrafficItem item1, TrafficItem item2) {
-                    long traffic1 = item1.mobileReceived + item1.mobileSent;
-                    long traffic2 = item2.mobileReceived + item2.mobileSent;
+                    long traffic1 = item1.mobileRx + item1.mobileTx;
+                    long traffic2 = item2.mobileRx + item2.mobileTx;
                     return (int) (traffic2 - traffic1);
                 }
             });
@@ -164,7 +164,7 @@ public class TrafficRepository implements TrafficStats2 {
             item = items.get(index);
             // Removing an item shifts later ones left, so index steps back to revisit the same
             // slot.
-            if (item.mobileReceived + item.mobileSent == 0) {
+            if (item.mobileRx + item.mobileTx == 0) {
                 items.remove(index);
                 index--;
                 continue;
@@ -183,10 +183,10 @@ public class TrafficRepository implements TrafficStats2 {
                     info.applicationInfo.loadIcon(packageManager);
                     system.appName = "Android System";
                     system.packageName = "android";
-                    system.mobileSentTotal += item.mobileSent;
-                    system.mobileReceived += item.mobileReceived;
-                    system.wifiSent += item.wifiSent;
-                    system.wifiReceived += item.wifiReceived;
+                    system.mobileTx += item.mobileTx;
+                    system.mobileRx += item.mobileRx;
+                    system.wifiTx += item.wifiTx;
+                    system.wifiRx += item.wifiRx;
                     items.remove(index);
                     index--;
                 }
@@ -196,7 +196,7 @@ public class TrafficRepository implements TrafficStats2 {
         }
         // The merged entry is appended last, and only when its received plus sent bytes are
         // positive.
-        if (system.mobileReceived + system.mobileSent > 0L) {
+        if (system.mobileRx + system.mobileTx > 0L) {
             items.add(system);
         }
         return items;

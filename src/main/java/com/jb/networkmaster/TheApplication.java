@@ -84,8 +84,8 @@ public class TheApplication extends Application {
 
     @Override
     public void onTerminate() {
-        NetworkTrafficRecorder.getInstance().unregister();
         if(this.isMainProcess()) {
+            NetworkTrafficRecorder.getInstance().unregister();
             BoostStateManager.setActive(false);
         }
 
@@ -128,6 +128,7 @@ public class TheApplication extends Application {
         Intent monitorIntent = new Intent(this, NetworkFLowMonitorService.class);
         this.startService(monitorIntent);
         ServiceLocator.init(this);
+        NetworkTrafficRecorder.getInstance();
         PreferenceStore pref = PreferenceStore.getInstance(this);
         // The speed service starts by default; only a stored false keeps it off.
         if(pref.getBoolean("key_open_real_time_speed", true)) {

@@ -106,17 +106,18 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
     public String getSubscriberId() {
         TelephonyManager telephonyManager =
                 ServiceLocator.getInstance().getSystemInfoProvider().getTelephonyManager();
-        // Prefers the line number; falls back to the device ID when it is null or empty.
+        // Prefers the line number; falls back to the package name when it is null or empty, the
+        // key the mobile speed test saves its result under.
         String tempString = telephonyManager.getLine1Number();
         if (!TextUtils.isEmpty(tempString))
             return tempString;
-        return telephonyManager.getDeviceId();
+        return "com.jb.networkmaster";
     }
 
     @Override
     public ConnectionRecord getWifiSafetyRecord(String bssid) {
         // Looked up by access point BSSID.
-        return ServiceLocator.getInstance().getStorageHelper().findConnectionRecord(bssid);
+        return ServiceLocator.getInstance().getStorageHelper().loadScanResult(bssid);
     }
 
     @Override

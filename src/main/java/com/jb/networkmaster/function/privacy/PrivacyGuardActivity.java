@@ -55,13 +55,15 @@ public class PrivacyGuardActivity extends BaseActivity {
      * This is registered in onCreate and unregistered in onDestroy, and it runs on the main
      * thread. On a change it finishes only if agreement is still absent.
      */
-    private final Object mEventSubscriber = new Object() {
+    private final Object mEventSubscriber = new PrivacyEventSubscriber();
+
+    public class PrivacyEventSubscriber {
         @Subscribe ( threadMode = ThreadMode.MAIN )
         public void onEventMainThread( PrivacyChangedEvent event ) {
             if ( !PrivacyHelper.isPrivacyAgreed() ) {
                 finish();
             }
         }
-    };
+    }
 
 }

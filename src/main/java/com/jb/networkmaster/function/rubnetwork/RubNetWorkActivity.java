@@ -137,7 +137,7 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetworkContra
             @Override
             public void onClick(View v) {
                 // The throttle drops repeated taps on the same view.
-                if (!clickThrottle.isThrottled(v)) {
+                if (!clickThrottle.isFastClick(v)) {
                     stopAndClear();
                     finish();
                 }
@@ -146,7 +146,7 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetworkContra
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickThrottle.isThrottled(v)) {
+                if (!clickThrottle.isFastClick(v)) {
                     // Refresh does the same as startDetection.
                     presenter.load();
                     trackRefreshClick();
@@ -189,7 +189,7 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetworkContra
     }
 
     @Override
-    public void setProgress(int percent) {
+    public void setScanProgress(int percent) {
         // The percent is formatted into an HTML string resource.
         Spanned hint = Html.fromHtml(getString(R.string.rub_network_route_state, percent));
         routeStateText.setText(hint);

@@ -2,6 +2,7 @@ package com.jb.networkmaster.function.wifiscanresult;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -143,6 +144,16 @@ public class WiFiScanResultActivity extends BaseActivity {
         // Returning the super result keeps the default back handling, so the activity still closes
         // after the report.
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The fail page starts the Wi-Fi picker from this activity, so its result is handed on here.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_scan_result);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

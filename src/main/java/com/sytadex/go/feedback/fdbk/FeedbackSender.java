@@ -36,7 +36,7 @@ public class FeedbackSender {
 
 	private InputMethodManager inputMethodManager;
 	private Context context;
-	private Handler handler;
+	Handler handler;
 	private int versionCode;
 	private String versionName;
 	private HttpAdapter httpAdapter;
@@ -136,7 +136,7 @@ public class FeedbackSender {
 		String urlMain = "http://feedback.example/userfeedback/interface/clientfeedback.jsp?pid=%s&contact=%s&versionname=%s&versioncode=%s&type=%s&module=%s";
 		String url = String.format(urlMain, Uri.encode(mainId), Uri.encode(contact), Uri.encode(versionName), versionCode, Uri.encode(title), Uri.encode(module));
 		String logMessage = "url : " + url;
-		Logger.log();
+		Logger.log("FeedbackSender", logMessage);
 		IConnectListener listener = new SenderListener(this);
 		THttpRequest httpRequest = new THttpRequest(url, listener);
 		httpRequest.setProtocol(1);

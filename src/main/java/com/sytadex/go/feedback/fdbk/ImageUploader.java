@@ -22,9 +22,9 @@ import unnamed.Logger;
 
 public abstract class ImageUploader {
 
-	private HashMap uploadedImages;
+	HashMap uploadedImages;
 	private List pendingImages;
-	private String currentImagePath;
+	String currentImagePath;
 	private HttpAdapter httpAdapter;
 	private Context context;
 	private Handler handler;
@@ -79,8 +79,9 @@ public abstract class ImageUploader {
 		return true;
 	}
 	
-	private void uploadImages() throws IllegalArgumentException, URISyntaxException {
+	void uploadImages() throws IllegalArgumentException, URISyntaxException {
 		if (!FeedbackSender.isNetworkAvailable(context)) {
+			pendingImages.clear();
 			handler.sendEmptyMessage(3);
 			return;
 		}
@@ -118,12 +119,12 @@ public abstract class ImageUploader {
 				String data = Base64.encodeToString(bytes, Base64.DEFAULT);
 				long end = System.currentTimeMillis();
 				String sizeMessage = "size : " + bytes.length / 1024.F + ", time : " + (end - start) + ", length : " + data.length() / 1024;
-				Logger.log();
+				Logger.log("ImageUploader", sizeMessage);
                 HashMap parames = new HashMap();
                 parames.put("data", data);
                 parames.put("sufix", suffix);
 				String dataMessage = "data : " + data.length();
-				Logger.log();
+				Logger.log("ImageUploader", dataMessage);
                 return parames;
 			}
 		} catch (OutOfMemoryError oome) {

@@ -405,8 +405,8 @@ public class NetworkFLowMonitorService extends Service {
 						}
 						// 更新发送的流量结束-------------------------------------------------------------------------------------------
 						if (isNeedUpdate) {
-							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.label + "手机接收>>" + t.mobileRx + ">>" + t.label + "手机发送>>" + t.mobileTx); 
-							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.label + "WIFI接收>>" + t.wifiRx + ">>" + t.label + "WIFI发送>>" + t.wifiTx); 
+							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.appName + "手机接收>>" + t.mobileRx + ">>" + t.appName + "手机发送>>" + t.mobileTx); 
+							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.appName + "WIFI接收>>" + t.wifiRx + ">>" + t.appName + "WIFI发送>>" + t.wifiTx); 
 							trafficDao.updateItem(t);
 						}
 					}
@@ -416,7 +416,7 @@ public class NetworkFLowMonitorService extends Service {
 				if (!isHave) { // 没有找到这个APP，插入进去
 					TrafficItem t = new TrafficItem();
 					t.packageName = packageName;
-					t.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+					t.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 					t.uid = (uid);
 					t.date = (DateFormatter.format(new Date()));
 					t.wifiRx = (0);

@@ -14,10 +14,10 @@ import com.jb.networkmaster.function.flowmanagement.activity.FlowTodayCompleteDe
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DateFormatUtils;
-import unnamed.TrafficDetailItem;
-import unnamed.StatisticsUploader;
-import unnamed.StatisticsEvent;
+import unnamed.DateFormatter;
+import unnamed.TrafficItem;
+import unnamed.StatisticsReporter;
+import unnamed.StatEvent;
 import unnamed.TrafficDetailAdapter;
 
 /**
@@ -77,7 +77,7 @@ public class DailyTrafficSinglePage extends FrameLayout {
         });
     }
 
-    public void setAdapterData(List<TrafficDetailItem> detailInfoList) {
+    public void setAdapterData(List<TrafficItem> detailInfoList) {
         // Each call builds a new adapter that replaces the previous one.
         TrafficDetailAdapter trafficAdapter = new TrafficDetailAdapter(detailInfoList);
         trafficList.setAdapter(trafficAdapter);
@@ -93,7 +93,7 @@ public class DailyTrafficSinglePage extends FrameLayout {
 
     public void setDate(Date currentDate) {
         this.selectedDate = currentDate;
-        dateText.setText(DateFormatUtils.formatDate(currentDate));
+        dateText.setText(DateFormatter.formatDate(currentDate));
     }
 
     public void setTvDailyTrafficUsed(String totalDailyTraffic) {
@@ -130,8 +130,8 @@ public class DailyTrafficSinglePage extends FrameLayout {
      * Uploads one statistics event tagged with the detail-click operation name.
      */
     private void recordDetailClick() {
-        StatisticsEvent builder = StatisticsEvent.create();
+        StatEvent builder = StatEvent.create();
         builder.operation = "data_today_cli";
-        StatisticsUploader.upload(builder);
+        StatisticsReporter.upload(builder);
     }
 }

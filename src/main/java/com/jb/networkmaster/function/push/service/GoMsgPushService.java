@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.wecloud.message.ClientService;
 
-import unnamed.PushMessage;
+import io.wecloud.message.PushMessage;
 
 /**
  * goMsg推送Service，各回调均为空实现。

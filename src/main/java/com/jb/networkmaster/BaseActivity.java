@@ -1,0 +1,30 @@
+package com.jb.networkmaster;
+
+import android.content.BroadcastReceiver;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the app's pages. A page may keep one broadcast receiver in {@link #receiver};
+ * it is unregistered when the page is destroyed.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+	protected BroadcastReceiver receiver;
+
+	protected void releaseReceiver() {
+		if (receiver != null) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// not registered
+			}
+			receiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseReceiver();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+/**
+ * Rate-prompt manager of the home screen. A boost result page or a successful Wi-Fi scan arms the
+ * prompt; the next home resume shows RateGuideDialog when the app is active, not rated yet, and
+ * RatePrefs' limits allow it. Its answers lead on to RateToGpDialog or RateFeedbackDialog.
+ */
+public class BoostStateManager implements CleanContract.CleanListener {
+
+    private static final long DAY_MILLIS = 86400000L;
+    /**
+     * The prompt appears at most this many times.
+     */
+    private static final int MAX_APPEAR_TIMES = 3;
+
+    private static volatile boolean active = true;
+    private static volatile boolean resultShown;
+    private static volatile boolean scanSucceeded;
+
+    private final CleanContract.CleanPresenter view;
+    private final CleanContract.CleanView prefs;
+
+    public BoostStateManager(CleanContract.CleanPresenter view, CleanContract.CleanView prefs) {
+        this.view = view;
+        this.prefs = prefs;
+    }
+
+    public static void setActive(boolean isActive) {
+        active = isActive;
+    }
+
+    public static void setResultShown(boolean shown) {
+        resultShown = shown;
+    }
+
+    public static void setScanSucceeded(boolean succeeded) {
+        scanSucceeded = succeeded;
+    }
+
+    @Override
+    public void updateStats() {
+        updateStats(System.currentTimeMillis());
+    }
+
+    /**
+     * A trigger is used by the first check after it, whether or not the prompt shows.
+     */
+    @Override
+    public void updateStats(long now) {
+        if (!active || !(resultShown || scanSucceeded)) {
+            return;
+        }
+        resultShown = false;
+        scanSucceeded = false;
+        if (prefs.isRated() || !isPromptAllowed(now)) {
+            return;
+        }
+        prefs.markPopShown();
+        prefs.setLastRateTime(now);
+        prefs.setAppearTimes(prefs.getAppearTimes() + 1);
+        view.showStartupDialog(startupListener);
+    }
+
+    /**
+     * Not within a day of the install, not within a day of the last prompt, and not more often
+     * than MAX_APPEAR_TIMES.
+     */
+    private boolean isPromptAllowed(long now) {
+        if (now - prefs.getFirstInstallTime() < DAY_MILLIS) {
+            return false;
+        }
+        if (prefs.isPopShown() && now - prefs.getLastRateTime() < DAY_MILLIS) {
+            return false;
+        }
+        return prefs.getAppearTimes() < MAX_APPEAR_TIMES;
+    }
+
+    /**
+     * RateGuideDialog: yes (onNo) asks for a store rating, no (onLater) offers feedback, back
+     * (onYes) closes it.
+     */
+    private final ScoreDialog.ScoreDialogListener startupListener = new ScoreDialog.ScoreDialogListener() {
+        @Override
+        public void onYes() {
+            view.dismissStartupDialog();
+        }
+
+        @Override
+        public void onNo() {
+            view.dismissStartupDialog();
+            view.showSpeedTipDialog(speedTipListener);
+        }
+
+        @Override
+        public void onLater() {
+            view.dismissStartupDialog();
+            view.showConnectionTipDialog(connectionTipListener);
+        }
+    };
+
+    /**
+     * RateToGpDialog: yes (onNo) marks the app rated and opens its store page.
+     */
+    private final ScoreDialog.ScoreDialogListener speedTipListener = new ScoreDialog.ScoreDialogListener() {
+        @Override
+        public void onYes() {
+            view.dismissSpeedTipDialog();
+        }
+
+        @Override
+        public void onNo() {
+            view.dismissSpeedTipDialog();
+            prefs.markRated();
+            view.hasUsageAccess();
+        }
+
+        @Override
+        public void onLater() {
+            view.dismissSpeedTipDialog();
+        }
+    };
+
+    /**
+     * RateFeedbackDialog: yes (onNo) opens the feedback screen.
+     */
+    private final ScoreDialog.ScoreDialogListener connectionTipListener = new ScoreDialog.ScoreDialogListener() {
+        @Override
+        public void onYes() {
+            view.dismissConnectionTipDialog();
+        }
+
+        @Override
+        public void onNo() {
+            view.dismissConnectionTipDialog();
+            view.openMenuFeedback();
+        }
+
+        @Override
+        public void onLater() {
+            view.dismissConnectionTipDialog();
+        }
+    };
+}
