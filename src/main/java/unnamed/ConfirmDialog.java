@@ -31,7 +31,7 @@ public class ConfirmDialog extends BaseDialog {
         cancelButton = (TextView) findViewById(R.id.tv_confirm_dialog_cancel);
         confirmButton = (TextView) findViewById(R.id.tv_confirm_dialog_confirm);
 
-        findViewById(R.id.iv_confirm_dialog_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_confirm_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();

@@ -51,7 +51,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "speed_key TEXT UNIQUE, "
 				+ "speed_value INTEGER, "
 				+ "speed_time INTEGER)");
-		// Tables of other DAOs (TrafficDao, TrafficRecordStore, ...): add their CREATE lines here.
+		// TrafficDao: one row per app and day (date = DateFormatter.format day key)
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TrafficDao.TABLE + " ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "package_name TEXT, app_name TEXT, uid INTEGER, date TEXT, time INTEGER DEFAULT 0, "
+				+ "mobile_rx INTEGER DEFAULT 0, mobile_tx INTEGER DEFAULT 0, "
+				+ "wifi_rx INTEGER DEFAULT 0, wifi_tx INTEGER DEFAULT 0, "
+				+ "last_rx INTEGER DEFAULT 0, last_tx INTEGER DEFAULT 0)");
+		// TrafficRecordStore: cumulative per-app record
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TrafficRecordStore.TABLE + " ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "package_name TEXT UNIQUE, app_name TEXT, uid INTEGER, "
+				+ "mobile_received INTEGER DEFAULT 0, mobile_transmitted INTEGER DEFAULT 0, "
+				+ "wifi_received INTEGER DEFAULT 0, wifi_transmitted INTEGER DEFAULT 0, "
+				+ "last_received INTEGER DEFAULT 0, last_transmitted INTEGER DEFAULT 0)");
+		// Tables of other DAOs: add their CREATE lines here.
 	}
 
 	@Override

@@ -34,6 +34,6 @@ public class PrivacyPresenter implements PrivacyContract.Presenter{
      */
     @Override
     public void release() {
-        TheApplication.postEvent(new PrivacyChangedEvent());
+        //X
     }
 }

@@ -38,12 +38,22 @@ public class TrafficDao extends BaseDao {
     }
 
     /**
-     * @return the rows from the start of the cycle holding date (DateFormatter.cycleStart) through
-     * date; never null
+     * @return one item per app with its counters summed over the days from the start of the cycle
+     * holding date (DateFormatter.cycleStart) through date; never null
      */
     public List<TrafficItem> getItemsForCycle(int startDay, Date date) {
         String from = DateFormatter.format(DateFormatter.cycleStart(startDay, date));
-        return queryItems("date>=? AND date<=?", new String[]{from, DateFormatter.format(date)});
+        String[] columns = new String[]{"package_name", "MAX(app_name) AS app_name", "MAX(uid) AS uid",
+                "NULL AS date", "0 AS time", "SUM(mobile_rx) AS mobile_rx", "SUM(mobile_tx) AS mobile_tx",
+                "SUM(wifi_rx) AS wifi_rx", "SUM(wifi_tx) AS wifi_tx", "0 AS last_rx", "0 AS last_tx"};
+        Cursor c = null;
+        try {
+            c = getReadableDatabase().query(TABLE, columns, "date>=? AND date<=?",
+                    new String[]{from, DateFormatter.format(date)}, "package_name", null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return readItems(c);
     }
 
     public List<TrafficItem> queryCycle(int startDay, Date date) {
@@ -89,10 +99,12 @@ public class TrafficDao extends BaseDao {
     }
 
     private List<TrafficItem> queryItems(String where, String[] args) {
+        return readItems(query(TABLE, null, where, args, null));
+    }
+
+    private List<TrafficItem> readItems(Cursor c) {
         List<TrafficItem> items = new ArrayList<TrafficItem>();
-        Cursor c = null;
         try {
-            c = query(TABLE, null, where, args, null);
             while (c != null && c.moveToNext()) {
                 TrafficItem item = new TrafficItem();
                 item.packageName = c.getString(c.getColumnIndex("package_name"));

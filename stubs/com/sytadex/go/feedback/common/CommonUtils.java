@@ -1,13 +1,18 @@
 /*
  * Stand-in for the feedback SDK's helpers (com.sytadex.go.feedback.common.CommonUtils).
  * getString looks a string up by name in the host app (the context comes from the SDK's
- * BaseActivity); decodeBitmap reads a picked image, scaled down to at most about 1280 px.
+ * BaseActivity); decodeBitmap reads a picked image (null if it can't), scaled down to at most about 1280 px.
  */
 package com.sytadex.go.feedback.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CommonUtils {
 
@@ -37,7 +42,7 @@ public class CommonUtils {
 	public static Bitmap decodeBitmap(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
@@ -47,6 +52,23 @@ public class CommonUtils {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(path));
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 }

@@ -81,7 +81,6 @@ public abstract class ImageUploader {
 	
 	void uploadImages() throws IllegalArgumentException, URISyntaxException {
 		if (!FeedbackSender.isNetworkAvailable(context)) {
-			pendingImages.clear();
 			handler.sendEmptyMessage(3);
 			return;
 		}

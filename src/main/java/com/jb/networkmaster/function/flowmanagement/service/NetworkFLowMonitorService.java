@@ -146,6 +146,10 @@ public class NetworkFLowMonitorService extends Service {
 		super.onDestroy();
 		this.unregisterReceiver(networkReceiver);
 		this.unregisterReceiver(screenReceiver);
+		this.unregisterReceiver(bootReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	/**

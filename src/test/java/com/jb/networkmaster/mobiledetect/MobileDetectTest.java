@@ -1,0 +1,188 @@
+package com.jb.networkmaster.mobiledetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jb.networkmaster.R;
+import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultActivity;
+import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
+import com.jb.networkmaster.homepage.NetworkStatusProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+import unnamed.AppTrafficSnapshot;
+import unnamed.ServiceLocator;
+import unnamed.SpeedFormatter;
+
+/**
+ * Mobile speed test: MobileDetectActivity runs WifiSpeedDetector/SpeedTester against the stand-in
+ * download server (16 connections at 64 KiB/s, about 1 MiB/s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileDetectTest {
+    /** The key the result is stored under when the SIM gives no line number (always here). */
+    private static final String KEY = "com.jb.networkmaster";
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start().useAsHttpProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Job 1: gauge intro, progress on pointer and text, stored result, home reads it, result screen. */
+    @Test
+    public void speedTestStoresSpeedAndOpensResult() throws Exception {
+        MobileDetectActivity activity = start().get();
+        TextView status = (TextView) activity.findViewById(R.id.tv_mobile_detect_status_speed);
+        View pointer = activity.findViewById(R.id.iv_mobile_detect_speed_pointer);
+        TextView speedText = (TextView) activity.findViewById(R.id.tv_mobile_detect_speed);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_mobile_detect_speed_mark_50_0mb).getVisibility());
+        assertEquals(View.VISIBLE, pointer.getVisibility());
+
+        assertEquals(app.getString(R.string.mobile_detect_mobile_speed_checking), status.getText().toString());
+        float maxRotation = runUntilResult(status, 14000);
+        assertTrue("pointer moved: " + maxRotation, maxRotation >= 60);
+        assertTrue(speedText.getText().toString().matches("[0-9.]+ (KB|MB)"));
+
+        AppTrafficSnapshot saved = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY);
+        assertNotNull(saved);
+        assertTrue("speed " + saved.receivedBytes, saved.receivedBytes > 256 * 1024 && saved.receivedBytes < 2 * 1024 * 1024);
+        assertEquals(app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(saved.receivedBytes)),
+                status.getText().toString());
+        // home looks the record up under its own key
+        NetworkStatusProvider home = new NetworkStatusProvider();
+        assertEquals(saved.receivedBytes, home.getSpeedRecord(home.getSubscriberId()).receivedBytes);
+
+        idle(2000);
+        WiFiScanResultBean bean = resultBean(activity);
+        assertFalse(bean.getConnected());
+        assertTrue(bean.getSuccess());
+        assertEquals(saved.receivedBytes, bean.getDuration());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 1, error path: every download fails, so the last progress (0) is the result. */
+    @Test
+    public void failedDownloadsReportZero() throws Exception {
+        server.setDownloadFails(true);
+        MobileDetectActivity activity = start().get();
+        runUntilResult((TextView) activity.findViewById(R.id.tv_mobile_detect_status_speed), 6000);
+        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY).receivedBytes);
+        idle(2000);
+        assertEquals(0, resultBean(activity).getDuration());
+    }
+
+    /** Jobs 2 and 3: back, or leaving the screen, stops the test; nothing is stored or opened. */
+    @Test
+    public void backOrLeavingStopsTheTest() throws Exception {
+        MobileDetectActivity activity = start().get();
+        waitForDownloads();
+        activity.findViewById(R.id.ib_back).performClick();
+        assertTrue(activity.isFinishing());
+        idle(16000);
+        assertNull(ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ActivityController<MobileDetectActivity> controller = start();
+        controller.pause();
+        assertTrue(controller.get().isFinishing());
+        idle(16000);
+        assertNull(ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** The pointer angle: 20 degrees a mark, read from the mark labels, in bits per second. */
+    @Test
+    public void pointerAngleFollowsTheMarks() {
+        MobileDetectActivity activity = Robolectric.buildActivity(MobileDetectActivity.class,
+                new Intent(app, MobileDetectActivity.class)).setup().get();
+        View pointer = activity.findViewById(R.id.iv_mobile_detect_speed_pointer);
+        activity.onProgress(1024 * 1024); // 8 Mbit: between 6.0MB and 12.0MB
+        idle(500);
+        assertEquals(126f, pointer.getRotation(), 0.01f);
+        assertEquals("1 MB", ((TextView) activity.findViewById(R.id.tv_mobile_detect_speed)).getText().toString());
+        activity.onProgress(38400); // between 200KB and 400KB
+        idle(500);
+        assertEquals(30f, pointer.getRotation(), 0.01f);
+        activity.onProgress(0);
+        activity.onProgress(1024 * 1024); // queued: runs after the one to 0
+        idle(1000);
+        assertEquals(126f, pointer.getRotation(), 0.01f);
+        activity.onProgress(0);
+        idle(500);
+        activity.onProgress(7 * 1024 * 1024); // above the last mark: the pointer stays
+        idle(500);
+        assertEquals(0f, pointer.getRotation(), 0.01f);
+    }
+
+    private ActivityController<MobileDetectActivity> start() {
+        ActivityController<MobileDetectActivity> controller = Robolectric.buildActivity(MobileDetectActivity.class,
+                new Intent(app, MobileDetectActivity.class)).setup();
+        // 300 ms wait, dot, pointer, circles, then the ten marks: the test starts after about 3.2 s
+        idle(4000);
+        return controller;
+    }
+
+    /**
+     * SpeedTester times with the real clock: the main looper is advanced in step with real time
+     * until the status shows the result. Returns the largest pointer angle seen.
+     */
+    private float runUntilResult(TextView status, long timeoutMs) throws InterruptedException {
+        String checking = app.getString(R.string.mobile_detect_mobile_speed_checking);
+        View pointer = status.getRootView().findViewById(R.id.iv_mobile_detect_speed_pointer);
+        float maxRotation = 0;
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (checking.equals(status.getText().toString()) && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            idle(500);
+            maxRotation = Math.max(maxRotation, pointer.getRotation());
+        }
+        assertFalse("no result in time", checking.equals(status.getText().toString()));
+        return maxRotation;
+    }
+
+    private void waitForDownloads() throws InterruptedException {
+        for (int i = 0; i < 40 && server.getDownloadRequests() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.getDownloadRequests() > 0);
+    }
+
+    private WiFiScanResultBean resultBean(MobileDetectActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WiFiScanResultActivity.class.getName(), next.getComponent().getClassName());
+        return next.getBundleExtra("WiFiState").getParcelable("result");
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}

@@ -1,0 +1,250 @@
+package com.jb.networkmaster.wifidetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jb.networkmaster.R;
+import com.jb.networkmaster.function.privacy.PrivacyHelper;
+import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultActivity;
+import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
+import com.jb.networkmaster.homepage.MainActivity;
+import com.sytadex.go.gostaticsdk.e;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+import unnamed.AppTrafficSnapshot;
+import unnamed.ConnectionRecord;
+import unnamed.ServiceLocator;
+
+/**
+ * Wi-Fi detection from home: the checks against the stand-in server (probe, download), what is
+ * stored, and leaving the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiDetectTest {
+
+    private static final String MAC = "02:11:22:33:44:55";
+    private static final long EXPECTED_SPEED = 16L * StandInServer.DEFAULT_RATE;
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // ServiceLocator keeps the first test's application; give it this test's one.
+        Field instance = ServiceLocator.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServiceLocator.init(app);
+        PrivacyHelper.setPrivacyAgreed();
+        e.clearEvents();
+        server = StandInServer.start().useAsHttpProxy();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Connects to a Wi-Fi network whose configuration allows the given key management. */
+    static void joinWifi(Context context, String ssid, int keyManagement) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(keyManagement);
+        int networkId = wm.addNetwork(config);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setMacAddress(MAC);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    @Test
+    public void passingDetectionFromHomeReachesSuccessAndStoresResults() throws Exception {
+        joinWifi(app, "HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.iv_ball).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(WifiDetectActivity.class.getName(), open.getComponent().getClassName());
+
+        WifiDetectActivity detect = Robolectric.buildActivity(WifiDetectActivity.class, open).setup().get();
+        Intent result = runDetection(detect);
+
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_available_check_status, R.drawable.wifi_detect_check_success);
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_portal_check_status, R.drawable.wifi_detect_check_success);
+        assertCheck(detect, R.id.iv_wifi_detect_internet_available_check_status, R.drawable.wifi_detect_check_success);
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_security_check_status, R.drawable.wifi_detect_check_success);
+        assertEquals(app.getString(R.string.wifi_detect_wifi_security_success), text(detect, R.id.tv_wifi_detect_status_safe));
+        // 16 connections at 64 KiB/s: about 1 MiB/s, which puts the pointer near 126 degrees.
+        float angle = detect.findViewById(R.id.iv_wifi_detect_speed_pointer).getRotation();
+        assertTrue("pointer " + angle, angle > 105 && angle <= 130);
+
+        assertEquals(WiFiScanResultActivity.class.getName(), result.getComponent().getClassName());
+        WiFiScanResultBean bean = result.getBundleExtra("WiFiState").getParcelable("result");
+        assertTrue(bean.getSuccess());
+        long speed = bean.getDuration();
+        assertTrue("speed " + speed, speed > EXPECTED_SPEED * 0.75 && speed <= EXPECTED_SPEED * 1.02);
+
+        ConnectionRecord record = ServiceLocator.getInstance().getStorageHelper().loadScanResult(MAC);
+        assertEquals(3, record.type);
+        AppTrafficSnapshot snapshot = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(MAC);
+        assertEquals(speed, snapshot.receivedBytes);
+
+        // Back on home the Wi-Fi rows read the stored records.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(app.getString(R.string.home_wifi_safe), text(again, R.id.tv_wifi_safe_status));
+        assertEquals(app.getString(R.string.common_speed_style, unnamed.SpeedFormatter.format(speed)),
+                text(again, R.id.tv_wifi_speed_status));
+    }
+
+    @Test
+    public void failingDetectionBehindPortalReachesFailPage() throws Exception {
+        joinWifi(app, "CafeNet", WifiConfiguration.KeyMgmt.NONE);
+        server.setProbeAnswer(StandInServer.PROBE_PORTAL);
+        server.setDownloadFails(true);
+
+        WifiDetectActivity detect = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup().get();
+        Intent result = runDetection(detect);
+
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_available_check_status, R.drawable.wifi_detect_check_success);
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_portal_check_status, R.drawable.wifi_detect_check_failed);
+        assertCheck(detect, R.id.iv_wifi_detect_internet_available_check_status, R.drawable.wifi_detect_check_failed);
+        assertCheck(detect, R.id.iv_wifi_detect_wifi_security_check_status, R.drawable.wifi_detect_check_failed);
+        assertEquals(app.getString(R.string.wifi_detect_wifi_connected_failed), text(detect, R.id.tv_wifi_detect_status_signal));
+        assertEquals(16, server.getDownloadRequests());
+
+        WiFiScanResultBean bean = result.getBundleExtra("WiFiState").getParcelable("result");
+        assertFalse(bean.getSuccess());
+        assertEquals(0, bean.getDuration());
+        List<String> messages = bean.getMessages();
+        assertEquals(3, messages.size());
+        assertEquals(app.getString(R.string.wifi_detect_issue_desc_has_portal), messages.get(0));
+        assertEquals(app.getString(R.string.wifi_detect_issue_desc_bad_security), messages.get(2));
+
+        assertEquals(1, ServiceLocator.getInstance().getStorageHelper().loadScanResult(MAC).type);
+        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(MAC).receivedBytes);
+    }
+
+    @Test
+    public void backAndLeavingStopTheDetection() throws Exception {
+        joinWifi(app, "HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        ActivityController<WifiDetectActivity> first = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup();
+        looper.idleFor(Duration.ofSeconds(2));
+        first.get().findViewById(R.id.ib_back).performClick();
+        assertTrue(first.get().isFinishing());
+        assertExitEvent("1");
+
+        e.clearEvents();
+        ActivityController<WifiDetectActivity> second = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup();
+        looper.idleFor(Duration.ofSeconds(2));
+        second.get().onBackPressed();
+        second.pause();
+        assertTrue(second.get().isFinishing());
+        assertExitEvent("2");
+
+        ActivityController<WifiDetectActivity> third = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup();
+        looper.idleFor(Duration.ofSeconds(2));
+        third.pause();
+        assertTrue(third.get().isFinishing());
+
+        // Nothing runs on: no speed test starts and no result screen opens.
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(10);
+            looper.idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(0, server.getDownloadRequests());
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
+        assertNull(shadowOf(third.get()).getNextStartedActivity());
+    }
+
+    /** Runs the screen until it starts the result screen; returns that intent. */
+    private static Intent runDetection(Activity detect) throws InterruptedException {
+        unnamed.Logger.enabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        View speedText = detect.findViewById(R.id.tv_wifi_detect_speed);
+        // Up to the speed test the steps wait on handler delays: virtual time may run ahead, in
+        // small real steps so that the probe's answer (a real thread) comes in on time.
+        for (int i = 0; i < 600 && speedText.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            looper.idleFor(Duration.ofMillis(100));
+            System.out.println("DBG1 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " " + ((TextView) detect.findViewById(R.id.tv_home_title)).getText() + " " + ((TextView) speedText).getText() + " " + speedText.getVisibility() + " dl=" + "");
+        }
+        assertEquals(View.VISIBLE, speedText.getVisibility());
+        // SpeedTester times with the real clock: keep the looper in step with it.
+        for (int i = 0; i < 100 && shadowOf(detect).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(250);
+            looper.idleFor(Duration.ofMillis(250));
+            System.out.println("DBG " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " " + ((TextView) speedText).getText());
+        }
+        Intent next = shadowOf(detect).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(detect.isFinishing());
+        return next;
+    }
+
+    private static void assertCheck(Activity activity, int viewId, int drawableId) {
+        ImageView view = (ImageView) activity.findViewById(viewId);
+        assertEquals(drawableId, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    private static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    private static void assertExitEvent(String value) {
+        boolean found = false;
+        for (Map<String, String> event : e.getEvents()) {
+            if ("detect_animation_exit".equals(event.get("name"))) {
+                assertEquals(value, event.get("value"));
+                found = true;
+            }
+        }
+        assertTrue(found);
+    }
+}
