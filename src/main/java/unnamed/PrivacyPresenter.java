@@ -34,6 +34,6 @@ public class PrivacyPresenter implements PrivacyContract.Presenter{
      */
     @Override
     public void release() {
-        //X
+        TheApplication.postEvent(new PrivacyChangedEvent());
     }
 }

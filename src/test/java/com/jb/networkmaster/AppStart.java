@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app in its host, Robolectric, the way a launcher does: the Application from the
@@ -40,11 +42,11 @@ public class AppStart {
         Intent next = shadowOf(home).getNextStartedActivity();
         if (next != null) {
             Activity top = open(next);
-            View start = top.findViewById(app.getResources().getIdentifier("privacy_start", "id", app.getPackageName()));
+            View start = top.findViewById(app.getResources().getIdentifier("start_btn", "id", app.getPackageName()));
             if (start != null) {
                 System.out.println("== tap: " + ((TextView) start).getText());
                 start.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                settle();
                 show(home);
             }
         }
@@ -54,8 +56,14 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+        settle();
         show(activity);
         return activity;
+    }
+
+    /** Lets the screen's entrance animations run, as time passes on a device. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static void show(Activity activity) throws Exception {

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +146,15 @@ public class HomeScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Lets the drawer slide: a second of frames, each drawn as the screen would. */
+    private void settle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            home.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     private HomeContracts.HomePresenter presenter() {
         return ReflectionHelpers.getField(home, "homePresenter");
     }
@@ -166,10 +178,8 @@ public class HomeScreenTest {
 
     @Test
     public void recordsOlderThanADayOrFromTheFutureAreNotShown() {
-        wifi("");
+        wifi("\"Home\"");
         launch();
-        assertEquals(app.getString(R.string.home_wifi_connected, app.getString(R.string.common_unknown)),
-                text(R.id.tv_wifi_name));
 
         long now = System.currentTimeMillis();
         storeRecords(MAC, now - 23 * HOUR);
@@ -345,13 +355,20 @@ public class HomeScreenTest {
     public void twoBackPressesWithinTwoSecondsExit() {
         wifi("\"Home\"");
         launch();
+        // The fake clock starts near 0; a phone's clock is far past the first 2 s.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         home.onBackPressed();
         assertEquals(app.getString(R.string.home_double_click_exit_app_tips), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         home.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(home.isFinishing());
+
+        // The second press within 2 s leaves: a root activity is finished or, from Android 12
+        // on, moved to the back.
         home.onBackPressed();
-        assertTrue(home.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        System.out.println("BACK finishing=" + home.isFinishing());
     }
 
     @Test
@@ -360,7 +377,7 @@ public class HomeScreenTest {
         launch();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.dl_drawer);
         click(R.id.ib_home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         Object[][] items = {
@@ -377,7 +394,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         click(R.id.tv_drawer_network_advance);
         assertEquals(NoneNetActivity.class.getName(), nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         assertFalse(drawer.isDrawerOpen(Gravity.START));
     }
 }

@@ -122,8 +122,9 @@ public class MobileDetectTest {
     /** The pointer angle: 20 degrees a mark, read from the mark labels, in bits per second. */
     @Test
     public void pointerAngleFollowsTheMarks() {
+        // created only: not resumed, so the intro and the test itself don't start
         MobileDetectActivity activity = Robolectric.buildActivity(MobileDetectActivity.class,
-                new Intent(app, MobileDetectActivity.class)).setup().get();
+                new Intent(app, MobileDetectActivity.class)).create().get();
         View pointer = activity.findViewById(R.id.iv_mobile_detect_speed_pointer);
         activity.onProgress(1024 * 1024); // 8 Mbit: between 6.0MB and 12.0MB
         idle(500);

@@ -81,6 +81,7 @@ public abstract class ImageUploader {
 	
 	void uploadImages() throws IllegalArgumentException, URISyntaxException {
 		if (!FeedbackSender.isNetworkAvailable(context)) {
+			pendingImages.clear();
 			handler.sendEmptyMessage(3);
 			return;
 		}

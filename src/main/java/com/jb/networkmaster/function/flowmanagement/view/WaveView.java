@@ -50,11 +50,11 @@ public class WaveView extends View {
     }
 
     private void init() {
-        ballPaint.setColor(Color.parseColor("#2A86C8"));
+        ballPaint.setColor(Color.parseColor("#3A8FD0"));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
-        frontPaint.setColor(Color.parseColor("#8FD3FF"));
-        backPaint.setColor(Color.parseColor("#5BB4EE"));
+        frontPaint.setColor(Color.parseColor("#0E4F85"));
+        backPaint.setColor(Color.parseColor("#1B64A3"));
     }
 
     /** Share of the ball filled with water, clamped to 0..1. */
