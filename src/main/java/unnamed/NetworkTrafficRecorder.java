@@ -125,10 +125,10 @@ public class NetworkTrafficRecorder {
     }
 
     public void unregister() {
+        instance = null;
         if (wifiStateReceiver != null) {
             ServiceLocator.getInstance().getSystemInfoProvider().unregisterReceiver(wifiStateReceiver);
         }
-        instance = null;
     }
 
     /**

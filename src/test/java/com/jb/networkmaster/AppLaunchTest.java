@@ -18,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.PreferenceStore;
 import unnamed.ServiceLocator;
 
 /** The app starts in its host: the Application's main-process branch, the launcher, privacy over home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class AppLaunchTest {
 
     @Test

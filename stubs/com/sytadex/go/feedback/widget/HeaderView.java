@@ -28,6 +28,7 @@ public class HeaderView extends LinearLayout {
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 		backView = new TextView(context);
 		backView.setText(CommonUtils.getString("feedback_back"));
+		backView.setGravity(Gravity.CENTER_VERTICAL);
 		backView.setTextColor(Color.WHITE);
 		backView.setTextSize(16);
 		backView.setPadding(padding, padding, padding, padding);

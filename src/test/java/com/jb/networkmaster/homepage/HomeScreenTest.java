@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -352,27 +350,24 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void twoBackPressesWithinTwoSecondsExit() {
+    public void twoBackPressesWithinTwoSecondsExit() throws InterruptedException {
         wifi("\"Home\"");
         launch();
-        // The fake clock starts near 0; a phone's clock is far past the first 2 s.
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         home.onBackPressed();
         assertEquals(app.getString(R.string.home_double_click_exit_app_tips), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        // The app reads the wall clock.
+        Thread.sleep(2100);
         home.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(home.isFinishing());
 
-        // The second press within 2 s leaves: a root activity is finished or, from Android 12
-        // on, moved to the back.
         home.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
-        System.out.println("BACK finishing=" + home.isFinishing());
+        assertTrue(home.isFinishing());
     }
 
     @Test
-    public void homeButtonOpensTheDrawerAndItsItemsOpenTheirPages() {
+    public void homeButtonOpensTheDrawerAndItsItemsOpenTheirPages() throws InterruptedException {
         wifi("\"Home\"");
         launch();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.dl_drawer);
@@ -391,7 +386,8 @@ public class HomeScreenTest {
         }
 
         noNetwork();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // A second tap on the same item counts once 300 ms have passed on the wall clock.
+        Thread.sleep(350);
         click(R.id.tv_drawer_network_advance);
         assertEquals(NoneNetActivity.class.getName(), nextStarted());
         settle();

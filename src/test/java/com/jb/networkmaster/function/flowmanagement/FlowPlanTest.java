@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowSetUpActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,10 +46,11 @@ import unnamed.TrafficItem;
 
 /** The plan form, what it stores, and the cycle dates the plan rests on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApplication.class)
 public class FlowPlanTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         FlowTestSupport.reset();
     }
 

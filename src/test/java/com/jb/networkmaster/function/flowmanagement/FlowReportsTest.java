@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.Flow7DaysDetailActivity;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -41,10 +43,11 @@ import unnamed.TrafficItem;
 
 /** The data home screen and the reports. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HomeTestApplication.class)
 public class FlowReportsTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         FlowTestSupport.reset();
     }
 

@@ -16,14 +16,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.DateFormatter;
 import unnamed.PreferenceStore;
-import unnamed.ServiceLocator;
 import unnamed.TrafficDao;
 import unnamed.TrafficItem;
 
@@ -62,15 +60,8 @@ public final class FlowTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Forgets the singletons that a previous test's application left behind. */
-    static void reset() throws Exception {
+    static void reset() {
         UidCounters.COUNTERS.clear();
-        for (Class<?> type : new Class<?>[]{PreferenceStore.class, ServiceLocator.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ServiceLocator.init(app());
     }
 
     /** Installs a package; an app with an icon is listed on its own, one without is a system app. */
