@@ -25,7 +25,7 @@ public class ClickThrottle {
 		final long duration = now - lastClickTime;
 		final boolean sameView = view == lastView
 				|| (view != null && view.getId() != View.NO_ID && view.getId() == lastViewId);
-		if (sameView && duration > 0 && duration < INTERVAL) {
+		if (sameView && duration >= 0 && duration < INTERVAL) {
 			return true;
 		}
 		lastClickTime = now;

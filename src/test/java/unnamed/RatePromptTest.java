@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.menu.MenuFeedbackActivity;
 import com.jb.networkmaster.homepage.MainActivity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -34,7 +32,6 @@ import java.util.Map;
  * leads to on the next home resume, where each answer goes, and the limits of the prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class RatePromptTest {
 
     private static final long DAY = 86400000L;

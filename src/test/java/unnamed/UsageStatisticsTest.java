@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.homepage.MainActivity;
 import com.sytadex.go.gostaticsdk.e;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
@@ -30,7 +28,6 @@ import java.util.Map;
  * their non-null fields, whatever the field names the screen used.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class UsageStatisticsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

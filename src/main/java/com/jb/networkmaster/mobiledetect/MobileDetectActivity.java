@@ -702,7 +702,7 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
                 case 5:
                     circle1.setVisibility(View.VISIBLE);
                     circle2.setVisibility(View.VISIBLE);
-                    circle2.setAlpha(0);
+                    circle2.setAlpha(0f);
                     break;
 
                 case 6:
@@ -713,7 +713,7 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
 
                 case 7:
                     circle3.setVisibility(View.VISIBLE);
-                    circle3.setAlpha(0);
+                    circle3.setAlpha(0f);
                     break;
 
                 case 8:

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +26,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
 import com.jb.networkmaster.function.menu.AboutActivity;
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,6 @@ import unnamed.SpeedFormatter;
  * connection, its refresh on network broadcasts, its taps, and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class HomeScreenTest {
 
     private static final String MAC = "02:00:00:00:00:aa";
@@ -108,7 +106,6 @@ public class HomeScreenTest {
 
     private void storeRecords(String speedKey, long savedAt) {
         ConnectionRecord record = new ConnectionRecord();
-        record.name = "Home";
         record.detail = MAC;
         record.type = 3;
         record.timestamp = savedAt;
@@ -231,8 +228,13 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void noConnectionShowsTheNoConnectionTexts() {
+    public void noConnectionShowsItsTextsAndTheBallOpensWifiSettings() {
         noNetwork();
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "WifiSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_SETTINGS), settings);
         launch();
 
         assertEquals(app.getString(R.string.home_go_to_connection), text(R.id.tv_ball_info));
@@ -240,6 +242,9 @@ public class HomeScreenTest {
         assertEquals(app.getString(R.string.home_no_connection), text(R.id.tv_wifi_name));
         assertEquals(app.getString(R.string.home_connection_status_name), text(R.id.tv_wifi_connect_status));
         assertFalse(home.findViewById(R.id.tv_wifi_speed_status).isEnabled());
+
+        click(R.id.iv_ball);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -300,21 +305,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void withoutConnectionTheBallOpensWifiSettings() {
-        noNetwork();
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new android.content.pm.ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "WifiSettings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Settings.ACTION_WIFI_SETTINGS), settings);
-        launch();
-
-        click(R.id.iv_ball);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-    }
-
-    @Test
     public void trafficButtonNeedsASim() {
         wifi("\"Home\"");
         simState(TelephonyManager.SIM_STATE_ABSENT);
@@ -329,7 +319,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void boostButtonOpensLoadingSpeedOrTellsThereIsNoConnection() {
+    public void boostButtonAndNeedBoostOpenLoadingSpeed() {
         noNetwork();
         launch();
         click(R.id.tv_network_advance);
@@ -340,11 +330,8 @@ public class HomeScreenTest {
         controller.pause().resume();
         click(R.id.tv_network_advance);
         assertEquals(LoadingSpeedActivity.class.getName(), nextStarted());
-    }
 
-    @Test
-    public void needBoostExtraOpensLoadingSpeed() {
-        wifi("\"Home\"");
+        // The notification's tap asks for a boost with the need_boost extra.
         launch(new Intent(app, MainActivity.class).putExtra("need_boost", true));
         assertEquals(LoadingSpeedActivity.class.getName(), nextStarted());
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jb.networkmaster.R;
@@ -72,6 +73,9 @@ public class MobileDetectTest {
         TextView speedText = (TextView) activity.findViewById(R.id.tv_mobile_detect_speed);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_mobile_detect_speed_mark_50_0mb).getVisibility());
         assertEquals(View.VISIBLE, pointer.getVisibility());
+        ImageView outerCircle = (ImageView) activity.findViewById(R.id.iv_mobile_detect_speed_circle3);
+        assertEquals(255, outerCircle.getImageAlpha());
+        assertEquals(1f, outerCircle.getAlpha(), 0f);
 
         assertEquals(app.getString(R.string.mobile_detect_mobile_speed_checking), status.getText().toString());
         float maxRotation = runUntilResult(status, 14000);

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.homepage.MainActivity;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +46,6 @@ import unnamed.SpeedFormatter;
  * posts, where a tap leads, and the speed taken from the byte counters.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class RealtimeSpeedNotifierTest {
 
     private static final long HOUR = 3600000L;

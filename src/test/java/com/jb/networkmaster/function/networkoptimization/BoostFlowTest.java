@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import unnamed.AppCacheManager;
 import unnamed.AppConfig;
 import unnamed.BoostStateManager;
 import unnamed.DateFormatter;
+import unnamed.PreferenceStore;
 import unnamed.ServiceLocator;
 import unnamed.SpeedFormatter;
 import unnamed.TrafficItem;
@@ -140,6 +143,7 @@ public class BoostFlowTest {
     public void resultPageCleansSelectedAndOpensSpeedResult() throws Exception {
         stageApps();
         scan();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File junk = new File(app.getExternalCacheDir().getParentFile().getParentFile(), VIDEO + "/cache/junk");
         junk.getParentFile().mkdirs();
         assertTrue(junk.createNewFile());
@@ -163,11 +167,17 @@ public class BoostFlowTest {
         ImageView chatIcon = (ImageView) list.getChildAt(1).findViewById(R.id.iv_selected);
         assertEquals(R.drawable.unselect, shadowOf(chatIcon.getDrawable()).getCreatedFromResId());
 
+        // Robolectric leaves the window GONE, and LayoutTransition skips a window not shown: the
+        // system-cache row's removal (whose transition starts the rows' slide-out) needs it shown
+        View decor = activity.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        idle(100);
         long before = System.currentTimeMillis();
         activity.findViewById(R.id.btn_ok).performClick();
         assertFalse(activity.findViewById(R.id.btn_ok).isEnabled());
-        assertTrue(app.getSharedPreferences("default_cfg", Context.MODE_PRIVATE)
-                .getLong("key_last_network_boost_time", 0) >= before);
+        // read the way the notification reads it
+        assertTrue(PreferenceStore.getInstance(app).getLong("key_last_network_boost_time", 0) >= before);
         Intent next = waitForNext(activity);
         assertEquals(NetSpeedResultActivity.class.getName(), next.getComponent().getClassName());
         // only video is left selected: 3 MB of 8 MB = 37 % -> level 4

@@ -16,14 +16,12 @@ import android.widget.CheckBox;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.homepage.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import unnamed.PreferenceStore;
@@ -37,14 +35,6 @@ import unnamed.PreferenceStore;
 public class PrivacyTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshPreferences() throws Exception {
-        // PreferenceStore keeps the first test's cache; start each test from a fresh install.
-        Field instance = PreferenceStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private Activity launchHome() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

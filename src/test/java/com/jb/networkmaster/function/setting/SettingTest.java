@@ -16,7 +16,6 @@ import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowSetUpActivity;
 import com.jb.networkmaster.service.RealTimeNetworkSpeedService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import unnamed.PreferenceStore;
-import unnamed.ServiceLocator;
 
 /**
  * The settings page (issue 10, job 1): the data-plan row, the real-time-speed switch and back.
@@ -37,17 +33,6 @@ import unnamed.ServiceLocator;
 public class SettingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshSingletons() throws Exception {
-        // PreferenceStore and ServiceLocator keep the first test's application; give them this one.
-        for (Class<?> c : new Class<?>[] {PreferenceStore.class, ServiceLocator.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ServiceLocator.init(app);
-    }
 
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
