@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -51,11 +51,6 @@ public class MobileDetectTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // ServiceLocator keeps the first test's application (and its database); give it this one
-        Field instance = ServiceLocator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ServiceLocator.init(app);
         server = StandInServer.start().useAsHttpProxy();
     }
 
@@ -92,11 +87,15 @@ public class MobileDetectTest {
         assertEquals(saved.receivedBytes, home.getSpeedRecord(home.getSubscriberId()).receivedBytes);
 
         idle(2000);
-        WiFiScanResultBean bean = resultBean(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        WiFiScanResultBean bean = resultBean(next);
         assertFalse(bean.getConnected());
         assertTrue(bean.getSuccess());
         assertEquals(saved.receivedBytes, bean.getDuration());
         assertTrue(activity.isFinishing());
+        WiFiScanResultActivity result = Robolectric.buildActivity(WiFiScanResultActivity.class, next).setup().get();
+        String shown = SpeedFormatter.formatSize(saved.receivedBytes) + "ps";
+        assertTrue(shown, showsText(result.getWindow().getDecorView(), shown));
     }
 
     /** Job 1, error path: every download fails, so the last progress (0) is the result. */
@@ -107,7 +106,7 @@ public class MobileDetectTest {
         runUntilResult((TextView) activity.findViewById(R.id.tv_mobile_detect_status_speed), 6000);
         assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY).receivedBytes);
         idle(2000);
-        assertEquals(0, resultBean(activity).getDuration());
+        assertEquals(0, resultBean(shadowOf(activity).getNextStartedActivity()).getDuration());
     }
 
     /** Jobs 2 and 3: back, or leaving the screen, stops the test; nothing is stored or opened. */
@@ -187,10 +186,23 @@ public class MobileDetectTest {
         assertTrue(server.getDownloadRequests() > 0);
     }
 
-    private WiFiScanResultBean resultBean(MobileDetectActivity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    private static WiFiScanResultBean resultBean(Intent next) {
         assertEquals(WiFiScanResultActivity.class.getName(), next.getComponent().getClassName());
         return next.getBundleExtra("WiFiState").getParcelable("result");
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void idle(long ms) {

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -73,6 +74,8 @@ public class WifiDetectTest {
         ServiceLocator.init(app);
         PrivacyHelper.setPrivacyAgreed();
         e.clearEvents();
+        // Running animations must not push the virtual clock ahead: frames follow idleFor only.
+        ShadowChoreographer.setPaused(true);
         server = StandInServer.start().useAsHttpProxy();
     }
 
@@ -205,7 +208,6 @@ public class WifiDetectTest {
 
     /** Runs the screen until it starts the result screen; returns that intent. */
     private static Intent runDetection(Activity detect) throws InterruptedException {
-        unnamed.Logger.enabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         View speedText = detect.findViewById(R.id.tv_wifi_detect_speed);
         // Up to the speed test the steps wait on handler delays: virtual time may run ahead, in
@@ -213,14 +215,12 @@ public class WifiDetectTest {
         for (int i = 0; i < 600 && speedText.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             looper.idleFor(Duration.ofMillis(100));
-            System.out.println("DBG1 " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " " + ((TextView) detect.findViewById(R.id.tv_home_title)).getText() + " " + ((TextView) speedText).getText() + " " + speedText.getVisibility() + " dl=" + "");
         }
         assertEquals(View.VISIBLE, speedText.getVisibility());
         // SpeedTester times with the real clock: keep the looper in step with it.
         for (int i = 0; i < 100 && shadowOf(detect).peekNextStartedActivity() == null; i++) {
             Thread.sleep(250);
             looper.idleFor(Duration.ofMillis(250));
-            System.out.println("DBG " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " " + ((TextView) speedText).getText());
         }
         Intent next = shadowOf(detect).getNextStartedActivity();
         assertNotNull(next);

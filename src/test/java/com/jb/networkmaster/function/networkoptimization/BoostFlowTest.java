@@ -2,7 +2,6 @@ package com.jb.networkmaster.function.networkoptimization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -36,9 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,18 +74,9 @@ public class BoostFlowTest {
     private long cacheTotal;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the singletons keep the first test's application; give them this test's one
-        try {
-            Field instance = ServiceLocator.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ServiceLocator.init(app);
+        // the scan's singleton would keep the previous test's application
         AppCacheManager.init(app);
         useProcessList = AppConfig.useProcessList;
         AppConfig.useProcessList = false;
@@ -94,13 +84,8 @@ public class BoostFlowTest {
         PackageStats own = new PackageStats(app.getPackageName());
         own.cacheSize = 1000;
         cacheTotal = 1000;
-        try {
-            Field stats = ShadowPackageManager.class.getDeclaredField("packageStatsMap");
-            stats.setAccessible(true);
-            ((Map<String, PackageStats>) stats.get(null)).put(own.packageName, own);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Map<String, PackageStats> stats = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "packageStatsMap");
+        stats.put(own.packageName, own);
     }
 
     @After
@@ -169,9 +154,8 @@ public class BoostFlowTest {
 
         // Robolectric leaves the window GONE, and LayoutTransition skips a window not shown: the
         // system-cache row's removal (whose transition starts the rows' slide-out) needs it shown
-        View decor = activity.getWindow().getDecorView();
-        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
-        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         idle(100);
         long before = System.currentTimeMillis();
         activity.findViewById(R.id.btn_ok).performClick();
@@ -204,9 +188,7 @@ public class BoostFlowTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_speed_describe).getVisibility());
         assertEquals(Html.fromHtml("Stopped<B> 2 </B>apps").toString(), text(activity, R.id.tv_result_content));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_result_content).getVisibility());
-        Field shown = BoostStateManager.class.getDeclaredField("resultShown");
-        shown.setAccessible(true);
-        assertTrue((Boolean) shown.get(null));
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(BoostStateManager.class, "resultShown"));
     }
 
     /** Job 5: no running app had traffic: the best-state page; its try button needs a network. */
