@@ -53,7 +53,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * </ul>
  * Counters ({@link #getDownloadRequests()}, {@link #getProbeRequests()}) tell what was asked.
  * SpeedTester times with the real clock: under Robolectric advance the main looper in step with
- * real time while a speed test runs.
+ * real time while a speed test runs (e.g. sleep 250 ms, idleFor 250 ms), and call
+ * {@code ShadowChoreographer.setPaused(true)} first: otherwise every animation frame moves the
+ * virtual clock on by itself, handler timeouts (the 15 s fallbacks) fire early and the
+ * 500 ms progress reports come too often (each then shows about half the real rate).
  */
 public class StandInServer {
 

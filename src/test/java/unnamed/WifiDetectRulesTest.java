@@ -4,31 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.jb.networkmaster.R;
+import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
 
 /**
- * The rules the Wi-Fi detection rests on: probe codes, security types, the speed test.
+ * The rules the Wi-Fi detection rests on: the probe's codes, the security types, the speed test,
+ * and the fail page's issue types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDetectRulesTest {
 
+    private Application app;
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         server = StandInServer.start().useAsHttpProxy();
     }
 
@@ -38,32 +54,123 @@ public class WifiDetectRulesTest {
     }
 
     @Test
+    public void probeCodes() {
+        assertEquals(1, probe());
+        server.setProbeAnswer(StandInServer.PROBE_PORTAL);
+        assertEquals(2, probe());
+        server.setProbeAnswer(StandInServer.PROBE_ERROR);
+        assertEquals(3, probe());
+        // Only a failed primary asks the fallback, whose answer counts.
+        server.setProbeAnswer("clients3.google.com", StandInServer.PROBE_ONLINE);
+        assertEquals(1, probe());
+        assertEquals(6, server.getProbeRequests());
+    }
+
+    @Test
+    public void securityTypes() {
+        WifiSecurityDetector detector = WifiSecurityDetector.getInstance();
+        assertEquals(0, detector.getWifiSecurityType());
+        assertEquals(3, joinWifi("psk", WifiConfiguration.KeyMgmt.WPA_PSK, null, 0));
+        assertEquals(4, joinWifi("eap", WifiConfiguration.KeyMgmt.WPA_EAP, null, 0));
+        assertEquals(4, joinWifi("dot1x", WifiConfiguration.KeyMgmt.IEEE8021X, null, 0));
+        assertEquals(2, joinWifi("wep", WifiConfiguration.KeyMgmt.NONE, "\"secret\"", 0));
+        assertEquals(1, joinWifi("open", WifiConfiguration.KeyMgmt.NONE, null, 0));
+        // A configuration with the same name but another network id is not the one in use.
+        assertEquals(1, joinWifi("twin", WifiConfiguration.KeyMgmt.WPA_PSK, null, 1));
+    }
+
+    @Test
     public void speedTesterReportsTheAverageAfterTenSeconds() throws Exception {
+        Recorder recorder = new Recorder();
+        SpeedTester tester = SpeedTester.newInstance(recorder);
+        tester.start();
+        runInRealTime(recorder, 60);
+
+        long expected = 16L * StandInServer.DEFAULT_RATE;
+        assertEquals(1, recorder.results.size());
+        long result = recorder.results.get(0);
+        assertTrue("result " + result, result > expected * 0.8 && result <= expected * 1.02);
+        long last = recorder.progress.get(recorder.progress.size() - 1);
+        assertTrue("progress " + last, last > expected * 0.8 && last < expected * 1.2);
+        assertEquals(16, server.getDownloadRequests());
+        // Stopped: no more reports.
+        int reports = recorder.progress.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(reports, recorder.progress.size());
+    }
+
+    @Test
+    public void speedTesterFailsWhenEveryDownloadFails() throws Exception {
+        server.setDownloadFails(true);
+        Recorder recorder = new Recorder();
+        SpeedTester.newInstance(recorder).start();
+        runInRealTime(recorder, 20);
+
+        assertEquals(Arrays.asList(-1L), recorder.results);
+    }
+
+    @Test
+    public void failResultIssueTypes() {
+        ArrayList<String> messages = new ArrayList<String>();
+        // Formatted as WifiDetectPresenter does, with the network name.
+        messages.add(app.getString(R.string.wifi_detect_issue_desc_no_connect));
+        messages.add(app.getString(R.string.wifi_detect_issue_desc_has_portal, "CafeNet"));
+        messages.add(app.getString(R.string.wifi_detect_issue_desc_no_internet, "CafeNet"));
+        messages.add(app.getString(R.string.wifi_detect_issue_desc_bad_security, "CafeNet"));
+        messages.add("something else");
+        WiFiScanResultBean bean = new WiFiScanResultBean();
+        bean.setMessages(messages);
+
+        assertEquals(Arrays.asList(1, 2, 3, 4, 0), new FailResultData(bean).getIssueTypes());
+    }
+
+    private static int probe() {
+        return new NetworkProbeTask(null).doInBackground();
+    }
+
+    /** Connects to Wi-Fi with one configured network; returns the detected security type. */
+    private int joinWifi(String ssid, int keyManagement, String wepKey, int idOffset) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.allowedKeyManagement.set(keyManagement);
+        config.wepKeys[0] = wepKey;
+        int networkId = wm.addNetwork(config);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId + idOffset);
+        shadowOf(wm).setConnectionInfo(info);
+        return WifiSecurityDetector.getInstance().getWifiSecurityType();
+    }
+
+    /** SpeedTester times with the real clock: the looper follows it in 250 ms steps. */
+    private static void runInRealTime(Recorder recorder, int maxSteps) throws InterruptedException {
+        for (int i = 0; i < maxSteps && recorder.results.isEmpty(); i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    private static class Recorder implements SpeedTester.SpeedTestCallback {
         final List<Long> progress = new ArrayList<Long>();
         final List<Long> results = new ArrayList<Long>();
-        SpeedTester tester = SpeedTester.newInstance(new SpeedTester.SpeedTestCallback() {
-            @Override
-            public void onProgress(long curSpeed) {
-                progress.add(curSpeed);
-                System.out.println(System.currentTimeMillis() + " progress " + curSpeed);
-            }
 
-            @Override
-            public void onSpeedResult(long avgSpeed) {
-                results.add(avgSpeed);
-            }
-
-            @Override
-            public void onFailed() {
-                results.add(-1L);
-            }
-        });
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        tester.start();
-        for (int i = 0; i < 60 && results.isEmpty(); i++) {
-            Thread.sleep(250);
-            looper.idleFor(Duration.ofMillis(250));
+        @Override
+        public void onProgress(long curSpeed) {
+            progress.add(curSpeed);
         }
-        System.out.println("result " + results);
+
+        @Override
+        public void onSpeedResult(long avgSpeed) {
+            results.add(avgSpeed);
+        }
+
+        @Override
+        public void onFailed() {
+            results.add(-1L);
+        }
     }
 }

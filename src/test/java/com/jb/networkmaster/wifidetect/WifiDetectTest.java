@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -67,11 +66,6 @@ public class WifiDetectTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // ServiceLocator keeps the first test's application; give it this test's one.
-        Field instance = ServiceLocator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ServiceLocator.init(app);
         PrivacyHelper.setPrivacyAgreed();
         e.clearEvents();
         // Running animations must not push the virtual clock ahead: frames follow idleFor only.
@@ -171,39 +165,53 @@ public class WifiDetectTest {
     @Test
     public void backAndLeavingStopTheDetection() throws Exception {
         joinWifi(app, "HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-        ActivityController<WifiDetectActivity> first = Robolectric.buildActivity(WifiDetectActivity.class,
-                new Intent(app, WifiDetectActivity.class)).setup();
-        looper.idleFor(Duration.ofSeconds(2));
-        first.get().findViewById(R.id.ib_back).performClick();
-        assertTrue(first.get().isFinishing());
+        WifiDetectActivity first = startDetection();
+        first.findViewById(R.id.ib_back).performClick();
+        assertTrue(first.isFinishing());
         assertExitEvent("1");
 
         e.clearEvents();
         ActivityController<WifiDetectActivity> second = Robolectric.buildActivity(WifiDetectActivity.class,
                 new Intent(app, WifiDetectActivity.class)).setup();
-        looper.idleFor(Duration.ofSeconds(2));
         second.get().onBackPressed();
-        second.pause();
         assertTrue(second.get().isFinishing());
         assertExitEvent("2");
+        second.pause();
 
         ActivityController<WifiDetectActivity> third = Robolectric.buildActivity(WifiDetectActivity.class,
                 new Intent(app, WifiDetectActivity.class)).setup();
-        looper.idleFor(Duration.ofSeconds(2));
+        runFor(2000);
         third.pause();
         assertTrue(third.get().isFinishing());
 
         // Nothing runs on: no speed test starts and no result screen opens.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(10);
-            looper.idleFor(Duration.ofSeconds(1));
-        }
+        runFor(40000);
         assertEquals(0, server.getDownloadRequests());
-        assertNull(shadowOf(first.get()).getNextStartedActivity());
+        assertNull(shadowOf(first).getNextStartedActivity());
         assertNull(shadowOf(second.get()).getNextStartedActivity());
         assertNull(shadowOf(third.get()).getNextStartedActivity());
+    }
+
+    /** Opens the screen and runs it until the connection checks have started. */
+    private WifiDetectActivity startDetection() throws InterruptedException {
+        WifiDetectActivity detect = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup().get();
+        TextView title = (TextView) detect.findViewById(R.id.tv_home_title);
+        String checking = app.getString(R.string.wifi_detect_title_connection_test);
+        for (int i = 0; i < 50 && !checking.contentEquals(title.getText()); i++) {
+            runFor(100);
+        }
+        assertEquals(checking, title.getText().toString());
+        return detect;
+    }
+
+    /** Moves the main looper on, 100 ms at a time, with a short real pause for background work. */
+    private static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** Runs the screen until it starts the result screen; returns that intent. */
