@@ -40,14 +40,6 @@ public class Logger {
 		write(Log.DEBUG, tag, msg);
 	}
 
-	public static void log(String msg) {
-		write(Log.DEBUG, DEFAULT_TAG, msg);
-	}
-
-	public static void log() {
-		write(Log.DEBUG, DEFAULT_TAG, "");
-	}
-
 	private static void write(int priority, String tag, String msg) {
 		if (!enabled) {
 			return;

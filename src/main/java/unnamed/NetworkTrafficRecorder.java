@@ -250,7 +250,7 @@ public class NetworkTrafficRecorder {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                appDB.insert(trafficItem);
+                                appDB.insertItem(trafficItem);
                             }
 
                             needInsert = false;
@@ -295,7 +295,7 @@ public class NetworkTrafficRecorder {
                     trafficItem.mobileTx = transmitted;
                 }
 
-                appDB.insert(trafficItem);
+                appDB.insertItem(trafficItem);
             }
         }
 

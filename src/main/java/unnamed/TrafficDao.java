@@ -29,14 +29,6 @@ public class TrafficDao extends BaseDao {
         return queryItems("date=?", new String[]{DateFormatter.format(date)});
     }
 
-    public List<TrafficItem> queryByDate(Date date) {
-        return getItemsForDate(date);
-    }
-
-    public List<TrafficItem> getRecords(Date date) {
-        return getItemsForDate(date);
-    }
-
     /**
      * @return one item per app with its counters summed over the days from the start of the cycle
      * holding date (DateFormatter.cycleStart) through date; never null
@@ -56,16 +48,8 @@ public class TrafficDao extends BaseDao {
         return readItems(c);
     }
 
-    public List<TrafficItem> queryCycle(int startDay, Date date) {
-        return getItemsForCycle(startDay, date);
-    }
-
     public void insertItem(TrafficItem item) {
         insert(TABLE, toValues(item));
-    }
-
-    public void insert(TrafficItem item) {
-        insertItem(item);
     }
 
     /**

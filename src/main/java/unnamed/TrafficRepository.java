@@ -22,7 +22,7 @@ public class TrafficRepository implements TrafficStats2 {
     @Override
     public long getRecordedTraffic(Date date) {
         long totalTraffic = 0L;
-        List<TrafficItem> items = this.dao.queryByDate(date);
+        List<TrafficItem> items = this.dao.getItemsForDate(date);
         for (TrafficItem item : items) {
             totalTraffic += item.mobileRx;
             totalTraffic += item.mobileTx;
@@ -46,7 +46,7 @@ public class TrafficRepository implements TrafficStats2 {
     public long getCycleTraffic(Date date) {
         long cycleTotal = 0L;
         int startDay = getStartDay();
-        List<TrafficItem> items = this.dao.queryCycle(startDay, date);
+        List<TrafficItem> items = this.dao.getItemsForCycle(startDay, date);
         for (TrafficItem item : items) {
             cycleTotal += item.mobileRx;
             cycleTotal += item.mobileTx;
@@ -83,13 +83,13 @@ public class TrafficRepository implements TrafficStats2 {
     }
 
     public List getProcessedRecords(Date date) {
-        List<TrafficItem> items = this.dao.queryByDate(date);
+        List<TrafficItem> items = this.dao.getItemsForDate(date);
         return mergeSystemApps(items);
 
     }
 
     public List getRecordsForCycle(int startDay, Date date) {
-        List<TrafficItem> items = this.dao.queryCycle(startDay, date);
+        List<TrafficItem> items = this.dao.getItemsForCycle(startDay, date);
         return mergeSystemApps(items);
     }
 
