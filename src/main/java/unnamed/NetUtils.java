@@ -17,10 +17,10 @@ public class NetUtils {
     }
 
     /**
-     * Big-endian: the high byte of the low 32 bits is the first octet.
+     * Big-endian: the high byte of the low 32 bits is the first octet (as IpUtils.longToIp).
      */
     public static String longToIp(long ip) {
-        return ((ip >>> 24) & 0xFF) + "." + ((ip >>> 16) & 0xFF) + "." + ((ip >>> 8) & 0xFF) + "." + (ip & 0xFF);
+        return IpUtils.longToIp(ip);
     }
 
     /**

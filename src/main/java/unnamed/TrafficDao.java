@@ -56,23 +56,24 @@ public class TrafficDao extends BaseDao {
      * Rewrites the counters and baselines of the row with the item's day key and package name.
      */
     public void updateItem(TrafficItem item) {
-        ContentValues values = new ContentValues();
-        values.put("mobile_rx", item.mobileRx);
-        values.put("mobile_tx", item.mobileTx);
-        values.put("wifi_rx", item.wifiRx);
-        values.put("wifi_tx", item.wifiTx);
-        values.put("last_rx", item.lastRx);
-        values.put("last_tx", item.lastTx);
-        update(TABLE, values, "date=? AND package_name=?", new String[]{item.date, item.packageName});
+        update(TABLE, counterValues(item), "date=? AND package_name=?", new String[]{item.date, item.packageName});
     }
 
     private ContentValues toValues(TrafficItem item) {
-        ContentValues values = new ContentValues();
+        ContentValues values = counterValues(item);
         values.put("package_name", item.packageName);
         values.put("app_name", item.appName);
         values.put("uid", item.uid);
         values.put("date", item.date);
         values.put("time", item.time);
+        return values;
+    }
+
+    /**
+     * The byte counters and baselines: what updateItem rewrites.
+     */
+    private ContentValues counterValues(TrafficItem item) {
+        ContentValues values = new ContentValues();
         values.put("mobile_rx", item.mobileRx);
         values.put("mobile_tx", item.mobileTx);
         values.put("wifi_rx", item.wifiRx);

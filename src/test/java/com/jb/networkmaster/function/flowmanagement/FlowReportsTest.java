@@ -59,6 +59,16 @@ public class FlowReportsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Checks the list's size and one row's app name and mobile bytes. */
+    private static void assertRow(Activity activity, int listId, int count, int position, String appName,
+                                  long mobile) {
+        ListAdapter list = ((ListView) activity.findViewById(listId)).getAdapter();
+        assertEquals(count, list.getCount());
+        TrafficItem item = (TrafficItem) list.getItem(position);
+        assertEquals(appName, item.appName);
+        assertEquals(mobile, item.mobileRx + item.mobileTx);
+    }
+
     private static Class<?> started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         try {
@@ -173,11 +183,7 @@ public class FlowReportsTest {
         assertEquals(DateFormatter.formatMonth(today), text(detail, R.id.flow_daily_comp_detail_tv_date));
         assertEquals("6", text(detail, R.id.flow_daily_comp_detail_tv_total_traffic));
         assertEquals("MB", text(detail, R.id.flow_daily_comp_traffic_unit));
-        ListAdapter list = ((ListView) detail.findViewById(R.id.flow_daily_comp_detail_lv)).getAdapter();
-        assertEquals(2, list.getCount());
-        TrafficItem system = (TrafficItem) list.getItem(1);
-        assertEquals("Android System", system.appName);
-        assertEquals(3 * MB, system.mobileRx + system.mobileTx);
+        assertRow(detail, R.id.flow_daily_comp_detail_lv, 2, 1, "Android System", 3 * MB);
     }
 
     @Test
@@ -196,10 +202,6 @@ public class FlowReportsTest {
         assertEquals(app().getString(R.string.flow_monthly_date_period, DateFormatter.formatDate(yesterday),
                 DateFormatter.formatDate(today)), text(month, R.id.flow_monthly_detail_tv_date));
         assertEquals("80", text(month, R.id.flow_monthly_detail_tv_total_traffic));
-        ListAdapter list = ((ListView) month.findViewById(R.id.flow_monthly_detail_lv)).getAdapter();
-        assertEquals(2, list.getCount());
-        TrafficItem video = (TrafficItem) list.getItem(0);
-        assertEquals("Video", video.appName);
-        assertEquals(25 * MB, video.mobileRx + video.mobileTx);
+        assertRow(month, R.id.flow_monthly_detail_lv, 2, 0, "Video", 25 * MB);
     }
 }

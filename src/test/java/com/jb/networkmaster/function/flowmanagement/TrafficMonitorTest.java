@@ -127,6 +127,13 @@ public class TrafficMonitorTest {
         assertEquals(1000, row.wifiTx);
     }
 
+    /** Sets the chat app's counters, runs one timer pass and reads back its row. */
+    private static TrafficItem tickChat(NetworkFLowMonitorService service, long rx, long tx) throws Exception {
+        setCounters(10200, rx, tx);
+        timerTick(service);
+        return todayRow("com.example.chat");
+    }
+
     @Test
     public void timerSkipsGrowthUpTo1KbHandlesCounterResetAndIgnoresOffline() throws Exception {
         install("com.example.chat", 10200, "Chat", true);
@@ -135,38 +142,34 @@ public class TrafficMonitorTest {
         NetworkFLowMonitorService service = startMonitor();
         timerTick(service);
 
-        setCounters(10200, 10500, 11024);
-        timerTick(service);
-        TrafficItem row = todayRow("com.example.chat");
+        TrafficItem row = tickChat(service, 10500, 11024);
         assertEquals(0, row.wifiRx + row.wifiTx);
         assertEquals(10000, row.lastRx);
 
-        setCounters(10200, 11200, 11025);
-        timerTick(service);
-        row = todayRow("com.example.chat");
+        row = tickChat(service, 11200, 11025);
         assertEquals(1200, row.wifiRx);
         assertEquals(1025, row.wifiTx);
         assertEquals(11200, row.lastRx);
 
         // the counter restarted below its baseline: all of it is new traffic
-        setCounters(10200, 300, 11025);
-        timerTick(service);
-        row = todayRow("com.example.chat");
+        row = tickChat(service, 300, 11025);
         assertEquals(1500, row.wifiRx);
         assertEquals(300, row.lastRx);
 
         setNetwork(-1);
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
-        setCounters(10200, 90000, 90000);
-        timerTick(service);
-        row = todayRow("com.example.chat");
+        row = tickChat(service, 90000, 90000);
         assertEquals(1500, row.wifiRx);
         assertEquals(0, row.mobileRx + row.mobileTx);
     }
 
-    private static String notificationTitle() {
+    private static Notification planNotification() {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(101);
+        return shadowOf(nm).getNotification(101);
+    }
+
+    private static String notificationTitle() {
+        Notification notification = planNotification();
         if (notification == null) {
             return null;
         }
@@ -198,8 +201,7 @@ public class TrafficMonitorTest {
         addRow(new Date(), "com.example.maps", "Maps", 0, 9 * MB, 0, 0);
         timerTick(service);
         assertEquals(app().getString(R.string.flow_noti_zero_title), notificationTitle());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(101);
+        Notification notification = planNotification();
         clearNotifications();
         timerTick(service);
         assertNull("posted once", notificationTitle());
