@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 /**
- * Store of the last speed-test result per key (Wi-Fi MAC, or the phone's line number for mobile).
+ * Store of the last speed-test result per key (Wi-Fi MAC; on mobile the phone's line number, or
+ * "com.jb.networkmaster" without one).
  * A row maps AppTrafficSnapshot as packageName = key, receivedBytes = speed in bytes/s and
  * transmittedBytes = the time it was saved, in ms.
  */
