@@ -1,21 +1,12 @@
 package standin;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -58,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * virtual clock on by itself, handler timeouts (the 15 s fallbacks) fire early and the
  * 500 ms progress reports come too often (each then shows about half the real rate).
  */
-public class StandInServer {
+public class StandInServer extends StandInHttpProxy {
 
     public static final String DOWNLOAD_HOST = "files.example";
     public static final String DOWNLOAD_PATH = "/test/tutorial-xml.zip";
@@ -79,9 +70,6 @@ public class StandInServer {
         new Random(204).nextBytes(BLOCK);
     }
 
-    private final ServerSocket serverSocket;
-    private final ExecutorService pool;
-    private final Set<Socket> openSockets = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> probeByHost = new ConcurrentHashMap<String, Integer>();
     private final AtomicInteger downloadRequests = new AtomicInteger();
     private final AtomicInteger probeRequests = new AtomicInteger();
@@ -89,41 +77,19 @@ public class StandInServer {
     private volatile int downloadRate = DEFAULT_RATE;
     private volatile boolean downloadFails;
     private volatile int probeAnswer = PROBE_ONLINE;
-    private volatile boolean running = true;
 
     private StandInServer() throws IOException {
-        serverSocket = new ServerSocket(0, 64, InetAddress.getLoopbackAddress());
-        pool = Executors.newCachedThreadPool(new ThreadFactory() {
-            private final AtomicInteger count = new AtomicInteger();
-
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "standin-http-" + count.incrementAndGet());
-                t.setDaemon(true);
-                return t;
-            }
-        });
-        pool.execute(new Runnable() {
-            @Override
-            public void run() {
-                acceptLoop();
-            }
-        });
+        super("standin-http");
     }
 
     /** Starts a server on 127.0.0.1 with a free port. */
     public static StandInServer start() throws IOException {
-        return new StandInServer();
+        return accepting(new StandInServer());
     }
 
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
-    /** Points every HttpURLConnection of this JVM at this server (plain HTTP only). */
+    @Override
     public StandInServer useAsHttpProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        super.useAsHttpProxy();
         return this;
     }
 
@@ -153,84 +119,10 @@ public class StandInServer {
         return probeRequests.get();
     }
 
-    /** Closes the port and every open connection, and clears the proxy settings pointing here. */
-    public void stop() {
-        running = false;
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        for (Socket s : openSockets) {
-            closeQuietly(s);
-        }
-        pool.shutdownNow();
-        if (String.valueOf(getPort()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
-    }
-
-    private void acceptLoop() {
-        while (running) {
-            final Socket socket;
-            try {
-                socket = serverSocket.accept();
-            } catch (IOException e) {
-                return;
-            }
-            openSockets.add(socket);
-            try {
-                pool.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            handle(socket);
-                        } catch (IOException ignored) {
-                            // the client went away
-                        } finally {
-                            openSockets.remove(socket);
-                            closeQuietly(socket);
-                        }
-                    }
-                });
-            } catch (RuntimeException e) {
-                closeQuietly(socket);
-                return;
-            }
-        }
-    }
-
-    private void handle(Socket socket) throws IOException {
-        InputStream in = new BufferedInputStream(socket.getInputStream());
-        String requestLine = readLine(in);
-        if (requestLine == null) {
-            return;
-        }
-        String host = "";
-        String line;
-        while ((line = readLine(in)) != null && line.length() > 0) {
-            int colon = line.indexOf(':');
-            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Host")) {
-                host = line.substring(colon + 1).trim();
-            }
-        }
-        String[] parts = requestLine.split(" ");
-        String target = parts.length > 1 ? parts[1] : "/";
-        // Proxy form "http://host[:port]/path", or origin form "/path" with a Host header.
-        if (target.startsWith("http://")) {
-            int slash = target.indexOf('/', 7);
-            host = slash < 0 ? target.substring(7) : target.substring(7, slash);
-            target = slash < 0 ? "/" : target.substring(slash);
-        }
-        int colon = host.indexOf(':');
-        if (colon >= 0) {
-            host = host.substring(0, colon);
-        }
-        host = host.toLowerCase(Locale.US);
-        int query = target.indexOf('?');
-        String path = query < 0 ? target : target.substring(0, query);
-
-        OutputStream out = socket.getOutputStream();
+    @Override
+    protected void handle(Request request, OutputStream out) throws IOException {
+        String host = request.host;
+        String path = request.path;
         if (host.equals(DOWNLOAD_HOST) && path.equals(DOWNLOAD_PATH)) {
             downloadRequests.incrementAndGet();
             if (downloadFails) {
@@ -279,45 +171,6 @@ public class StandInServer {
             } catch (InterruptedException e) {
                 return;
             }
-        }
-    }
-
-    private static void answer(OutputStream out, int code, String reason, String type, String body)
-            throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        StringBuilder head = new StringBuilder();
-        head.append("HTTP/1.1 ").append(code).append(' ').append(reason).append("\r\n");
-        if (type != null) {
-            head.append("Content-Type: ").append(type).append("\r\n");
-        }
-        head.append("Content-Length: ").append(bytes.length).append("\r\n");
-        head.append("Connection: close\r\n\r\n");
-        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-        out.write(bytes);
-        out.flush();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                int len = sb.length();
-                if (len > 0 && sb.charAt(len - 1) == '\r') {
-                    sb.setLength(len - 1);
-                }
-                return sb.toString();
-            }
-            sb.append((char) c);
-        }
-        return sb.length() > 0 ? sb.toString() : null;
-    }
-
-    private static void closeQuietly(Socket s) {
-        try {
-            s.close();
-        } catch (IOException ignored) {
-        } catch (RuntimeException ignored) {
         }
     }
 }

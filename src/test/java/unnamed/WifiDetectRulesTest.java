@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,27 +20,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.StandInServerTestBase;
 
 /**
  * The rules the Wi-Fi detection rests on: the probe's codes, the security types, the speed test,
  * and the fail page's issue types.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiDetectRulesTest {
-
-    private Application app;
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start().useAsHttpProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WifiDetectRulesTest extends StandInServerTestBase {
 
     @Test
     public void probeCodes() {
@@ -126,24 +102,6 @@ public class WifiDetectRulesTest {
 
     private static int probe() {
         return new NetworkProbeTask(null).doInBackground();
-    }
-
-    /** Connects to Wi-Fi with one configured network; returns the detected security type. */
-    private int joinWifi(String ssid, int keyManagement, String wepKey, int idOffset) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        config.allowedKeyManagement.set(keyManagement);
-        config.wepKeys[0] = wepKey;
-        int networkId = wm.addNetwork(config);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setNetworkId(networkId + idOffset);
-        shadowOf(wm).setConnectionInfo(info);
-        return WifiSecurityDetector.getInstance().getWifiSecurityType();
     }
 
     /** SpeedTester times with the real clock: the looper follows it in 250 ms steps. */

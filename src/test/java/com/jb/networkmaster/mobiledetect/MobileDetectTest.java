@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,18 +19,15 @@ import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultActivity;
 import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
 import com.jb.networkmaster.homepage.NetworkStatusProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import standin.StandInServer;
+import standin.StandInServerTestBase;
 import unnamed.AppTrafficSnapshot;
 import unnamed.ServiceLocator;
 import unnamed.SpeedFormatter;
@@ -41,23 +37,9 @@ import unnamed.SpeedFormatter;
  * download server (16 connections at 64 KiB/s, about 1 MiB/s).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MobileDetectTest {
+public class MobileDetectTest extends StandInServerTestBase {
     /** The key the result is stored under when the SIM gives no line number (always here). */
     private static final String KEY = "com.jb.networkmaster";
-
-    private Application app;
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start().useAsHttpProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Job 1: gauge intro, progress on pointer and text, stored result, home reads it, result screen. */
     @Test

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,24 +22,21 @@ import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
 import com.jb.networkmaster.homepage.MainActivity;
 import com.sytadex.go.gostaticsdk.e;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
+import standin.StandInServerTestBase;
 import unnamed.AppTrafficSnapshot;
 import unnamed.ConnectionRecord;
 import unnamed.ServiceLocator;
@@ -55,49 +46,21 @@ import unnamed.ServiceLocator;
  * stored, and leaving the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiDetectTest {
+public class WifiDetectTest extends StandInServerTestBase {
 
-    private static final String MAC = "02:11:22:33:44:55";
     private static final long EXPECTED_SPEED = 16L * StandInServer.DEFAULT_RATE;
-
-    private Application app;
-    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         PrivacyHelper.setPrivacyAgreed();
         e.clearEvents();
         // Running animations must not push the virtual clock ahead: frames follow idleFor only.
         ShadowChoreographer.setPaused(true);
-        server = StandInServer.start().useAsHttpProxy();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Connects to a Wi-Fi network whose configuration allows the given key management. */
-    static void joinWifi(Context context, String ssid, int keyManagement) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        config.allowedKeyManagement.set(keyManagement);
-        int networkId = wm.addNetwork(config);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setMacAddress(MAC);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(wm).setConnectionInfo(info);
     }
 
     @Test
     public void passingDetectionFromHomeReachesSuccessAndStoresResults() throws Exception {
-        joinWifi(app, "HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK);
+        joinWifi("HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK, null, 0);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.iv_ball).performClick();
         Intent open = shadowOf(home.get()).getNextStartedActivity();
@@ -135,7 +98,7 @@ public class WifiDetectTest {
 
     @Test
     public void failingDetectionBehindPortalReachesFailPage() throws Exception {
-        joinWifi(app, "CafeNet", WifiConfiguration.KeyMgmt.NONE);
+        joinWifi("CafeNet", WifiConfiguration.KeyMgmt.NONE, null, 0);
         server.setProbeAnswer(StandInServer.PROBE_PORTAL);
         server.setDownloadFails(true);
 
@@ -164,7 +127,7 @@ public class WifiDetectTest {
 
     @Test
     public void backAndLeavingStopTheDetection() throws Exception {
-        joinWifi(app, "HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK);
+        joinWifi("HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK, null, 0);
 
         WifiDetectActivity first = startDetection();
         first.findViewById(R.id.ib_back).performClick();
