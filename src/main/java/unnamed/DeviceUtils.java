@@ -1,10 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+
+import com.sytadex.go.feedback.fdbk.FeedbackSender;
 
 /**
  * Device and network facts.
@@ -47,15 +47,7 @@ public class DeviceUtils {
 	 * @return whether the active network is connected
 	 */
 	public static boolean hasNetwork(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return FeedbackSender.isNetworkAvailable(context);
 	}
 
 	/**

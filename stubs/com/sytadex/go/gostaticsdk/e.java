@@ -51,23 +51,7 @@ public class e {
 		}
 	}
 
-	public static String getProductId() {
-		return sProductId;
-	}
-
-	public static String getChannel() {
-		return sChannel;
-	}
-
 	public static String getUserId() {
 		return sUserId;
-	}
-
-	public static String getAuthority() {
-		return sAuthority;
-	}
-
-	public static Context getContext() {
-		return sContext;
 	}
 }
