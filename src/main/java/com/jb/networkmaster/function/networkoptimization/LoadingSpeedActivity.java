@@ -223,7 +223,7 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (presenter != null) {
+                        if (presenter != null && !stopped) {
                             presenter.onScanFinished();
                         }
                     }

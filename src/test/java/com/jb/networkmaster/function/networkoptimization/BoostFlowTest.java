@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +123,26 @@ public class BoostFlowTest {
         assertTrue(loading.isFinishing());
         assertEquals(2, AppCacheManager.getInstance().getTrafficApps().size());
         assertEquals(cacheTotal, AppCacheManager.getInstance().getSystemCacheSize());
+    }
+
+    /** Leaving the scan while the rings slow down neither crashes nor opens a result page. */
+    @Test
+    public void leavingScanInSecondPhaseOpensNothing() {
+        stageApps();
+        // frames follow idleFor only, and the window is shown so that the rings are drawn
+        ShadowChoreographer.setPaused(true);
+        ActivityController<LoadingSpeedActivity> controller = Robolectric.buildActivity(LoadingSpeedActivity.class,
+                new Intent(app, LoadingSpeedActivity.class)).setup();
+        idle(20);
+        Object root = ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        // the second phase runs from 1.5 s to 3 s
+        for (int i = 0; i < 20; i++) {
+            sleep(10);
+            idle(100);
+        }
+        controller.pause().stop();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /** Job 3: level, system-cache row, apps by traffic; toggles; OK cleans, kills and moves on. */
