@@ -25,8 +25,8 @@ import unnamed.WifiSecurityDetector;
  */
 public abstract class StandInServerTestBase {
 
-    /** The device's Wi-Fi MAC once joined: the key the detection stores its records under. */
-    protected static final String MAC = "02:11:22:33:44:55";
+    /** The joined network's BSSID: the key the detection stores its records under. */
+    protected static final String BSSID = "02:11:22:33:44:55";
 
     protected Application app;
     protected StandInServer server;
@@ -59,7 +59,7 @@ public abstract class StandInServerTestBase {
         int networkId = wm.addNetwork(config);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setMacAddress(MAC);
+        shadowOf(info).setBSSID(BSSID);
         shadowOf(info).setNetworkId(networkId + idOffset);
         shadowOf(wm).setConnectionInfo(info);
         return WifiSecurityDetector.getInstance().getWifiSecurityType();

@@ -97,9 +97,9 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
                 ssidName = null;
             }
 
-            // On Wi-Fi the MAC address is the lookup key for stored records. On mobile the
+            // On Wi-Fi the network's BSSID is the lookup key for stored records. On mobile the
             // subscriber id is used instead.
-            String mac = wifiInfo.getMacAddress();
+            String mac = wifiInfo.getBSSID();
 
             ConnectionRecord safetyRecord = this.networkInfoProvider.getWifiSafetyRecord(mac);
             if (safetyRecord != null) {

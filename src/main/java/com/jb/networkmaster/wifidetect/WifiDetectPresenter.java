@@ -180,8 +180,8 @@ public class WifiDetectPresenter
                 callback.setElapsed(speed);
 
                 if (wifiInfo != null) {
-                    String bssid = wifiInfo.getMacAddress();
-                    host.logLatency(wifiInfo.getMacAddress(), latency);
+                    String bssid = wifiInfo.getBSSID();
+                    host.logLatency(wifiInfo.getBSSID(), latency);
                 }
                 advance();
             }
@@ -198,7 +198,7 @@ public class WifiDetectPresenter
                 callback.setElapsed(latency);
 
                 if (wifiInfo != null) {
-                    String bssid = wifiInfo.getMacAddress();
+                    String bssid = wifiInfo.getBSSID();
                     host.logLatency(bssid, latency);
                 }
                 advance();
@@ -333,7 +333,7 @@ public class WifiDetectPresenter
             callback.setSecure(secure);
 
             if (wifiInfo != null) {
-                host.logConnection(wifiInfo.getMacAddress(), wifiInfo.getSSID(), securityType);
+                host.logConnection(wifiInfo.getBSSID(), wifiInfo.getSSID(), securityType);
             }
         }
     }
@@ -342,8 +342,8 @@ public class WifiDetectPresenter
         if (callback != null && host != null) {
             callback.setElapsed(latency);
 
-            if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getMacAddress())) {
-                host.logLatency(wifiInfo.getMacAddress(), latency);
+            if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID())) {
+                host.logLatency(wifiInfo.getBSSID(), latency);
             }
 
             advance();

@@ -65,7 +65,9 @@ import unnamed.SpeedFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private static final String MAC = "02:00:00:00:00:aa";
+    private static final String BSSID = "02:00:00:00:00:aa";
+    /** The phone's own Wi-Fi address, the same on every network. */
+    private static final String PHONE_MAC = "02:00:00:00:00:01";
     private static final long HOUR = 3600000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -82,11 +84,16 @@ public class HomeScreenTest {
     }
 
     private void wifi(String ssid) {
+        wifi(ssid, BSSID);
+    }
+
+    private void wifi(String ssid, String bssid) {
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setMacAddress(MAC);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setMacAddress(PHONE_MAC);
         shadowOf(wifiManager).setConnectionInfo(info);
         network(ConnectivityManager.TYPE_WIFI, 0);
     }
@@ -106,7 +113,7 @@ public class HomeScreenTest {
 
     private void storeRecords(String speedKey, long savedAt) {
         ConnectionRecord record = new ConnectionRecord();
-        record.detail = MAC;
+        record.detail = BSSID;
         record.type = 3;
         record.timestamp = savedAt;
         ServiceLocator.getInstance().getStorageHelper().saveScanResult(record);
@@ -161,7 +168,7 @@ public class HomeScreenTest {
     @Test
     public void wifiShowsNameConnectionSafetyAndSpeed() {
         wifi("\"Home\"");
-        storeRecords(MAC, System.currentTimeMillis());
+        storeRecords(BSSID, System.currentTimeMillis());
         launch();
 
         assertEquals("Wi-Fi", text(R.id.tv_ball_info));
@@ -177,18 +184,31 @@ public class HomeScreenTest {
         launch();
 
         long now = System.currentTimeMillis();
-        storeRecords(MAC, now - 23 * HOUR);
+        storeRecords(BSSID, now - 23 * HOUR);
         presenter().refreshStatus();
         assertEquals(app.getString(R.string.home_wifi_safe), text(R.id.tv_wifi_safe_status));
         assertEquals(speedText(), text(R.id.tv_wifi_speed_status));
 
         long[] dropped = {now - 25 * HOUR, now + HOUR};
         for (long savedAt : dropped) {
-            storeRecords(MAC, savedAt);
+            storeRecords(BSSID, savedAt);
             presenter().refreshStatus();
             assertEquals(app.getString(R.string.home_security_status_name), text(R.id.tv_wifi_safe_status));
             assertEquals(app.getString(R.string.home_speed_status_name), text(R.id.tv_wifi_speed_status));
         }
+    }
+
+    @Test
+    public void aCheckOfOneNetworkDoesNotShowOnAnother() {
+        wifi("\"Home\"");
+        storeRecords(BSSID, System.currentTimeMillis());
+        launch();
+        assertEquals(app.getString(R.string.home_wifi_safe), text(R.id.tv_wifi_safe_status));
+
+        wifi("\"Office\"", "02:00:00:00:00:bb");
+        presenter().refreshStatus();
+        assertEquals(app.getString(R.string.home_security_status_name), text(R.id.tv_wifi_safe_status));
+        assertEquals(app.getString(R.string.home_speed_status_name), text(R.id.tv_wifi_speed_status));
     }
 
     @Test

@@ -84,9 +84,9 @@ public class WifiDetectTest extends StandInServerTestBase {
         long speed = bean.getDuration();
         assertTrue("speed " + speed, speed > EXPECTED_SPEED * 0.75 && speed <= EXPECTED_SPEED * 1.02);
 
-        ConnectionRecord record = ServiceLocator.getInstance().getStorageHelper().loadScanResult(MAC);
+        ConnectionRecord record = ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID);
         assertEquals(3, record.type);
-        AppTrafficSnapshot snapshot = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(MAC);
+        AppTrafficSnapshot snapshot = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID);
         assertEquals(speed, snapshot.receivedBytes);
 
         // Back on home the Wi-Fi rows read the stored records.
@@ -121,8 +121,8 @@ public class WifiDetectTest extends StandInServerTestBase {
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_has_portal), messages.get(0));
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_bad_security), messages.get(2));
 
-        assertEquals(1, ServiceLocator.getInstance().getStorageHelper().loadScanResult(MAC).type);
-        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(MAC).receivedBytes);
+        assertEquals(1, ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID).type);
+        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID).receivedBytes);
     }
 
     @Test
