@@ -34,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,6 +49,7 @@ public class RealtimeSpeedNotifier {
      */
     private ExecutorService executor = Executors.newFixedThreadPool(2);
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+    private ScheduledFuture<?> schedule;
 
     private int textColor;
     private interface ViewVisitor {
@@ -96,6 +98,10 @@ public class RealtimeSpeedNotifier {
      * failure the task is cancelled with interruption, so waits cannot pile up beyond one period.
      */
     public void start() {
+        // A notifier keeps one schedule, however many start commands reach it.
+        if (schedule != null && !schedule.isDone()) {
+            return;
+        }
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -107,7 +113,7 @@ public class RealtimeSpeedNotifier {
                 }
             }
         };
-        scheduler.scheduleAtFixedRate(task, 100, 3 * 1000, TimeUnit.MILLISECONDS);
+        schedule = scheduler.scheduleAtFixedRate(task, 100, 3 * 1000, TimeUnit.MILLISECONDS);
     }
 
     /**

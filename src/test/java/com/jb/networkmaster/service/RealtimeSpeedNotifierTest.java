@@ -166,8 +166,7 @@ public class RealtimeSpeedNotifierTest {
     private long rx = 5000;
     private long loopback = 1000;
 
-    @Test
-    public void speedIsTheReceivedBytesLessLoopbackPerSecond() {
+    private void countBytes() {
         ReflectionHelpers.setField(ServiceLocator.getInstance(), "systemInfoProvider",
                 new DefaultSystemInfoProvider(app) {
                     @Override
@@ -180,20 +179,49 @@ public class RealtimeSpeedNotifierTest {
                         return loopback;
                     }
                 });
+    }
+
+    private String speedShown() {
+        return text(shown(), R.id.tv_notification_speed).getText().toString();
+    }
+
+    @Test
+    public void speedIsTheReceivedBytesLessLoopbackPerSecond() {
+        countBytes();
         RealtimeSpeedNotifier notifier = new RealtimeSpeedNotifier(app);
 
         // The first tick only sets the baseline; loopback bytes counted before start are not
         // taken off.
         ReflectionHelpers.callInstanceMethod(notifier, "tick");
-        assertEquals(app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(0)),
-                text(shown(), R.id.tv_notification_speed).getText().toString());
+        assertEquals(app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(0)), speedShown());
 
         // 1.5 MB/s over 3 s, plus loopback traffic that is not network speed.
         rx += 3 * 1572864 + 300000;
         loopback += 300000;
         ReflectionHelpers.setField(notifier, "lastUpdateTime", System.currentTimeMillis() - 3000);
         ReflectionHelpers.callInstanceMethod(notifier, "tick");
-        assertEquals("1.5 MB/s", text(shown(), R.id.tv_notification_speed).getText().toString());
+        assertEquals("1.5 MB/s", speedShown());
         notifier.stop();
+    }
+
+    /** Settings sends the start command twice: the ticks stay 3 s apart, and none reads 0. */
+    @Test
+    public void twoStartCommandsKeepOneScheduleAndTheSpeedShows() throws Exception {
+        countBytes();
+        Intent start = RealTimeNetworkSpeedService.buildCommandIntent(app, 1, null);
+        ServiceController<RealTimeNetworkSpeedService> service =
+                Robolectric.buildService(RealTimeNetworkSpeedService.class, start).create().startCommand(0, 1).startCommand(0, 2);
+        Thread.sleep(600);
+        String zero = app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(0));
+        assertEquals(zero, speedShown());
+
+        rx += 3 * 1572864;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (zero.equals(speedShown()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertTrue(speedShown(), speedShown().endsWith("MB/s"));
+        service.destroy();
     }
 }
