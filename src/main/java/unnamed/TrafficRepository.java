@@ -107,7 +107,7 @@ public class TrafficRepository implements TrafficStats2 {
                 public int compareItems(TrafficItem item1, TrafficItem item2) {
                     long traffic1 = item1.mobileRx + item1.mobileTx;
                     long traffic2 = item2.mobileRx + item2.mobileTx;
-                    return (int) (traffic2 - traffic1);
+                    return Long.compare(traffic2, traffic1);
                 }
             });
             // Keeps at most four entries. subList returns a view backed by items.

@@ -167,6 +167,20 @@ public class FlowReportsTest {
     }
 
     @Test
+    public void anAppOverTwoGigabytesHeadsItsDaysTopList() {
+        Date today = new Date();
+        addRow(today, "com.example.a", "A", 40 * MB, 0, 0, 0);
+        addRow(today, "com.example.b", "B", 30 * MB, 0, 0, 0);
+        addRow(today, "com.example.big", "Big", 3 * GB, 0, 0, 0);
+        addRow(today, "com.example.c", "C", 20 * MB, 0, 0, 0);
+        addRow(today, "com.example.d", "D", 10 * MB, 0, 0, 0);
+        Flow7DaysDetailActivity week = Robolectric.buildActivity(Flow7DaysDetailActivity.class).setup().get();
+        View day0 = week.findViewById(R.id.flow_daily_sample_day0);
+        ListAdapter top = ((ListView) day0.findViewById(R.id.flow_index_daily_sample_detail_lv)).getAdapter();
+        assertEquals("Big", ((TrafficItem) top.getItem(0)).appName);
+    }
+
+    @Test
     public void dayDetailListsAllAppsWithSystemAppsMerged() {
         install("com.example.video", 10100, "Video", true);
         install("com.example.sync", 10300, "Sync", false);
