@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jb.networkmaster.TheApplication;
 import com.sytadex.go.gostaticsdk.e;
 
 import java.lang.reflect.Field;
@@ -17,6 +18,11 @@ public class StatisticsReporter {
 
 	public static void report(StatEvent event) {
 		if (event == null) {
+			return;
+		}
+		// Nothing is sent once the user has left the experience program (joined by default, as
+		// the privacy page's box is checked).
+		if (!PreferenceStore.getInstance(TheApplication.getAppContext()).getBoolean("key_join_user_experience_program", true)) {
 			return;
 		}
 		Map<String, String> fields = new LinkedHashMap<String, String>();

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.homepage.MainActivity;
+import com.sytadex.go.gostaticsdk.e;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,20 @@ public class PrivacyTest {
         Activity again = launchHome();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertTrue(next == null || !PrivacyActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void optingOutOfTheExperienceProgramSendsNoStatistics() {
+        Activity home = launchHome();
+        PrivacyActivity privacy = openPrivacyFrom(home);
+        ((CheckBox) privacy.findViewById(R.id.join_uep_cb)).setChecked(false);
+        privacy.findViewById(R.id.start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.clearEvents();
+
+        home.findViewById(R.id.tv_network_advance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(e.getEvents().isEmpty());
     }
 
     @Test
