@@ -37,7 +37,7 @@ public class AboutAndFeedbackTest {
     @Test
     public void aboutShowsNameAndVersion_andPrivacyLinkCountsRepeatedTapsOnce() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("Network Master", ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("Version 1.0.1", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
 
         View link = about.findViewById(R.id.tv_privacy);
