@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public class AnalyticsHelper {
 
-	private final Context context;
+    private final Context context;
 
-	public AnalyticsHelper(Context context) {
-		this.context = context;
-	}
+    public AnalyticsHelper(Context context) {
+        this.context = context;
+    }
 
-	public Context getContext() {
-		return context;
-	}
+    public Context getContext() {
+        return context;
+    }
 }

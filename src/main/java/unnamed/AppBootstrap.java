@@ -9,10 +9,10 @@ import android.app.Application;
  */
 public class AppBootstrap {
 
-	public static void init(Application application) {
-		boolean debuggable = (application.getApplicationInfo().flags
-				& android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		Logger.enabled = debuggable;
-		CrashHandler.install(application);
-	}
+    public static void init(Application application) {
+        boolean debuggable = (application.getApplicationInfo().flags
+                & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        Logger.enabled = debuggable;
+        CrashHandler.install(application);
+    }
 }

@@ -11,26 +11,26 @@ import java.util.UUID;
  */
 public class AppConfig {
 
-	/** Running processes are listed from /proc (getRunningAppProcesses is limited from 21 on). */
-	public static boolean useProcessList = Build.VERSION.SDK_INT >= 21;
-	/** PackageStats reports externalCacheSize and getPackageSizeInfo is public (API 11+). */
-	public static final boolean HAS_EXTERNAL_CACHE_STATS = Build.VERSION.SDK_INT >= 11;
-	/** Caches are cleaned by deleting the Android/data/<pkg>/cache directories (API 23+). */
-	public static final boolean CLEAN_CACHE_DIRS_DIRECTLY = Build.VERSION.SDK_INT >= 23;
+    /** Running processes are listed from /proc (getRunningAppProcesses is limited from 21 on). */
+    public static boolean useProcessList = Build.VERSION.SDK_INT >= 21;
+    /** PackageStats reports externalCacheSize and getPackageSizeInfo is public (API 11+). */
+    public static final boolean HAS_EXTERNAL_CACHE_STATS = Build.VERSION.SDK_INT >= 11;
+    /** Caches are cleaned by deleting the Android/data/<pkg>/cache directories (API 23+). */
+    public static final boolean CLEAN_CACHE_DIRS_DIRECTLY = Build.VERSION.SDK_INT >= 23;
 
-	private static final String PREFS = "app_config";
-	private static final String KEY_USER_ID = "key_user_id";
+    private static final String PREFS = "app_config";
+    private static final String KEY_USER_ID = "key_user_id";
 
-	/**
-	 * @return an id made once per install and kept in preferences
-	 */
-	public static synchronized String getUserId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		String id = prefs.getString(KEY_USER_ID, null);
-		if (id == null) {
-			id = UUID.randomUUID().toString();
-			prefs.edit().putString(KEY_USER_ID, id).apply();
-		}
-		return id;
-	}
+    /**
+     * @return an id made once per install and kept in preferences
+     */
+    public static synchronized String getUserId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString(KEY_USER_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_USER_ID, id).apply();
+        }
+        return id;
+    }
 }

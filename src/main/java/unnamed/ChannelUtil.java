@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public class ChannelUtil {
 
-	private static final String DEFAULT_CHANNEL = "200";
+    private static final String DEFAULT_CHANNEL = "200";
 
-	public static String getChannel(Context context) {
-		return DEFAULT_CHANNEL;
-	}
+    public static String getChannel(Context context) {
+        return DEFAULT_CHANNEL;
+    }
 }

@@ -8,29 +8,29 @@ import android.view.View;
  */
 public class ClickThrottle {
 
-	private static final long INTERVAL = 300;
+    private static final long INTERVAL = 300;
 
-	private long lastClickTime;
-	private int lastViewId = View.NO_ID;
-	private View lastView;
+    private long lastClickTime;
+    private int lastViewId = View.NO_ID;
+    private View lastView;
 
-	public ClickThrottle() {
-	}
+    public ClickThrottle() {
+    }
 
-	/**
-	 * @return true when the tap should be dropped
-	 */
-	public boolean isFastClick(View view) {
-		final long now = System.currentTimeMillis();
-		final long duration = now - lastClickTime;
-		final boolean sameView = view == lastView
-				|| (view != null && view.getId() != View.NO_ID && view.getId() == lastViewId);
-		if (sameView && duration >= 0 && duration < INTERVAL) {
-			return true;
-		}
-		lastClickTime = now;
-		lastView = view;
-		lastViewId = view == null ? View.NO_ID : view.getId();
-		return false;
-	}
+    /**
+     * @return true when the tap should be dropped
+     */
+    public boolean isFastClick(View view) {
+        final long now = System.currentTimeMillis();
+        final long duration = now - lastClickTime;
+        final boolean sameView = view == lastView
+                || (view != null && view.getId() != View.NO_ID && view.getId() == lastViewId);
+        if (sameView && duration >= 0 && duration < INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        lastView = view;
+        lastViewId = view == null ? View.NO_ID : view.getId();
+        return false;
+    }
 }

@@ -8,17 +8,17 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class DatabaseUpgrade {
 
-	public abstract static class Handler {
+    public abstract static class Handler {
 
-		protected final Context context;
+        protected final Context context;
 
-		public Handler(Context context) {
-			this.context = context;
-		}
+        public Handler(Context context) {
+            this.context = context;
+        }
 
-		/**
-		 * @return whether the caller should recreate the tables
-		 */
-		public abstract boolean upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion);
-	}
+        /**
+         * @return whether the caller should recreate the tables
+         */
+        public abstract boolean upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion);
+    }
 }

@@ -11,19 +11,19 @@ import android.support.v4.content.ContextCompat;
  */
 public class DrawableLoader {
 
-	public static Drawable load(Context context, int resId) {
-		return ContextCompat.getDrawable(context, resId);
-	}
+    public static Drawable load(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
 
-	public static int getColor(Context context, int resId) {
-		return ContextCompat.getColor(context, resId);
-	}
+    public static int getColor(Context context, int resId) {
+        return ContextCompat.getColor(context, resId);
+    }
 
-	@SuppressWarnings("deprecation")
-	public static Notification buildNotification(Notification.Builder builder) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			return builder.build();
-		}
-		return builder.getNotification();
-	}
+    @SuppressWarnings("deprecation")
+    public static Notification buildNotification(Notification.Builder builder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            return builder.build();
+        }
+        return builder.getNotification();
+    }
 }

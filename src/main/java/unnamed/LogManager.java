@@ -14,45 +14,45 @@ import java.util.Locale;
  */
 public class LogManager {
 
-	private static final String LOG_FILE = "log.txt";
-	private static LogManager sInstance;
+    private static final String LOG_FILE = "log.txt";
+    private static LogManager sInstance;
 
-	private String logDir;
+    private String logDir;
 
-	public static synchronized LogManager getInstance() {
-		if (sInstance == null) {
-			sInstance = new LogManager();
-		}
-		return sInstance;
-	}
+    public static synchronized LogManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new LogManager();
+        }
+        return sInstance;
+    }
 
-	public void init(Context context, String logDir) {
-		this.logDir = logDir;
-	}
+    public void init(Context context, String logDir) {
+        this.logDir = logDir;
+    }
 
-	synchronized void write(String tag, String msg) {
-		if (logDir == null) {
-			return;
-		}
-		FileWriter writer = null;
-		try {
-			File dir = new File(logDir);
-			if (!dir.exists() && !dir.mkdirs()) {
-				return;
-			}
-			writer = new FileWriter(new File(dir, LOG_FILE), true);
-			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-			writer.write(time + " " + tag + ": " + msg + "\n");
-		} catch (IOException ex) {
-			// the log file is best effort
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException ex) {
-					// ignore
-				}
-			}
-		}
-	}
+    synchronized void write(String tag, String msg) {
+        if (logDir == null) {
+            return;
+        }
+        FileWriter writer = null;
+        try {
+            File dir = new File(logDir);
+            if (!dir.exists() && !dir.mkdirs()) {
+                return;
+            }
+            writer = new FileWriter(new File(dir, LOG_FILE), true);
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+            writer.write(time + " " + tag + ": " + msg + "\n");
+        } catch (IOException ex) {
+            // the log file is best effort
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ex) {
+                    // ignore
+                }
+            }
+        }
+    }
 }

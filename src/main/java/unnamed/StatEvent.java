@@ -7,38 +7,38 @@ package unnamed;
  */
 public class StatEvent {
 
-	// Event name
-	public String name;
-	public String action;
-	public String actionName;
-	public String eventName;
-	public String operation;
-	public String operationCode;
+    // Event name
+    public String name;
+    public String action;
+    public String actionName;
+    public String eventName;
+    public String operation;
+    public String operationCode;
 
-	// First value (entrance)
-	public String value;
-	public String extraValue;
-	public String entrance;
-	public String param;
-	public String param1;
-	public String data;
-	public String type;
+    // First value (entrance)
+    public String value;
+    public String extraValue;
+    public String entrance;
+    public String param;
+    public String param1;
+    public String data;
+    public String type;
 
-	// Second value
-	public String extra;
-	public String param2;
+    // Second value
+    public String extra;
+    public String param2;
 
-	public String remark;
+    public String remark;
 
-	public static StatEvent create() {
-		return new StatEvent();
-	}
+    public static StatEvent create() {
+        return new StatEvent();
+    }
 
-	public static StatEvent obtain() {
-		return new StatEvent();
-	}
+    public static StatEvent obtain() {
+        return new StatEvent();
+    }
 
-	public static StatEvent getInstance() {
-		return new StatEvent();
-	}
+    public static StatEvent getInstance() {
+        return new StatEvent();
+    }
 }

@@ -13,31 +13,31 @@ import java.util.Map;
  */
 public class StatisticsReporter {
 
-	private static final String TAG = "StatisticsReporter";
+    private static final String TAG = "StatisticsReporter";
 
-	public static void report(StatEvent event) {
-		if (event == null) {
-			return;
-		}
-		Map<String, String> fields = new LinkedHashMap<String, String>();
-		for (Field field : StatEvent.class.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) {
-				continue;
-			}
-			try {
-				String value = (String) field.get(event);
-				if (value != null) {
-					fields.put(field.getName(), value);
-				}
-			} catch (IllegalAccessException ex) {
-				ex.printStackTrace();
-			}
-		}
-		Logger.log(TAG, fields.toString());
-		e.a(fields);
-	}
+    public static void report(StatEvent event) {
+        if (event == null) {
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (Field field : StatEvent.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) {
+                continue;
+            }
+            try {
+                String value = (String) field.get(event);
+                if (value != null) {
+                    fields.put(field.getName(), value);
+                }
+            } catch (IllegalAccessException ex) {
+                ex.printStackTrace();
+            }
+        }
+        Logger.log(TAG, fields.toString());
+        e.a(fields);
+    }
 
-	public static void upload(StatEvent event) {
-		report(event);
-	}
+    public static void upload(StatEvent event) {
+        report(event);
+    }
 }

@@ -8,16 +8,16 @@ import android.view.View;
  */
 public class ViewFinder {
 
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View root, int id) {
-		return (T) root.findViewById(id);
-	}
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, int id) {
+        return (T) root.findViewById(id);
+    }
 
-	public static View findView(Activity activity, int id) {
-		return activity.findViewById(id);
-	}
+    public static View findView(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
 
-	public static View findView(View root, int id) {
-		return root.findViewById(id);
-	}
+    public static View findView(View root, int id) {
+        return root.findViewById(id);
+    }
 }

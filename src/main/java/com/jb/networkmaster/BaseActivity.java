@@ -9,22 +9,22 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class BaseActivity extends AppCompatActivity {
 
-	protected BroadcastReceiver receiver;
+    protected BroadcastReceiver receiver;
 
-	protected void releaseReceiver() {
-		if (receiver != null) {
-			try {
-				unregisterReceiver(receiver);
-			} catch (IllegalArgumentException e) {
-				// not registered
-			}
-			receiver = null;
-		}
-	}
+    protected void releaseReceiver() {
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+            receiver = null;
+        }
+    }
 
-	@Override
-	protected void onDestroy() {
-		releaseReceiver();
-		super.onDestroy();
-	}
+    @Override
+    protected void onDestroy() {
+        releaseReceiver();
+        super.onDestroy();
+    }
 }
