@@ -125,7 +125,6 @@ public class NetworkTrafficRecorder {
     }
 
     public void unregister() {
-        instance = null;
         if (wifiStateReceiver != null) {
             ServiceLocator.getInstance().getSystemInfoProvider().unregisterReceiver(wifiStateReceiver);
         }

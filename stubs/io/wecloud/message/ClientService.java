@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import unnamed.PushMessage;
+
 /**
  * Stand-in for the push SDK's ClientService, which is not available. Without a push server nothing
  * calls its callbacks; they are here for the app's subclass to override.

@@ -38,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 
 import unnamed.NetworkState;
 import unnamed.TrafficItem;
@@ -64,6 +66,8 @@ public class TrafficMonitorTest {
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
+            // onDestroy leaves the service's timer running
+            ((Timer) ReflectionHelpers.getField(controller.get(), "timer")).cancel();
         }
     }
 

@@ -146,10 +146,6 @@ public class NetworkFLowMonitorService extends Service {
 		super.onDestroy();
 		this.unregisterReceiver(networkReceiver);
 		this.unregisterReceiver(screenReceiver);
-		this.unregisterReceiver(bootReceiver);
-		if (timer != null) {
-			timer.cancel();
-		}
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.wecloud.message.ClientService;
 
-import io.wecloud.message.PushMessage;
+import unnamed.PushMessage;
 
 /**
  * goMsg推送Service，各回调均为空实现。
