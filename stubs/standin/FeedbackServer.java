@@ -1,7 +1,8 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,8 +29,7 @@ import java.util.Map;
  * Like {@link StandInServer} it listens on an ephemeral loopback port and acts as a plain HTTP
  * proxy (the shared {@link StandInHttpProxy}), so the app keeps its URL: {@link #useAsHttpProxy()}
  * sets {@code http.proxyHost=127.0.0.1} and {@code http.proxyPort=<port>} (the same as
- * {@code -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>} on the command line). {@code main}
- * runs it on its own and prints the port.
+ * {@code -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>} on the command line).
  */
 public class FeedbackServer extends StandInHttpProxy {
 
@@ -75,13 +75,6 @@ public class FeedbackServer extends StandInHttpProxy {
         return accepting(new FeedbackServer());
     }
 
-    public static void main(String[] args) throws Exception {
-        FeedbackServer server = start();
-        System.out.println("feedback stand-in on 127.0.0.1:" + server.getPort()
-                + "  (run the app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + ")");
-        Thread.currentThread().join();
-    }
-
     @Override
     public FeedbackServer useAsHttpProxy() {
         super.useAsHttpProxy();
@@ -118,14 +111,14 @@ public class FeedbackServer extends StandInHttpProxy {
     }
 
     @Override
-    protected void handle(Request request, OutputStream out) throws IOException {
+    protected void handle(Request request, HttpExchange exchange) throws IOException {
         String method = request.method;
         String host = request.host;
         String path = request.path;
         String query = request.query;
         byte[] body = request.body;
         if (!HOST.equals(host) || !"POST".equals(method)) {
-            answer(out, 404, "Not Found", TEXT, "not found: " + method + " " + host + path);
+            answer(exchange, 404, TEXT, "not found: " + method + " " + host + path);
         } else if (UPLOAD_PATH.equals(path)) {
             Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
             String sufix = form.get("sufix");
@@ -135,16 +128,16 @@ public class FeedbackServer extends StandInHttpProxy {
                 url = "http://" + HOST + "/userfeedback/upload/" + (uploads.size() + 1) + "." + sufix;
                 uploads.add(new Upload(sufix, image, url));
             }
-            answer(out, 200, "OK", TEXT, url);
+            answer(exchange, 200, TEXT, url);
         } else if (FEEDBACK_PATH.equals(path)) {
             feedbacks.add(new Feedback(parseForm(query), parseForm(new String(body, StandardCharsets.UTF_8))));
             if (feedbackFails) {
-                answer(out, 500, "Internal Server Error", TEXT, "0");
+                answer(exchange, 500, TEXT, "0");
             } else {
-                answer(out, 200, "OK", TEXT, "1");
+                answer(exchange, 200, TEXT, "1");
             }
         } else {
-            answer(out, 404, "Not Found", TEXT, "not found: " + host + path);
+            answer(exchange, 404, TEXT, "not found: " + host + path);
         }
     }
 

@@ -1,8 +1,9 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -120,15 +121,15 @@ public class StandInServer extends StandInHttpProxy {
     }
 
     @Override
-    protected void handle(Request request, OutputStream out) throws IOException {
+    protected void handle(Request request, HttpExchange exchange) throws IOException {
         String host = request.host;
         String path = request.path;
         if (host.equals(DOWNLOAD_HOST) && path.equals(DOWNLOAD_PATH)) {
             downloadRequests.incrementAndGet();
             if (downloadFails) {
-                answer(out, 404, "Not Found", "text/plain", "no such file");
+                answer(exchange, 404, "text/plain", "no such file");
             } else {
-                sendThrottled(out, downloadRate);
+                sendThrottled(exchange, downloadRate);
             }
         } else if ((host.equals("probe.example") && path.equals("/generate_204.html"))
                 || ((host.equals("clients3.google.com") || host.equals("connect.rom.miui.com"))
@@ -137,24 +138,23 @@ public class StandInServer extends StandInHttpProxy {
             Integer own = probeByHost.get(host);
             int mode = own != null ? own : probeAnswer;
             if (mode == PROBE_PORTAL) {
-                answer(out, 200, "OK", "text/html",
+                answer(exchange, 200, "text/html",
                         "<html><body><form action=\"/login\">Log in to use this Wi-Fi</form></body></html>");
             } else if (mode == PROBE_ERROR) {
-                answer(out, 500, "Internal Server Error", "text/plain", "upstream unreachable");
+                answer(exchange, 500, "text/plain", "upstream unreachable");
             } else {
-                answer(out, 204, "No Content", null, "");
+                answer(exchange, 204, null, "");
             }
         } else {
-            answer(out, 404, "Not Found", "text/plain", "not found: " + host + path);
+            answer(exchange, 404, "text/plain", "not found: " + host + path);
         }
     }
 
-    private void sendThrottled(OutputStream out, int rate) throws IOException {
+    private void sendThrottled(HttpExchange exchange, int rate) throws IOException {
         long length = (long) rate * BODY_SECONDS;
-        String head = "HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\nContent-Length: " + length
-                + "\r\nConnection: close\r\n\r\n";
-        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, length);
+        OutputStream out = exchange.getResponseBody();
         long start = System.nanoTime();
         long sent = 0;
         while (sent < length && running) {
