@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -97,8 +98,8 @@ public class FlowReportsTest {
         FlowIndexActivity index = Robolectric.buildActivity(FlowIndexActivity.class).setup().get();
         assertEquals(View.GONE, index.findViewById(R.id.flow_index_content_unset).getVisibility());
         WaveView ball = index.findViewById(R.id.flow_index_traffic_ball);
-        assertEquals(300f / 1024f, ball.getWaterRatio(), 0.001f);
-        assertTrue(ball.isShowWave());
+        assertEquals(300f / 1024f, (float) ReflectionHelpers.getField(ball, "waterRatio"), 0.001f);
+        assertTrue((boolean) ReflectionHelpers.getField(ball, "showWave"));
         assertEquals("724", text(index, R.id.flow_index_setted_tv_remain));
         assertEquals("MB", text(index, R.id.flow_index_traffic_remain_unit));
         assertTrue(text(index, R.id.flow_index_setted_tv_month_total).contains("1GB"));
@@ -126,8 +127,8 @@ public class FlowReportsTest {
         assertEquals("-50", text(index, R.id.flow_index_setted_tv_remain));
         assertEquals("0B", text(index, R.id.flow_index_setted_tv_daily_budget));
         WaveView ball = index.findViewById(R.id.flow_index_traffic_ball);
-        assertEquals(1f, ball.getWaterRatio(), 0f);
-        assertFalse(ball.isShowWave());
+        assertEquals(1f, (float) ReflectionHelpers.getField(ball, "waterRatio"), 0f);
+        assertFalse((boolean) ReflectionHelpers.getField(ball, "showWave"));
     }
 
     @Test

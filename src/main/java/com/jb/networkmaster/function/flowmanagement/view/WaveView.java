@@ -63,17 +63,9 @@ public class WaveView extends View {
         invalidate();
     }
 
-    public float getWaterRatio() {
-        return waterRatio;
-    }
-
     public void setShowWave(boolean showWave) {
         this.showWave = showWave;
         invalidate();
-    }
-
-    public boolean isShowWave() {
-        return showWave;
     }
 
     public void setWaveShiftRatio(float waveShiftRatio) {
