@@ -13,11 +13,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void releaseReceiver() {
         if (receiver != null) {
-            try {
-                unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                // not registered
-            }
+            unregisterReceiver(receiver);
             receiver = null;
         }
     }

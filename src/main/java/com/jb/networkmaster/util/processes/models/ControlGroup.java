@@ -28,11 +28,6 @@ public class ControlGroup implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return String.format("%d:%s:%s", id, subsystems, group);
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
