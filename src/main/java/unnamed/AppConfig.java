@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import java.util.UUID;
@@ -18,18 +17,17 @@ public class AppConfig {
     /** Caches are cleaned by deleting the Android/data/<pkg>/cache directories (API 23+). */
     public static final boolean CLEAN_CACHE_DIRS_DIRECTLY = Build.VERSION.SDK_INT >= 23;
 
-    private static final String PREFS = "app_config";
     private static final String KEY_USER_ID = "key_user_id";
 
     /**
-     * @return an id made once per install and kept in preferences
+     * @return an id made once per install and kept in the app's preferences (PreferenceStore)
      */
     public static synchronized String getUserId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        PreferenceStore prefs = PreferenceStore.getInstance(context);
         String id = prefs.getString(KEY_USER_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            prefs.edit().putString(KEY_USER_ID, id).apply();
+            prefs.putString(KEY_USER_ID, id);
         }
         return id;
     }
