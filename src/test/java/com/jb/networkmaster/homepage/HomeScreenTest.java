@@ -371,6 +371,9 @@ public class HomeScreenTest {
             click((Integer) item[0]);
             assertEquals(((Class<?>) item[1]).getName(), nextStarted());
         }
+        // a quick second tap starts nothing
+        click(R.id.tv_drawer_setting);
+        assertNull(nextStarted());
 
         noNetwork();
         // A second tap on the same item counts once 300 ms have passed on the wall clock.
