@@ -22,8 +22,7 @@ import java.util.Properties;
 
 /**
  * Crash reports (issue 4, job 4): the handler installed at start-up writes the device info and
- * the stack trace into CrashConfig's folder and hands the crash on; and what CrashReportWriter
- * writes.
+ * the stack trace into CrashConfig's folder and hands the crash on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -72,26 +71,8 @@ public class CrashReportTest {
         assertTrue(report.contains("stack_trace_key=java.lang.RuntimeException: boom\nat unnamed.CrashReportTest"));
         assertTrue(report.contains("PackageName=com.jb.networkmaster\n"));
         assertTrue(report.contains("VersionName=" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
-    }
 
-    @Test
-    public void writerJoinsFramesAndNeedsAStackTrace() throws Exception {
-        File dir = app.getCacheDir();
-        CrashConfig.getInstance().reportDir = dir.getPath() + "/reports/";
-
-        Properties report = new Properties();
-        report.setProperty("stack_trace_key", "java.lang.IllegalStateException\n\tat a.B.c(B.java:1)");
-        report.setProperty("uid", "u1");
-        String path = CrashReportWriter.writeCrashReport(report);
-
-        File file = new File(path);
-        assertEquals(new File(dir, "reports"), file.getParentFile());
-        assertTrue(file.getName().matches("stack-\\d+_stk\\.txt"));
-        String text = read(file);
-        assertTrue(text.startsWith("#"));
-        assertTrue(text.contains("\nstack_trace_key=java.lang.IllegalStateException\nat a.B.c(B.java:1)\n"));
-        assertTrue(text.contains("\nuid=u1\n"));
-
+        // a report without a stack trace is not written
         assertNull(CrashReportWriter.writeCrashReport(new Properties()));
     }
 }

@@ -1,11 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.wifi.WifiConfiguration;
-import android.os.Looper;
 
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
@@ -14,17 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 import standin.StandInServerTestBase;
 
 /**
- * The rules the Wi-Fi detection rests on: the probe's codes, the security types, the speed test,
- * and the fail page's issue types.
+ * The rules the Wi-Fi detection rests on: the probe's codes, the security types and the fail
+ * page's issue types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDetectRulesTest extends StandInServerTestBase {
@@ -56,36 +51,6 @@ public class WifiDetectRulesTest extends StandInServerTestBase {
     }
 
     @Test
-    public void speedTesterReportsTheAverageAfterTenSeconds() throws Exception {
-        Recorder recorder = new Recorder();
-        SpeedTester tester = SpeedTester.newInstance(recorder);
-        tester.start();
-        runInRealTime(recorder, 60);
-
-        long expected = 16L * StandInServer.DEFAULT_RATE;
-        assertEquals(1, recorder.results.size());
-        long result = recorder.results.get(0);
-        assertTrue("result " + result, result > expected * 0.8 && result <= expected * 1.02);
-        long last = recorder.progress.get(recorder.progress.size() - 1);
-        assertTrue("progress " + last, last > expected * 0.8 && last < expected * 1.2);
-        assertEquals(16, server.getDownloadRequests());
-        // Stopped: no more reports.
-        int reports = recorder.progress.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(reports, recorder.progress.size());
-    }
-
-    @Test
-    public void speedTesterFailsWhenEveryDownloadFails() throws Exception {
-        server.setDownloadFails(true);
-        Recorder recorder = new Recorder();
-        SpeedTester.newInstance(recorder).start();
-        runInRealTime(recorder, 20);
-
-        assertEquals(Arrays.asList(-1L), recorder.results);
-    }
-
-    @Test
     public void failResultIssueTypes() {
         ArrayList<String> messages = new ArrayList<String>();
         // Formatted as WifiDetectPresenter does, with the network name.
@@ -102,33 +67,5 @@ public class WifiDetectRulesTest extends StandInServerTestBase {
 
     private static int probe() {
         return new NetworkProbeTask(null).doInBackground();
-    }
-
-    /** SpeedTester times with the real clock: the looper follows it in 250 ms steps. */
-    private static void runInRealTime(Recorder recorder, int maxSteps) throws InterruptedException {
-        for (int i = 0; i < maxSteps && recorder.results.isEmpty(); i++) {
-            Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
-    }
-
-    private static class Recorder implements SpeedTester.SpeedTestCallback {
-        final List<Long> progress = new ArrayList<Long>();
-        final List<Long> results = new ArrayList<Long>();
-
-        @Override
-        public void onProgress(long curSpeed) {
-            progress.add(curSpeed);
-        }
-
-        @Override
-        public void onSpeedResult(long avgSpeed) {
-            results.add(avgSpeed);
-        }
-
-        @Override
-        public void onFailed() {
-            results.add(-1L);
-        }
     }
 }

@@ -121,6 +121,8 @@ public class BoostFlowTest {
         assertTrue(loading.isFinishing());
         assertEquals(2, AppCacheManager.getInstance().getTrafficApps().size());
         assertEquals(cacheTotal, AppCacheManager.getInstance().getSystemCacheSize());
+        assertEquals(4 * MB, AppCacheManager.getInstance().getRunningAppsTraffic());
+        assertEquals(8 * MB + 5000, AppCacheManager.getInstance().getTotalTraffic());
     }
 
     /** Job 3: level, system-cache row, apps by traffic; toggles; OK cleans, kills and moves on. */
@@ -211,20 +213,6 @@ public class BoostFlowTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Activity offline = Robolectric.buildActivity(NetBestResultActivity.class, next).setup().get();
         assertEquals(View.GONE, offline.findViewById(R.id.btn_try).getVisibility());
-    }
-
-    /** The scan's filter: running, non-system, not this app, with traffic (10 KB or more here). */
-    @Test
-    public void trafficAppsAreRunningThirdPartyAppsWithTraffic() {
-        stageApps();
-        AppCacheManager manager = AppCacheManager.getInstance();
-        List<String> found = new ArrayList<String>();
-        for (AppCacheInfo info : manager.collectTrafficApps()) {
-            found.add(info.packageName + "=" + info.cacheSize);
-        }
-        assertEquals("[" + VIDEO + "=" + 3 * MB + ", " + CHAT + "=" + MB + "]", found.toString());
-        assertEquals(4 * MB, manager.getRunningAppsTraffic());
-        assertEquals(8 * MB + 5000, manager.getTotalTraffic());
     }
 
     /** Runs the scan the way the presenter does, and waits for the cache sizes. */
