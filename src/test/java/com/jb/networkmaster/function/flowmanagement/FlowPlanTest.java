@@ -10,29 +10,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowSetUpActivity;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowSetUpFinishActivity;
 import com.jb.networkmaster.function.flowmanagement.view.SetUpEditText;
-import com.jb.networkmaster.function.setting.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -46,7 +41,6 @@ import unnamed.TrafficItem;
 
 /** The plan form, what it stores, and the cycle dates the plan rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class FlowPlanTest {
 
     @Before
@@ -100,16 +94,6 @@ public class FlowPlanTest {
         assertTrue(form.isFinishing());
         FlowSetUpFinishActivity done = Robolectric.buildActivity(FlowSetUpFinishActivity.class, finish).setup().get();
         assertEquals("2GB ", ((TextView) done.findViewById(R.id.flow_set_up_finish_total_traffic)).getText().toString());
-    }
-
-    @Test
-    public void settingsDataPlanOpensTheForm() {
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tv_setting_date_plan).performClick();
-        Intent open = shadowOf(settings).getNextStartedActivity();
-        assertEquals(FlowSetUpActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.TheApplication;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
@@ -52,7 +51,7 @@ import unnamed.TrafficItem;
 
 /** The monitor service (booking, warnings) and the connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class, shadows = FlowTestSupport.UidCounters.class)
+@Config(shadows = FlowTestSupport.UidCounters.class)
 public class TrafficMonitorTest {
 
     private ServiceController<NetworkFLowMonitorService> controller;
