@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.flowmanagement.activity.Flow7DaysDetailActivity;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
@@ -32,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -43,7 +42,6 @@ import unnamed.TrafficItem;
 
 /** The data home screen and the reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class)
 public class FlowReportsTest {
 
     @Before
@@ -97,8 +95,8 @@ public class FlowReportsTest {
         FlowIndexActivity index = Robolectric.buildActivity(FlowIndexActivity.class).setup().get();
         assertEquals(View.GONE, index.findViewById(R.id.flow_index_content_unset).getVisibility());
         WaveView ball = index.findViewById(R.id.flow_index_traffic_ball);
-        assertEquals(300f / 1024f, ball.getWaterRatio(), 0.001f);
-        assertTrue(ball.isShowWave());
+        assertEquals(300f / 1024f, (float) ReflectionHelpers.getField(ball, "waterRatio"), 0.001f);
+        assertTrue((boolean) ReflectionHelpers.getField(ball, "showWave"));
         assertEquals("724", text(index, R.id.flow_index_setted_tv_remain));
         assertEquals("MB", text(index, R.id.flow_index_traffic_remain_unit));
         assertTrue(text(index, R.id.flow_index_setted_tv_month_total).contains("1GB"));
@@ -126,8 +124,8 @@ public class FlowReportsTest {
         assertEquals("-50", text(index, R.id.flow_index_setted_tv_remain));
         assertEquals("0B", text(index, R.id.flow_index_setted_tv_daily_budget));
         WaveView ball = index.findViewById(R.id.flow_index_traffic_ball);
-        assertEquals(1f, ball.getWaterRatio(), 0f);
-        assertFalse(ball.isShowWave());
+        assertEquals(1f, (float) ReflectionHelpers.getField(ball, "waterRatio"), 0f);
+        assertFalse((boolean) ReflectionHelpers.getField(ball, "showWave"));
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jb.networkmaster.HomeTestApplication;
 import com.jb.networkmaster.R;
 import com.jb.networkmaster.TheApplication;
 import com.jb.networkmaster.function.flowmanagement.activity.FlowIndexActivity;
@@ -38,19 +37,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 
 import unnamed.NetworkState;
 import unnamed.TrafficItem;
 
 /** The monitor service (booking, warnings) and the connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeTestApplication.class, shadows = FlowTestSupport.UidCounters.class)
+@Config(shadows = FlowTestSupport.UidCounters.class)
 public class TrafficMonitorTest {
 
     private ServiceController<NetworkFLowMonitorService> controller;
@@ -64,6 +65,8 @@ public class TrafficMonitorTest {
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
+            // onDestroy leaves the service's timer running
+            ((Timer) ReflectionHelpers.getField(controller.get(), "timer")).cancel();
         }
     }
 
