@@ -26,10 +26,11 @@ import java.util.Map;
  * {@link #setFeedbackFails(boolean) setFeedbackFails(true)}.</li>
  * <li>anything else: 404.</li>
  * </ul>
- * Like {@link StandInServer} it listens on an ephemeral loopback port and acts as a plain HTTP
- * proxy (the shared {@link StandInHttpProxy}), so the app keeps its URL: {@link #useAsHttpProxy()}
- * sets {@code http.proxyHost=127.0.0.1} and {@code http.proxyPort=<port>} (the same as
- * {@code -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>} on the command line).
+ * Like {@link StandInServer} it listens on an ephemeral loopback port and acts as an HTTP and
+ * HTTPS proxy (the shared {@link StandInHttpProxy}), so the app keeps its URLs: {@link #useAsHttpProxy()}
+ * sets {@code http.proxyHost}, {@code http.proxyPort}, {@code https.proxyHost} and
+ * {@code https.proxyPort} to its loopback ports and has HTTPS trust its self-signed key for
+ * {@code feedback.example}. Each upload and feedback records whether it came over TLS.
  */
 public class FeedbackServer extends StandInHttpProxy {
 
@@ -43,11 +44,14 @@ public class FeedbackServer extends StandInHttpProxy {
         public final String sufix;
         public final byte[] image;
         public final String url;
+        /** Whether it came over TLS. */
+        public final boolean tls;
 
-        Upload(String sufix, byte[] image, String url) {
+        Upload(String sufix, byte[] image, String url, boolean tls) {
             this.sufix = sufix;
             this.image = image;
             this.url = url;
+            this.tls = tls;
         }
     }
 
@@ -55,10 +59,13 @@ public class FeedbackServer extends StandInHttpProxy {
     public static class Feedback {
         public final Map<String, String> query;
         public final Map<String, String> form;
+        /** Whether it came over TLS. */
+        public final boolean tls;
 
-        Feedback(Map<String, String> query, Map<String, String> form) {
+        Feedback(Map<String, String> query, Map<String, String> form, boolean tls) {
             this.query = query;
             this.form = form;
+            this.tls = tls;
         }
     }
 
@@ -126,11 +133,11 @@ public class FeedbackServer extends StandInHttpProxy {
             String url;
             synchronized (uploads) {
                 url = "http://" + HOST + "/userfeedback/upload/" + (uploads.size() + 1) + "." + sufix;
-                uploads.add(new Upload(sufix, image, url));
+                uploads.add(new Upload(sufix, image, url, request.tls));
             }
             answer(exchange, 200, TEXT, url);
         } else if (FEEDBACK_PATH.equals(path)) {
-            feedbacks.add(new Feedback(parseForm(query), parseForm(new String(body, StandardCharsets.UTF_8))));
+            feedbacks.add(new Feedback(parseForm(query), parseForm(new String(body, StandardCharsets.UTF_8)), request.tls));
             if (feedbackFails) {
                 answer(exchange, 500, TEXT, "0");
             } else {

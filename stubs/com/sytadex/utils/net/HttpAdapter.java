@@ -3,7 +3,7 @@
  * addTask sends the request with HttpURLConnection on a worker thread, then calls the request's
  * listener there. Protocol 1 POSTs the parameter map as application/x-www-form-urlencoded UTF-8.
  * The host names in the URLs are kept as they are; a run points them at a stand-in server with
- * the JVM proxy settings (http.proxyHost / http.proxyPort).
+ * the JVM proxy settings (http.proxyHost / http.proxyPort, https.proxyHost / https.proxyPort).
  */
 package com.sytadex.utils.net;
 

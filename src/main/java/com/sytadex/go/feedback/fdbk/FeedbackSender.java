@@ -133,7 +133,7 @@ public class FeedbackSender {
 		}
 
 		// 发送请求
-		String urlMain = "http://feedback.example/userfeedback/interface/clientfeedback.jsp?pid=%s&contact=%s&versionname=%s&versioncode=%s&type=%s&module=%s";
+		String urlMain = "https://feedback.example/userfeedback/interface/clientfeedback.jsp?pid=%s&contact=%s&versionname=%s&versioncode=%s&type=%s&module=%s";
 		String url = String.format(urlMain, Uri.encode(mainId), Uri.encode(contact), Uri.encode(versionName), versionCode, Uri.encode(title), Uri.encode(module));
 		String logMessage = "url : " + url;
 		Logger.log("FeedbackSender", logMessage);

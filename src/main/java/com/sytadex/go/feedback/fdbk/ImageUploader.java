@@ -91,7 +91,7 @@ public abstract class ImageUploader {
 		}
 		
 		IConnectListener listener = new UploadListener(this);
-		THttpRequest request = new THttpRequest("http://feedback.example/userfeedback/interface/upload.jsp", listener);
+		THttpRequest request = new THttpRequest("https://feedback.example/userfeedback/interface/upload.jsp", listener);
 		request.setProtocol(1);
 		HashMap parames = encodeCurrentImage();
 		if (parames != null) {

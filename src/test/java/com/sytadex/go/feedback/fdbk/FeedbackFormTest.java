@@ -186,6 +186,7 @@ public class FeedbackFormTest {
 
         List<FeedbackServer.Upload> uploads = server.getUploads();
         assertEquals(1, uploads.size());
+        assertTrue("the image goes over TLS", uploads.get(0).tls);
         assertEquals("png", uploads.get(0).sufix);
         Bitmap sent = BitmapFactory.decodeByteArray(uploads.get(0).image, 0, uploads.get(0).image.length);
         assertEquals(40, sent.getWidth());
@@ -193,6 +194,7 @@ public class FeedbackFormTest {
         assertEquals((byte) 0xD8, uploads.get(0).image[1]);
 
         FeedbackServer.Feedback feedback = server.getFeedbacks().get(0);
+        assertTrue("the contact and device details go over TLS", feedback.tls);
         Map<String, String> q = feedback.query;
         assertEquals("7", q.get("pid"));
         assertEquals("me@example.com", q.get("contact"));
