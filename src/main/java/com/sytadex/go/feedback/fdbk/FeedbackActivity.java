@@ -69,10 +69,17 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				MediaStore.Images.Media.DATA
 			};
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(projection[0]);
-			String path = cursor.getString(columnIndex);
-			cursor.close();
+			String path = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(projection[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 
 			if (!TextUtils.isEmpty(path)) {
 				imageLayout.addImage(path);

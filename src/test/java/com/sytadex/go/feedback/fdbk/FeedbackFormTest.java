@@ -77,7 +77,10 @@ public class FeedbackFormTest {
         server.stop();
     }
 
-    /** Answers the image picker's content URI with the picked file's path. */
+    /**
+     * Answers the image picker's content URI with the picked file's path; .../null with no cursor,
+     * .../empty with no row, .../other without the asked column.
+     */
     public static class PickedImages extends ContentProvider {
         static String path;
 
@@ -88,8 +91,14 @@ public class FeedbackFormTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {path});
+            String answer = uri.getLastPathSegment();
+            if ("null".equals(answer)) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor("other".equals(answer) ? new String[] {"_id"} : projection);
+            if (!"empty".equals(answer)) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 
@@ -216,6 +225,20 @@ public class FeedbackFormTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void pickerAnswerWithoutAPathAddsNoImage() throws Exception {
+        FeedbackActivity form = open();
+        form.chooseImageView.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+        PickedImages.path = image("shot.png");
+        for (String answer : new String[] {"null", "empty", "other"}) {
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.images/" + answer)));
+        }
+        assertTrue(form.imageLayout.getImagePaths().isEmpty());
+        assertFalse(form.isFinishing());
     }
 
     @Test
