@@ -205,6 +205,11 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// 发送中离开: 图片上传完后还要读取输入内容, 先不清空
+		if (sendButton != null && sendButton.getState() == SendButtonState.SENDING) {
+			return;
+		}
+
 		if (moduleSpinner != null) {
 			moduleSpinner = null;
 		}

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -323,8 +324,11 @@ public class FeedbackFormTest {
     }
 
     @Test
-    public void backWhileSendingAsksThroughTheDialog() throws Exception {
-        FeedbackActivity form = open();
+    public void backWhileSendingAsksThroughTheDialog_andTheSendWithAnImageStillGoes() throws Exception {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(app, FeedbackActivity.class)).setup();
+        FeedbackActivity form = screen.get();
+        form.imageLayout.addImage(image("d.png"));
         fill(form, "me@example.com", "hello");
         form.sendButton.performClick();
         form.onBackPressed();
@@ -334,6 +338,9 @@ public class FeedbackFormTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+        screen.pause().stop().destroy();
         assertTrue(server.awaitFeedbacks(1, 15000));
+        assertEquals("hello", server.getFeedbacks().get(0).form.get("detail"));
+        assertEquals(server.getUploads().get(0).url, server.getFeedbacks().get(0).form.get("adatas"));
     }
 }
