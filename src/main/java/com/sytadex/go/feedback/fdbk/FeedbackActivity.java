@@ -69,10 +69,17 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				MediaStore.Images.Media.DATA
 			};
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(projection[0]);
-			String path = cursor.getString(columnIndex);
-			cursor.close();
+			String path = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(projection[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 
 			if (!TextUtils.isEmpty(path)) {
 				imageLayout.addImage(path);
@@ -197,6 +204,11 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		// 发送中离开: 图片上传完后还要读取输入内容, 先不清空
+		if (sendButton != null && sendButton.getState() == SendButtonState.SENDING) {
+			return;
+		}
 
 		if (moduleSpinner != null) {
 			moduleSpinner = null;

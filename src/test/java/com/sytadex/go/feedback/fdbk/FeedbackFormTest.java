@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,7 +78,10 @@ public class FeedbackFormTest {
         server.stop();
     }
 
-    /** Answers the image picker's content URI with the picked file's path. */
+    /**
+     * Answers the image picker's content URI with the picked file's path; .../null with no cursor,
+     * .../empty with no row, .../other without the asked column.
+     */
     public static class PickedImages extends ContentProvider {
         static String path;
 
@@ -88,8 +92,14 @@ public class FeedbackFormTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {path});
+            String answer = uri.getLastPathSegment();
+            if ("null".equals(answer)) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor("other".equals(answer) ? new String[] {"_id"} : projection);
+            if (!"empty".equals(answer)) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 
@@ -186,6 +196,7 @@ public class FeedbackFormTest {
 
         List<FeedbackServer.Upload> uploads = server.getUploads();
         assertEquals(1, uploads.size());
+        assertTrue("the image goes over TLS", uploads.get(0).tls);
         assertEquals("png", uploads.get(0).sufix);
         Bitmap sent = BitmapFactory.decodeByteArray(uploads.get(0).image, 0, uploads.get(0).image.length);
         assertEquals(40, sent.getWidth());
@@ -193,6 +204,7 @@ public class FeedbackFormTest {
         assertEquals((byte) 0xD8, uploads.get(0).image[1]);
 
         FeedbackServer.Feedback feedback = server.getFeedbacks().get(0);
+        assertTrue("the contact and device details go over TLS", feedback.tls);
         Map<String, String> q = feedback.query;
         assertEquals("7", q.get("pid"));
         assertEquals("me@example.com", q.get("contact"));
@@ -214,6 +226,20 @@ public class FeedbackFormTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void pickerAnswerWithoutAPathAddsNoImage() throws Exception {
+        FeedbackActivity form = open();
+        form.chooseImageView.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+        PickedImages.path = image("shot.png");
+        for (String answer : new String[] {"null", "empty", "other"}) {
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.images/" + answer)));
+        }
+        assertTrue(form.imageLayout.getImagePaths().isEmpty());
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -298,8 +324,11 @@ public class FeedbackFormTest {
     }
 
     @Test
-    public void backWhileSendingAsksThroughTheDialog() throws Exception {
-        FeedbackActivity form = open();
+    public void backWhileSendingAsksThroughTheDialog_andTheSendWithAnImageStillGoes() throws Exception {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(app, FeedbackActivity.class)).setup();
+        FeedbackActivity form = screen.get();
+        form.imageLayout.addImage(image("d.png"));
         fill(form, "me@example.com", "hello");
         form.sendButton.performClick();
         form.onBackPressed();
@@ -309,6 +338,9 @@ public class FeedbackFormTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+        screen.pause().stop().destroy();
         assertTrue(server.awaitFeedbacks(1, 15000));
+        assertEquals("hello", server.getFeedbacks().get(0).form.get("detail"));
+        assertEquals(server.getUploads().get(0).url, server.getFeedbacks().get(0).form.get("adatas"));
     }
 }
