@@ -37,7 +37,7 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
             public void onReceive(Context context, Intent intent) {
                 Logger.debug(
                         "MainSupport",
-                        intent.getExtras().keySet().toString());
+                        String.valueOf(intent.getExtras() != null ? intent.getExtras().keySet() : null));
                 Logger.debug(
                         "MainSupport",
                         intent.toString());

@@ -290,6 +290,13 @@ public class HomeScreenTest {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.home_wifi_connected, "Office"), text(R.id.tv_wifi_name));
+
+        // A broadcast without extras refreshes too.
+        controller.resume();
+        wifi("\"Cafe\"");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.home_wifi_connected, "Cafe"), text(R.id.tv_wifi_name));
     }
 
     @Test
