@@ -1240,6 +1240,11 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
         }
         // 说明无旋转动画了，两个环都转完了
         if (!stepInProgress) {
+            // The ring restart queued for the end of the pause is dropped; the next step spins
+            // the rings itself.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(this);
+            }
             // 进入安全检测
             startSecurityStep();
         } else {
@@ -1477,9 +1482,10 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
                             if (restartRequested) {
                                 // 延迟1.5秒后再次旋转
                                 if (handler != null) {
-                                    // The activity is passed as the token.
-                                    // removeCallbacksAndMessages(null) in onDestroy and in
-                                    // cancelAnimations still removes this runnable.
+                                    // The activity is passed as the token, by which
+                                    // setAllPassed removes this runnable when the result comes
+                                    // during the pause. removeCallbacksAndMessages(null) in
+                                    // onDestroy and in cancelAnimations removes it too.
                                     handler.postAtTime(new Runnable() {
                                         @Override
                                         public void run() {

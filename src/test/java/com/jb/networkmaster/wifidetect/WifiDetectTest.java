@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -30,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import standin.StandInServer;
 import standin.StandInServerTestBase;
@@ -154,6 +158,30 @@ public class WifiDetectTest extends StandInServerTestBase {
         assertNull(shadowOf(first).getNextStartedActivity());
         assertNull(shadowOf(second.get()).getNextStartedActivity());
         assertNull(shadowOf(third.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectionResultInThePauseBetweenRingCyclesStartsTheSecurityRingsOnce() {
+        joinWifi("HomeNet", WifiConfiguration.KeyMgmt.WPA_PSK, null, 0);
+        // The probe does not answer: the checks end after the 10 s wait, in the rings' 1.5 s pause.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+            }
+        });
+        WifiDetectActivity detect = Robolectric.buildActivity(WifiDetectActivity.class,
+                new Intent(app, WifiDetectActivity.class)).setup().get();
+        TextView safe = (TextView) detect.findViewById(R.id.tv_wifi_detect_status_safe);
+        String checking = app.getString(R.string.wifi_detect_wifi_security_checking);
+        for (int i = 0; i < 250 && !checking.contentEquals(safe.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // Phase A spins until the security result comes (4 s); phase B does not join it.
+        for (int i = 0; i < 35; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ValueAnimator phaseB = ReflectionHelpers.getField(detect, "circle34Animator");
+            assertEquals(checking, safe.getText().toString());
+            assertFalse(phaseB != null && phaseB.isRunning());
+        }
     }
 
     /** Opens the screen and runs it until the connection checks have started. */
