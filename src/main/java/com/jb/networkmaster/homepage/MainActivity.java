@@ -446,13 +446,6 @@ public class MainActivity extends PrivacyGuardActivity
 
     private void stopAnimations() {
 
-        // UI Handler
-        if (uiHandler != null) {
-            // Removes the queued starts and any queued replay. Each animator is then cancelled,
-            // stripped of listeners and nulled, so the next start builds a fresh one.
-            uiHandler.removeCallbacksAndMessages(null);
-        }
-
         // Ball Pulse Animation
         if (ballPulseAnimator != null) {
             ballPulseAnimator.cancel();
@@ -483,6 +476,14 @@ public class MainActivity extends PrivacyGuardActivity
             circleThreeFadeAnimator.removeAllUpdateListeners();
             circleThreeFadeAnimator.removeAllListeners();
             circleThreeFadeAnimator = null;
+        }
+
+        // UI Handler
+        if (uiHandler != null) {
+            // Removes the queued starts and any queued replay, also the one that cancelling circle
+            // three's running fade queues through its end listener. Each animator above was
+            // cancelled, stripped of listeners and nulled, so the next start builds a fresh one.
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 

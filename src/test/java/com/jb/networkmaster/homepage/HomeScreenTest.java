@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -297,6 +298,18 @@ public class HomeScreenTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.home_wifi_connected, "Cafe"), text(R.id.tv_wifi_name));
+    }
+
+    @Test
+    public void pausedDuringTheLastCircleTheAnimationsStayStopped() {
+        ShadowChoreographer.setPaused(true);
+        wifi("\"Home\"");
+        launch();
+        // Circle three fades from about 2000 to 2700 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(ReflectionHelpers.getField(home, "ballPulseAnimator"));
     }
 
     @Test
