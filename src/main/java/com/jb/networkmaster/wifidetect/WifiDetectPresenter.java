@@ -19,7 +19,9 @@ import unnamed.SpeedTester;
 
 /**
  * Runs the checks as a chain of delayed steps on the host's handler: connectivity, Wi-Fi response,
- * portal, internet, then speed. Each step's handler calls advance() to move on.
+ * portal, internet, then speed. checkConnectivity and checkPortal call advance() themselves; after
+ * checkInternet and checkSecurity the screen calls advance() when it shows its next step (security,
+ * speed), and the speed result's advance() ends the run.
  */
 public class WifiDetectPresenter
         implements WifiDetector, SpeedTester.SpeedTestCallback, NetworkProbeTask.Callback {
