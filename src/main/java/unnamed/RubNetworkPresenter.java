@@ -26,7 +26,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
     private boolean firstLoad;
     private MachineBean currentMachine = new MachineBean();
     private boolean scanFinished = false;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private ArrayList<MachineBean> machines = new ArrayList<>();
     private long scanStartTime;
     /**
@@ -67,19 +67,29 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                         view.setListEnabled(true);
                         Logger.log(TAG, DateFormatter.format(System.currentTimeMillis() - scanStartTime, DateFormatter.TIME_PATTERN));
                         scanFinished = true;
+                        // The scan time and machine list are stored under the SSID once the rows
+                        // posted before this are in machines. load() compares that time and
+                        // loadCachedMachines reads the list back.
+                        model.markScanned(networkInfo.ssid);
+                        model.saveMachines(machines, networkInfo.ssid);
+                        machines.clear();
                     }
                 });
-                // The scan time and machine list are stored under the SSID. load() compares that
-                // time and loadCachedMachines reads the list back.
-                model.markScanned(networkInfo.ssid);
-                model.saveMachines(machines, networkInfo.ssid);
-                machines.clear();
             }
         }
 
         @Override
         public void onScanFinish() {
-            sortMachines(view.getMachines());
+            // Sorted on the main thread, after the rows posted before it, as the adapter reads the
+            // list there.
+            if (!destroyed) {
+                model.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sortMachines(view.getMachines());
+                    }
+                });
+            }
         }
     };
 

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,7 +120,7 @@ public class DeviceScanTest {
         assertEquals("Devices found: 5", text(activity, R.id.activity_rubnetwork_route_state_text));
         assertEquals(View.GONE, header(activity, R.id.activity_rubnetwork_refresh_state_img).getVisibility());
 
-        // stored under the SSID on the scan thread, right after the screen is told
+        // stored under the SSID when the screen is told the scan is over
         Application app = RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() + 5000;
         List<MachineBean> stored = new MachineDao(app).loadMachines("HomeNet");
@@ -129,6 +131,26 @@ public class DeviceScanTest {
         assertEquals(5, stored.size());
         long scanTime = PreferenceStore.getInstance(app).getLong("HomeNet", 0L);
         assertTrue(System.currentTimeMillis() - scanTime < 60000);
+        close(activity);
+    }
+
+    @Test
+    public void rowsFoundWhileTheMainThreadIsBusyAreSortedAndStoredWhenItCatchesUp() throws Exception {
+        connectWifi("BusyNet");
+        IpUtils.arpTablePath = arpFile(
+                "127.0.0.2 aa:bb:cc:00:00:02", // nas.lan, found last: its NetBIOS port never answers
+                "127.0.0.4 aa:bb:cc:00:00:04"); // "bogon": placeholder
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
+        NetBiosInfo.port = silent.getLocalPort();
+        ActivityController<RubNetWorkActivity> controller = Robolectric.buildActivity(RubNetWorkActivity.class).setup();
+        RubNetWorkActivity activity = controller.get();
+        controller.windowFocusChanged(true);
+        Thread.sleep(3000); // the scan ends before the main thread runs anything it posted
+        waitForScan(activity);
+        silent.close();
+        assertEquals(Arrays.asList("My device( robolectric ) 127.0.0.1 UNKOWN", "nas.lan 127.0.0.2 UNKOWN",
+                "Unknown device 127.0.0.4 UNKOWN"), rows(activity));
+        assertEquals(3, new MachineDao(RuntimeEnvironment.getApplication()).loadMachines("BusyNet").size());
         close(activity);
     }
 
