@@ -316,9 +316,10 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                 @Override
                 public int compare(MachineBean o1, MachineBean o2) {
                     int result = 0;
-                    if(!o1.getName().equals(unvalidName) && o2.getName().equals(unvalidName)){
+                    // A null name, which resolveDisplayName leaves as is, is not the placeholder.
+                    if(!unvalidName.equals(o1.getName()) && unvalidName.equals(o2.getName())){
                         result = -1;
-                    } else if (o1.getName().equals(unvalidName) && !o2.getName().equals(unvalidName)){
+                    } else if (unvalidName.equals(o1.getName()) && !unvalidName.equals(o2.getName())){
                         result = 1;
                     }
                     return result;
