@@ -85,19 +85,21 @@ public class MachineListAdapter extends BaseAdapter {
         viewHolder.nameView.setText(machine.getName());
         viewHolder.ipView.setText(machine.getIp());
 
-        // A recycled row keeps the icon and bold paint of the row it last showed. Branches that
-        // set an icon also set the bold flag explicitly.
+        // A recycled row keeps the icon and bold paint of the row it last showed, so every branch
+        // sets both.
         if (machine.isOwnDevice()) {
             viewHolder.icon.setImageResource(R.drawable.machine_myequipment);
             viewHolder.nameView.getPaint().setFakeBoldText(true);
             viewHolder.ipView.getPaint().setFakeBoldText(true);
         } else {
             switch (machine.getMachineType()) {
+                // No own icon for these types: they show the unknown one.
                 case ROUTE:
-                    break;
                 case SWITCH:
-                    break;
                 case PHONE:
+                    viewHolder.icon.setImageResource(R.drawable.machine_unknow);
+                    viewHolder.nameView.getPaint().setFakeBoldText(false);
+                    viewHolder.ipView.getPaint().setFakeBoldText(false);
                     break;
                 case COMPUTER:
                     viewHolder.icon.setImageResource(R.drawable.machine_pc);
@@ -105,7 +107,6 @@ public class MachineListAdapter extends BaseAdapter {
                     viewHolder.ipView.getPaint().setFakeBoldText(false);
                     break;
                 case PRINTER:
-                    break;
                 case UNKOWN:
                     viewHolder.icon.setImageResource(R.drawable.machine_unknow);
                     viewHolder.nameView.getPaint().setFakeBoldText(false);

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.jb.networkmaster.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
+
 /**
- * The device scan's range, from the Wi-Fi DHCP lease.
+ * The device scan's range, from the Wi-Fi DHCP lease, and the rows of the machine list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanRulesTest {
@@ -42,5 +49,19 @@ public class DeviceScanRulesTest {
         new NetworkInfoCollector(app).collectInfo(info, own);
         assertEquals("192.168.1.0", info.networkAddress);
         assertEquals("192.168.1.255", info.broadcastAddress);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsNewMachinesIcon() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        ArrayList<MachineBean> machines = new ArrayList<MachineBean>();
+        machines.add(new MachineBean());
+        machines.get(0).setOwnDevice(true);
+        machines.add(new MachineBean());
+        machines.get(1).setMachineType(MachineBean.MachineType.PHONE);
+        MachineListAdapter adapter = new MachineListAdapter(list, machines);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        ImageView icon = (ImageView) row.findViewById(R.id.item_rubnetwork_machine_img);
+        assertEquals(R.drawable.machine_unknow, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
