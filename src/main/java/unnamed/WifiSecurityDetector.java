@@ -25,8 +25,8 @@ public class WifiSecurityDetector {
     }
 
     /**
-     * Returns 0 when Wi-Fi is not connected, 1 for an open network, 2 for WEP,
-     * 3 for WPA-PSK and 4 for WPA-EAP / IEEE 802.1X.
+     * Returns 0 when Wi-Fi is not connected or no configured network matches it, 1 for an open
+     * network, 2 for WEP, 3 for WPA-PSK and 4 for WPA-EAP / IEEE 802.1X.
      */
     public int getWifiSecurityType() {
         int securityType = 0;
@@ -87,8 +87,8 @@ public class WifiSecurityDetector {
             }
         }
 
-        // no configured network matches the current connection
-        return 1;
+        // No configured network matches the current connection: the security is unknown
+        return securityType;
     }
 
     /**

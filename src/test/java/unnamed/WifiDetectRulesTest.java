@@ -46,8 +46,8 @@ public class WifiDetectRulesTest extends StandInServerTestBase {
         assertEquals(4, joinWifi("dot1x", WifiConfiguration.KeyMgmt.IEEE8021X, null, 0));
         assertEquals(2, joinWifi("wep", WifiConfiguration.KeyMgmt.NONE, "\"secret\"", 0));
         assertEquals(1, joinWifi("open", WifiConfiguration.KeyMgmt.NONE, null, 0));
-        // A configuration with the same name but another network id is not the one in use.
-        assertEquals(1, joinWifi("twin", WifiConfiguration.KeyMgmt.WPA_PSK, null, 1));
+        // A configuration with the same name but another network id is not the one in use: unknown.
+        assertEquals(0, joinWifi("twin", WifiConfiguration.KeyMgmt.WPA_PSK, null, 1));
     }
 
     @Test
