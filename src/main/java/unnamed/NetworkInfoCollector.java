@@ -23,7 +23,7 @@ public class NetworkInfoCollector {
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
         info.bssid = wifiInfo.getBSSID();
-        info.gatewayIp = NetUtils.intToIp(dhcpInfo.serverAddress);
+        info.gatewayIp = NetUtils.intToIp(dhcpInfo.gateway);
         info.ssid = wifiInfo.getSSID();
 
         machine.setIp(NetUtils.intToIp(dhcpInfo.ipAddress));

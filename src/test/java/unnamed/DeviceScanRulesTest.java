@@ -33,7 +33,7 @@ public class DeviceScanRulesTest {
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 192 | 168 << 8 | 1 << 16 | 200 << 24;
-        dhcp.serverAddress = 192 | 168 << 8 | 1 << 16 | 1 << 24;
+        dhcp.gateway = 192 | 168 << 8 | 1 << 16 | 1 << 24;
         dhcp.netmask = 255 | 255 << 8 | 255 << 16 | 192 << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
         WifiNetInfo info = new WifiNetInfo();

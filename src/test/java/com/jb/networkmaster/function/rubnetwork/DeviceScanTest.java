@@ -61,7 +61,7 @@ import unnamed.PreferenceStore;
 
 /**
  * The "devices on my Wi-Fi" scan on loopback: this device is 127.0.0.1 on 127.0.0.0/28 with the
- * DHCP server at .6; the LAN hosts are the ARP file below, names come from src/test/resources/
+ * gateway at .6; the LAN hosts are the ARP file below, names come from src/test/resources/
  * devices-hosts (jdk.net.hosts.file) and the NetBIOS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class DeviceScanTest {
                 "127.0.0.3 00:00:00:00:00:00", // answers, but no MAC: not listed
                 "127.0.0.4 aa:bb:cc:00:00:04", // "bogon": placeholder
                 "127.0.0.5 aa:bb:cc:00:00:05", // no name, NetBIOS DESKTOP-ABC
-                "127.0.0.6 aa:bb:cc:00:00:06", // the DHCP server: skipped
+                "127.0.0.6 aa:bb:cc:00:00:06", // the gateway: skipped
                 "127.0.0.7 aa:bb:cc:00:00:07"); // no name, NetBIOS *SMBSERVER, MEDIA-PC
         Map<String, String[]> names = new HashMap<String, String[]>();
         names.put("127.0.0.2", new String[]{"NAS-BOX"});
@@ -258,7 +258,7 @@ public class DeviceScanTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = le(127, 0, 0, 1);
         dhcp.netmask = le(255, 255, 255, 240);
-        dhcp.serverAddress = le(127, 0, 0, 6);
+        dhcp.gateway = le(127, 0, 0, 6);
         shadowOf(wifi).setDhcpInfo(dhcp);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
