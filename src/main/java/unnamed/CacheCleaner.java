@@ -14,6 +14,7 @@ import java.io.FileFilter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Reads each package's cache size through hidden PackageManager methods found by reflection.
@@ -26,7 +27,7 @@ public class CacheCleaner {
      * back.
      */
     private boolean cancelled;
-    private long totalCacheSize = 0;
+    private AtomicLong totalCacheSize = new AtomicLong(0);
     private ScanCallback listener;
     /**
      * Counts stats callbacks over this instance's whole life and is never reset. onCleaned fires
@@ -216,17 +217,18 @@ public class CacheCleaner {
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
             size = 0;
-            pendingCount.incrementAndGet();
             if (AppConfig.HAS_EXTERNAL_CACHE_STATS) {
                 size = pStats.cacheSize + pStats.externalCacheSize;
             } else {
                 size = pStats.cacheSize;
             }
             info.lastCleanedSize = size;
-            totalCacheSize += size;
-            if (pendingCount.get() == total) {
+            // Callbacks arrive on binder threads at once: the size is added before the count, and
+            // only the callback whose increment reaches the total reports.
+            totalCacheSize.addAndGet(size);
+            if (pendingCount.incrementAndGet() == total) {
                 if (listener != null) {
-                    listener.onCleaned(totalCacheSize);
+                    listener.onCleaned(totalCacheSize.get());
                 }
             }
         }
