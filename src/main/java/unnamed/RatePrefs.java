@@ -44,7 +44,7 @@ public class RatePrefs implements CleanContract.CleanView {
 
     @Override
     public void setLastRateTime(long time) {
-        prefs.putLong("key_rate_last", System.currentTimeMillis());
+        prefs.putLong("key_rate_last", time);
     }
 
     @Override
