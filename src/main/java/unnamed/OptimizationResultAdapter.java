@@ -70,13 +70,16 @@ public class OptimizationResultAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A single item gets the one-item background, and the first and last rows get their own.
+        // A single item gets the one-item background, the first and last rows get their own, and
+        // the rows between the middle one.
         if (this.items.size() == 1) {
             holder.containerView.setBackgroundResource(R.drawable.optimization_result_syscache_item_bg);
         } else if (position == 0) {
             holder.containerView.setBackgroundResource(R.drawable.optimization_result_item_first_bg);
         } else if (position == this.items.size() - 1) {
             holder.containerView.setBackgroundResource(R.drawable.optimization_result_item_last_bg);
+        } else {
+            holder.containerView.setBackgroundResource(R.drawable.optimization_result_item_middle_bg);
         }
 
         AppCacheInfo item = this.items.get(position);
