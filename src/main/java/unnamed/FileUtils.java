@@ -23,7 +23,7 @@ public final class FileUtils {
 		StringBuffer result = new StringBuffer();
 		String line;
 		while ((line = reader.readLine()) != null) {
-		  result.append(line);
+		  result.append(line).append('\n');
 		}
 		reader.close();
 		return result.toString();
