@@ -3,7 +3,9 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the result screen: selection, the background clean, and the fly-out animation of freed
@@ -15,7 +17,8 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
     private OptimizationResultContract.ResultAnimView view;
     private OptimizationResultContract.ResultDataSource dataSource;
     /**
-     * A single worker thread, so clean tasks run one at a time in submit order.
+     * At most one worker thread, so clean tasks run one at a time in submit order. It ends after
+     * a minute without work instead of living on after the screen.
      */
     private ExecutorService executor;
     private List<Integer> selectedIndexes;
@@ -26,7 +29,7 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
                                        OptimizationResultContract.ResultDataSource dataSource){
         this.view = view;
         this.dataSource = dataSource;
-        executor = Executors.newSingleThreadExecutor();
+        executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     @Override
