@@ -139,7 +139,7 @@ public class AppCacheManager {
                             processName = processName.substring(0, processName.indexOf(":"));
                         }
 
-                        if (app.packageName.equals(process.a())) {
+                        if (app.packageName.equals(processName)) {
                             cacheSize = getAppTraffic(app.packageName, items);
                             if (cacheSize > 0L) {
                                 app.cacheSize = cacheSize;
