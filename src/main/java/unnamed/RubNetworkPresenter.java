@@ -26,7 +26,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
     private boolean firstLoad;
     private MachineBean currentMachine = new MachineBean();
     private boolean scanFinished = false;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private ArrayList<MachineBean> machines = new ArrayList<>();
     private long scanStartTime;
     /**
@@ -67,19 +67,29 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                         view.setListEnabled(true);
                         Logger.log(TAG, DateFormatter.format(System.currentTimeMillis() - scanStartTime, DateFormatter.TIME_PATTERN));
                         scanFinished = true;
+                        // The scan time and machine list are stored under the SSID once the rows
+                        // posted before this are in machines. load() compares that time and
+                        // loadCachedMachines reads the list back.
+                        model.markScanned(networkInfo.ssid);
+                        model.saveMachines(machines, networkInfo.ssid);
+                        machines.clear();
                     }
                 });
-                // The scan time and machine list are stored under the SSID. load() compares that
-                // time and loadCachedMachines reads the list back.
-                model.markScanned(networkInfo.ssid);
-                model.saveMachines(machines, networkInfo.ssid);
-                machines.clear();
             }
         }
 
         @Override
         public void onScanFinish() {
-            sortMachines(view.getMachines());
+            // Sorted on the main thread, after the rows posted before it, as the adapter reads the
+            // list there.
+            if (!destroyed) {
+                model.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sortMachines(view.getMachines());
+                    }
+                });
+            }
         }
     };
 
@@ -306,9 +316,10 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                 @Override
                 public int compare(MachineBean o1, MachineBean o2) {
                     int result = 0;
-                    if(!o1.getName().equals(unvalidName) && o2.getName().equals(unvalidName)){
+                    // A null name, which resolveDisplayName leaves as is, is not the placeholder.
+                    if(!unvalidName.equals(o1.getName()) && unvalidName.equals(o2.getName())){
                         result = -1;
-                    } else if (o1.getName().equals(unvalidName) && !o2.getName().equals(unvalidName)){
+                    } else if (unvalidName.equals(o1.getName()) && !unvalidName.equals(o2.getName())){
                         result = 1;
                     }
                     return result;

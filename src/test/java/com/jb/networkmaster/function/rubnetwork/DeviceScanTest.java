@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ import unnamed.PreferenceStore;
 
 /**
  * The "devices on my Wi-Fi" scan on loopback: this device is 127.0.0.1 on 127.0.0.0/28 with the
- * DHCP server at .6; the LAN hosts are the ARP file below, names come from src/test/resources/
+ * gateway at .6; the LAN hosts are the ARP file below, names come from src/test/resources/
  * devices-hosts (jdk.net.hosts.file) and the NetBIOS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +91,7 @@ public class DeviceScanTest {
                 "127.0.0.3 00:00:00:00:00:00", // answers, but no MAC: not listed
                 "127.0.0.4 aa:bb:cc:00:00:04", // "bogon": placeholder
                 "127.0.0.5 aa:bb:cc:00:00:05", // no name, NetBIOS DESKTOP-ABC
-                "127.0.0.6 aa:bb:cc:00:00:06", // the DHCP server: skipped
+                "127.0.0.6 aa:bb:cc:00:00:06", // the gateway: skipped
                 "127.0.0.7 aa:bb:cc:00:00:07"); // no name, NetBIOS *SMBSERVER, MEDIA-PC
         Map<String, String[]> names = new HashMap<String, String[]>();
         names.put("127.0.0.2", new String[]{"NAS-BOX"});
@@ -118,7 +120,7 @@ public class DeviceScanTest {
         assertEquals("Devices found: 5", text(activity, R.id.activity_rubnetwork_route_state_text));
         assertEquals(View.GONE, header(activity, R.id.activity_rubnetwork_refresh_state_img).getVisibility());
 
-        // stored under the SSID on the scan thread, right after the screen is told
+        // stored under the SSID when the screen is told the scan is over
         Application app = RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() + 5000;
         List<MachineBean> stored = new MachineDao(app).loadMachines("HomeNet");
@@ -129,6 +131,26 @@ public class DeviceScanTest {
         assertEquals(5, stored.size());
         long scanTime = PreferenceStore.getInstance(app).getLong("HomeNet", 0L);
         assertTrue(System.currentTimeMillis() - scanTime < 60000);
+        close(activity);
+    }
+
+    @Test
+    public void rowsFoundWhileTheMainThreadIsBusyAreSortedAndStoredWhenItCatchesUp() throws Exception {
+        connectWifi("BusyNet");
+        IpUtils.arpTablePath = arpFile(
+                "127.0.0.2 aa:bb:cc:00:00:02", // nas.lan, found last: its NetBIOS port never answers
+                "127.0.0.4 aa:bb:cc:00:00:04"); // "bogon": placeholder
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
+        NetBiosInfo.port = silent.getLocalPort();
+        ActivityController<RubNetWorkActivity> controller = Robolectric.buildActivity(RubNetWorkActivity.class).setup();
+        RubNetWorkActivity activity = controller.get();
+        controller.windowFocusChanged(true);
+        Thread.sleep(3000); // the scan ends before the main thread runs anything it posted
+        waitForScan(activity);
+        silent.close();
+        assertEquals(Arrays.asList("My device( robolectric ) 127.0.0.1 UNKOWN", "nas.lan 127.0.0.2 UNKOWN",
+                "Unknown device 127.0.0.4 UNKOWN"), rows(activity));
+        assertEquals(3, new MachineDao(RuntimeEnvironment.getApplication()).loadMachines("BusyNet").size());
         close(activity);
     }
 
@@ -236,7 +258,7 @@ public class DeviceScanTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = le(127, 0, 0, 1);
         dhcp.netmask = le(255, 255, 255, 240);
-        dhcp.serverAddress = le(127, 0, 0, 6);
+        dhcp.gateway = le(127, 0, 0, 6);
         shadowOf(wifi).setDhcpInfo(dhcp);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
