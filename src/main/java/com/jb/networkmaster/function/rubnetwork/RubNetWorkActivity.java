@@ -234,8 +234,9 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetworkContra
 
     @Override
     public void setListEnabled(boolean enable) {
-        // Only the refresh button is toggled here, not the list.
+        // The refresh button and the list are toggled together.
         refreshButton.setEnabled(enable);
+        machineList.setEnabled(enable);
     }
 
     @Override

@@ -159,6 +159,7 @@ public class DeviceScanTest {
         assertFalse(header(activity, R.id.activity_rubnetwork_refresh_btu).isEnabled());
         waitForScan(activity);
         assertEquals(Arrays.asList("My device( robolectric ) 127.0.0.1 UNKOWN"), rows(activity));
+        assertTrue("the list is usable again", list(activity).isEnabled());
         close(activity);
 
         connectWifi("StaleNet");
