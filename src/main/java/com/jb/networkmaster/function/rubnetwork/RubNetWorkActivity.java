@@ -158,9 +158,9 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetworkContra
     @Override
     public void showMachines(ArrayList<MachineBean> list) {
         if (list == null) {
-            machineAdapter = new MachineListAdapter(machineList, list);
+            list = new ArrayList<>();
         }
-        // The adapter's own list is refilled in place.
+        // The adapter's own list is refilled in place; a null list empties it.
         ArrayList<MachineBean> machineBeans = machineAdapter.getMachines();
         machineBeans.clear();
         for (MachineBean machineBean : list) {
