@@ -7,8 +7,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -38,7 +38,8 @@ public class DeviceScanner {
     private final int poolSize = 5;
     private boolean running = false;
 
-    private ArrayList<Future<Integer>> futures = new ArrayList<>();
+    // stopScan walks this on the UI thread while startScan may still be adding to it.
+    private CopyOnWriteArrayList<Future<Integer>> futures = new CopyOnWriteArrayList<>();
 
     public DeviceScanner() {
     }
@@ -102,10 +103,10 @@ public class DeviceScanner {
             }
         } catch (Exception e) {
             // An interrupt during the sleep lands here and cancels all probes. onScanFinish is
-            // then not delivered.
+            // then not delivered, and the interrupt is restored for the caller.
             stopScan();
-            if (!Thread.currentThread().isInterrupted()) {
-                Thread.interrupted();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
             }
         }
     }
