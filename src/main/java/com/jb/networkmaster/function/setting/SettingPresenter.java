@@ -39,7 +39,11 @@ public class SettingPresenter implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-
+        // After back has released the presenter, taps that arrive before the activity is gone are
+        // ignored.
+        if (mView == null || mActions == null) {
+            return;
+        }
         switch (view.getId()){
             case R.id.tv_setting_date_plan:
                 if(mActions.hasSimCard()){

@@ -94,5 +94,9 @@ public class SettingTest {
         SettingActivity activity = open();
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+        // quick taps before the page is gone change nothing
+        activity.findViewById(R.id.rl_setting_real_time).performClick();
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.findViewById(R.id.ib_setting_real_time_speed).isSelected());
     }
 }
