@@ -9,6 +9,7 @@ import static com.jb.networkmaster.function.flowmanagement.FlowTestSupport.setNe
 import static com.jb.networkmaster.function.flowmanagement.FlowTestSupport.setPlan;
 import static com.jb.networkmaster.function.flowmanagement.FlowTestSupport.todayRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
+import java.util.Set;
 
 import unnamed.NetworkState;
 import unnamed.TrafficItem;
@@ -65,8 +65,6 @@ public class TrafficMonitorTest {
     public void tearDown() {
         if (controller != null) {
             controller.destroy();
-            // onDestroy leaves the service's timer running
-            ((Timer) ReflectionHelpers.getField(controller.get(), "timer")).cancel();
         }
     }
 
@@ -164,6 +162,23 @@ public class TrafficMonitorTest {
         row = tickChat(service, 90000, 90000);
         assertEquals(1500, row.wifiRx);
         assertEquals(0, row.mobileRx + row.mobileTx);
+    }
+
+    @Test
+    public void destroyEndsTheSamplingTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        startMonitor();
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        controller.destroy();
+        controller = null;
+        timers.get(0).join(2000);
+        assertFalse("the timer thread ended", timers.get(0).isAlive());
     }
 
     private static Notification planNotification() {

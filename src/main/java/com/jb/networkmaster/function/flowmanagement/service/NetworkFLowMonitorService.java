@@ -140,12 +140,18 @@ public class NetworkFLowMonitorService extends Service {
 	
 	/**
 	 * 当service结束的时候，注销网络和屏幕广播
+	 * The boot receiver is unregistered too, and the sampling timer is cancelled under the lock
+	 * that updateTraffic and restartTimer hold.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(networkReceiver);
 		this.unregisterReceiver(screenReceiver);
+		this.unregisterReceiver(bootReceiver);
+		synchronized (this) {
+			timer.cancel();
+		}
 	}
 	
 	/**
@@ -153,7 +159,7 @@ public class NetworkFLowMonitorService extends Service {
 	 * sample a full period away. When called from inside the timer's own task, the current run
 	 * still finishes, checkNotification included, and is the last run on the old timer.
 	 */
-	private void restartTimer() {
+	private synchronized void restartTimer() {
 		
 		if (timer == null) {
 			// Daemon thread, so the timer alone does not keep the process alive.
