@@ -634,6 +634,10 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
     @Override
     public void onResult(long speed) {
         speedIcon.clearAnimation();
+        // The pulse is a ValueAnimator, which clearAnimation does not touch.
+        if (iconAnimator != null) {
+            iconAnimator.cancel();
+        }
         // The final reading also moves the pointer and updates the speed text.
         onProgress(speed);
         String speedString = SpeedFormatter.formatSpeed(speed);
