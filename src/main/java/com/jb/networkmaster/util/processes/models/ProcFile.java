@@ -18,14 +18,16 @@ public class ProcFile extends File implements Parcelable {
     protected static String readFileContent(String path) throws IOException {
         StringBuilder content = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(path));
-
-        content.append(reader.readLine());
-        String data = reader.readLine();
-        while (data != null) {
-            content.append('\n').append(data);
-            data = reader.readLine();
+        try {
+            content.append(reader.readLine());
+            String data = reader.readLine();
+            while (data != null) {
+                content.append('\n').append(data);
+                data = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return content.toString();
     }
 
