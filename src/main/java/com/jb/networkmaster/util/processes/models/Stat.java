@@ -14,7 +14,8 @@ public final class Stat extends ProcFile {
 
     private Stat(String path) throws IOException {
         super(path);
-        // Split on runs of whitespace, so index 1 holds the parenthesised command name.
+        // Split on runs of whitespace, so index 1 holds the parenthesised command name, or only its
+        // first word when the name has spaces.
         this.fields = this.content.split("\\s+");
     }
 
@@ -24,8 +25,9 @@ public final class Stat extends ProcFile {
     }
 
     public String getProcessName() {
-        // For example, "(system_server)" becomes "system_server".
-        return fields[1].replace("(", "").replace(")", "");
+        // For example, "(system_server)" becomes "system_server". The name runs from the first '('
+        // to the last ')', so a name with spaces, split across fields, stays whole.
+        return content.substring(content.indexOf('(') + 1, content.lastIndexOf(')'));
     }
 
     @Override
