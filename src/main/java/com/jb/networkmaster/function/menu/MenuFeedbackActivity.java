@@ -114,7 +114,7 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
         etContentFeedback.setHint(R.string.container_hint_setting_feedback);
 
         // 让EditText获取焦点并延迟弹出输入法
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         etContentFeedback.setFocusable(true);
         etContentFeedback.setFocusableInTouchMode(true);
         etContentFeedback.requestFocus();
@@ -123,6 +123,8 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
                 InputMethodManager imm = (InputMethodManager) etContentFeedback.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etContentFeedback, 0);
+                // One run only, so the timer's thread ends here.
+                timer.cancel();
             }
 
         }, 100);
