@@ -88,7 +88,7 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
                 Logger.log("LoadingSpeedActivity", "上传网络优化扫描过程中按返回退出");
                 // "1" marks an exit through the on-screen back button.
                 reportExit("1");
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
                 finish();
             }
         });
