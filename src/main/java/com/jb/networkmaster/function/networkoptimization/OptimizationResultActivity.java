@@ -71,7 +71,9 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 
 		Logger.d("OptimizationResultActivity", "可优化结果页退出统计");
 		reportScanExit();
-		// Callbacks that run after destroy check presenter for null and then skip presenter work.
+		// Pending visible-range refreshes are dropped. Callbacks that run after destroy check
+		// presenter for null and then skip presenter work.
+		handler.removeCallbacksAndMessages(null);
 		presenter = null;
 		super.onDestroy();
 	}

@@ -200,6 +200,33 @@ public class BoostFlowTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Leaving right after OK has scrolled to a selected app below the visible rows. */
+    @Test
+    public void leavingWhileScrollingToTheNextAppDoesNotCrash() {
+        String[] apps = new String[6];
+        for (int i = 0; i < apps.length; i++) {
+            apps[i] = VIDEO + i;
+            install(apps[i], 0, 0);
+            traffic(apps[i], MB);
+        }
+        running(apps);
+        scan();
+        ActivityController<OptimizationResultActivity> controller = Robolectric.buildActivity(OptimizationResultActivity.class,
+                new Intent(app, OptimizationResultActivity.class)).setup();
+        OptimizationResultActivity activity = controller.get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_running_applications);
+        // only the visible rows are deselected
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            list.getChildAt(i).findViewById(R.id.fl_select_container).performClick();
+            idle(10);
+        }
+        assertTrue(list.getChildCount() < apps.length);
+        activity.findViewById(R.id.fl_select_container).performClick();
+        activity.findViewById(R.id.btn_ok).performClick();
+        controller.pause().stop().destroy();
+        idle(300);
+    }
+
     /** Job 4: "+level" counts up, the description shows, the result is marked seen. */
     @Test
     public void speedResultCountsToLevel() throws Exception {
