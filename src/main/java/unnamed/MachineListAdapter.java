@@ -192,6 +192,9 @@ public class MachineListAdapter extends BaseAdapter {
      * calling animateItemIn, which would use the now-null animator list.
      */
     public void release(){
+        if (animators == null) {
+            return;
+        }
         for (ObjectAnimator animator : animators){
             animator.cancel();
         }

@@ -155,6 +155,10 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
      * presenter cannot be started again.
      */
     public void destroy(){
+        // A second back or home before the screen is gone finds it torn down already.
+        if (destroyed) {
+            return;
+        }
         cancelScan();
         destroyed = true;
         this.view.destroyView();

@@ -132,6 +132,7 @@ public class DeviceScanTest {
         long scanTime = PreferenceStore.getInstance(app).getLong("HomeNet", 0L);
         assertTrue(System.currentTimeMillis() - scanTime < 60000);
         close(activity);
+        activity.onBackPressed(); // a second back before the screen is gone
     }
 
     @Test
