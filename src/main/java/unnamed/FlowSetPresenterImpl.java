@@ -61,14 +61,14 @@ public class FlowSetPresenterImpl implements FlowSetContract.FlowSetPresenter {
     public void onSave() {
         this.repository.setFlowSetUp(true);
         this.repository.setStartDay(this.startDay);
-        // The total must be a whole number. Long.parseLong throws NumberFormatException on empty
-        // or non-numeric text.
-        long totalTraffic = Long.parseLong(this.view.getTotalInput());
+        // The total must be a whole number; thousands separators are dropped first. Long.parseLong
+        // throws NumberFormatException on empty or non-numeric text.
+        long totalTraffic = Long.parseLong(this.view.getTotalInput().replace(",", ""));
         totalTraffic = toBytes(totalTraffic, this.view.getTotalUnit());
         this.repository.setMonthTotal(totalTraffic);
         String usedInput = this.view.getUsedInput();
         if (usedInput != null && usedInput.length() != 0) {
-            long usedTraffic = Long.parseLong(usedInput);
+            long usedTraffic = Long.parseLong(usedInput.replace(",", ""));
             usedTraffic = toBytes(usedTraffic, this.view.getUsedUnit());
             long cycleTraffic = this.repository.getCycleTraffic(this.date);
             // Only the part of the entered amount not already recorded this cycle is stored. That
@@ -105,7 +105,7 @@ public class FlowSetPresenterImpl implements FlowSetContract.FlowSetPresenter {
 
     @Override
     public void onLimitInputChanged(String totalText) {
-        totalText.replace(",", "");
+        totalText = totalText.replace(",", "");
         // Save is enabled only for non-empty, non-zero integer text. Integer.parseInt throws on
         // anything else.
         if (totalText != null && totalText.length() != 0 && Integer.parseInt(totalText) != 0) {

@@ -125,6 +125,20 @@ public class FlowPlanTest {
         assertEquals(-50 * MB, settingsLong("unrecord_used_traffic"));
     }
 
+    @Test
+    public void amountsWithThousandsSeparatorsEnableSaveAndAreSaved() {
+        FlowSetUpActivity form = Robolectric.buildActivity(FlowSetUpActivity.class).setup().get();
+        type(form, R.id.flow_set_up_et_total_traffic, "1,536");
+        form.findViewById(R.id.flow_set_up_rbtn_mb).performClick();
+        Button save = form.findViewById(R.id.flow_set_up_btn_save);
+        assertTrue(save.isEnabled());
+        form.findViewById(R.id.flow_set_up_consumed_traffic_tv).performClick();
+        type(form, R.id.flow_set_up_et_consumed_traffic, "1,024");
+        save.performClick();
+        assertEquals(1536 * MB, settingsLong("month_total_traffic"));
+        assertEquals(1024 * MB, settingsLong("unrecord_used_traffic"));
+    }
+
     private static Date day(int year, int month, int dayOfMonth) {
         return new GregorianCalendar(year, month, dayOfMonth, 13, 0).getTime();
     }
