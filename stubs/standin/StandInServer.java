@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@link #PROBE_ERROR} (500: code 3).</li>
  * <li>anything else: 404.</li>
  * </ul>
- * Counters ({@link #getDownloadRequests()}, {@link #getProbeRequests()}) tell what was asked.
+ * Counters ({@link #getDownloadRequests()}, {@link #getProbeRequests()}) tell what was asked;
+ * {@link #getOpenDownloads()} how many download bodies are still being sent to an open client.
  * SpeedTester times with the real clock: under Robolectric advance the main looper in step with
  * real time while a speed test runs (e.g. sleep 250 ms, idleFor 250 ms), and call
  * {@code ShadowChoreographer.setPaused(true)} first: otherwise every animation frame moves the
@@ -74,6 +75,7 @@ public class StandInServer extends StandInHttpProxy {
     private final Map<String, Integer> probeByHost = new ConcurrentHashMap<String, Integer>();
     private final AtomicInteger downloadRequests = new AtomicInteger();
     private final AtomicInteger probeRequests = new AtomicInteger();
+    private final AtomicInteger openDownloads = new AtomicInteger();
 
     private volatile int downloadRate = DEFAULT_RATE;
     private volatile boolean downloadFails;
@@ -120,6 +122,11 @@ public class StandInServer extends StandInHttpProxy {
         return probeRequests.get();
     }
 
+    /** Downloads still being sent: the body is not finished and the client has not closed. */
+    public int getOpenDownloads() {
+        return openDownloads.get();
+    }
+
     @Override
     protected void handle(Request request, HttpExchange exchange) throws IOException {
         String host = request.host;
@@ -157,20 +164,25 @@ public class StandInServer extends StandInHttpProxy {
         OutputStream out = exchange.getResponseBody();
         long start = System.nanoTime();
         long sent = 0;
-        while (sent < length && running) {
-            long elapsedMs = (System.nanoTime() - start) / 1000000L;
-            long allowed = Math.min(length, rate * elapsedMs / 1000L);
-            while (sent < allowed) {
-                int n = (int) Math.min(BLOCK.length, allowed - sent);
-                out.write(BLOCK, 0, n);
-                sent += n;
+        openDownloads.incrementAndGet();
+        try {
+            while (sent < length && running) {
+                long elapsedMs = (System.nanoTime() - start) / 1000000L;
+                long allowed = Math.min(length, rate * elapsedMs / 1000L);
+                while (sent < allowed) {
+                    int n = (int) Math.min(BLOCK.length, allowed - sent);
+                    out.write(BLOCK, 0, n);
+                    sent += n;
+                }
+                out.flush();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
-            out.flush();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
+        } finally {
+            openDownloads.decrementAndGet();
         }
     }
 }

@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 测速器
@@ -46,9 +48,9 @@ public class SpeedTester {
     private Handler handler;
     private boolean running;
     private long lastBytes;
-    private long bytesRead;
+    private final AtomicLong bytesRead = new AtomicLong();
     private long startTime;
-    private int failCount;
+    private final AtomicInteger failCount = new AtomicInteger();
 
     public static SpeedTester newInstance(SpeedTestCallback l) {
         return new SpeedTester(l);
@@ -77,11 +79,11 @@ public class SpeedTester {
             for (int i = 0; i < 16; i++) {
                 executor.execute(new DownloadTask());
             }
+            // One report loop per test; a call while running queues none.
+            scheduleReport();
         } else {
             started = false;
         }
-        // A report is queued on every call, including a call that returns false.
-        scheduleReport();
         return started;
     }
 
@@ -108,16 +110,16 @@ public class SpeedTester {
                 if (listener != null) {
                     // Bytes since the last report divided by 0.5 s: 600,000 new bytes give
                     // 1,200,000 bytes per second.
-                    long current = (long) ((bytesRead - lastBytes) / 0.5f);
+                    long current = (long) ((bytesRead.get() - lastBytes) / 0.5f);
                     listener.onProgress(current);
-                    lastBytes = bytesRead;
+                    lastBytes = bytesRead.get();
                     long total = System.currentTimeMillis() - startTime;
                     if (total >= 10000) {
                         // Overall average once at least 10 s have passed: 25,000,000 bytes in
                         // 10,200 ms give about 2,450,980 bytes per second.
-                        listener.onSpeedResult((long) (bytesRead / (total / 1000f)));
+                        listener.onSpeedResult((long) (bytesRead.get() / (total / 1000f)));
                         stop();
-                    } else if (failCount == 16) {
+                    } else if (failCount.get() == 16) {
                         listener.onFailed();
                         stop();
                     }
@@ -140,9 +142,10 @@ public class SpeedTester {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(60000);
                 conn.setReadTimeout(60000);
 
@@ -160,7 +163,7 @@ public class SpeedTester {
                         times++;
                         if (times == 3) {
                             // failed
-                            failCount++;
+                            failCount.incrementAndGet();
                         }
                     }
                 }
@@ -172,10 +175,11 @@ public class SpeedTester {
                 InputStream in = conn.getInputStream();
                 int len;
                 byte[] buffer = new byte[8192];
-                while (true) {
+                // stop() interrupts the task, which then stops reading.
+                while (!Thread.currentThread().isInterrupted()) {
                     len = in.read(buffer);
                     if (len != -1) {
-                        bytesRead += len;
+                        bytesRead.addAndGet(len);
                     } else {
                         break;
                     }
@@ -183,7 +187,12 @@ public class SpeedTester {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any later error, such as a read timeout, also counts the task as failed.
-                failCount++;
+                failCount.incrementAndGet();
+            } finally {
+                // Closes the stream and the socket, whether the task ends, fails or is stopped.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

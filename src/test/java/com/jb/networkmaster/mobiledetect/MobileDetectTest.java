@@ -91,13 +91,20 @@ public class MobileDetectTest extends StandInServerTestBase {
         assertEquals(0, resultBean(shadowOf(activity).getNextStartedActivity()).getDuration());
     }
 
-    /** Jobs 2 and 3: back, or leaving the screen, stops the test; nothing is stored or opened. */
+    /**
+     * Jobs 2 and 3: back, or leaving the screen, stops the test and closes its downloads; nothing
+     * is stored or opened.
+     */
     @Test
     public void backOrLeavingStopsTheTest() throws Exception {
         MobileDetectActivity activity = start().get();
         waitForDownloads();
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
+        for (int i = 0; i < 40 && server.getOpenDownloads() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, server.getOpenDownloads());
         idle(16000);
         assertNull(ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY));
         assertNull(shadowOf(activity).getNextStartedActivity());
