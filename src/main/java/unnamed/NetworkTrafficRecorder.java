@@ -21,10 +21,10 @@ public class NetworkTrafficRecorder {
 
     static private NetworkTrafficRecorder instance = null;
     /**
-     * Starts true and is flipped by the receiver. It decides whether deltas are booked as Wi-Fi or
-     * mobile traffic.
+     * Whether Wi-Fi is the connected active network: taken at creation and flipped by the
+     * receiver. It decides whether deltas are booked as Wi-Fi or mobile traffic.
      */
-    private boolean wifiEnabled = true;
+    private boolean wifiEnabled = WifiSecurityDetector.getInstance().isWifiConnected();
 
     static public NetworkTrafficRecorder getInstance() {
         if (instance == null) {
@@ -131,15 +131,15 @@ public class NetworkTrafficRecorder {
     }
 
     /**
-     * Acts only when the Wi-Fi enabled state flips; other network changes are ignored.
+     * Acts only when Wi-Fi becomes or stops being the connected active network; other network
+     * changes are ignored.
      * checkNetworkTraffic runs before wifiEnabled is updated, so traffic is booked under the state
      * that held while it accrued.
      */
     private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WifiManager wifiManager = ServiceLocator.getInstance().getSystemInfoProvider().getWifiManager();
-            boolean isWifiEnbled = wifiManager.isWifiEnabled();
+            boolean isWifiEnbled = WifiSecurityDetector.getInstance().isWifiConnected();
             if (wifiEnabled != isWifiEnbled) {
                 checkNetworkTraffic();
                 wifiEnabled = isWifiEnbled;

@@ -46,7 +46,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 
+import unnamed.AppTrafficRecord;
 import unnamed.NetworkState;
+import unnamed.ServiceLocator;
 import unnamed.TrafficItem;
 
 /** The monitor service (booking, warnings) and the connectivity receiver. */
@@ -128,6 +130,28 @@ public class TrafficMonitorTest {
         assertEquals(500, row.mobileTx);
         assertEquals(3000, row.wifiRx);
         assertEquals(1000, row.wifiTx);
+    }
+
+    /** The app's recorder started on mobile data (the default network) with the Wi-Fi radio on. */
+    @Test
+    public void recorderBooksGrowthToTheActiveNetworkNotTheWifiRadio() {
+        install("com.example.video", 10100, "Video", true);
+        setCounters(10100, 3000, 300);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        setCounters(10100, 5000, 500);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (AppTrafficRecord record : ServiceLocator.getInstance().getWifiHelper().queryAll()) {
+            if ("com.example.video".equals(record.packageName)) {
+                assertEquals(3000, record.mobileReceived);
+                assertEquals(300, record.mobileTransmitted);
+                assertEquals(2000, record.wifiReceived);
+                assertEquals(200, record.wifiTransmitted);
+                return;
+            }
+        }
+        throw new AssertionError("no record");
     }
 
     /** Sets the chat app's counters, runs one timer pass and reads back its row. */
