@@ -35,12 +35,14 @@ public class DbUpgradeHandler extends DatabaseUpgrade.Handler {
 
 			if (upgradeTo != null) {
 				try {
-					// Steps must take a single SQLiteDatabase argument. A failing step is logged
-					// and the loop goes on.
+					// Steps must take a single SQLiteDatabase argument. A failing step ends the
+					// upgrade: its exception goes to the caller, and SQLiteOpenHelper rolls the
+					// upgrade back and keeps the old version.
 					upgradeTo.invoke(this, db);
 					Logger.verbose("DatabaseUpgrade", "upgrade oldVersion: "+index+", newVersion : "+newVersion);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 			index++;
