@@ -86,6 +86,7 @@ public class RealtimeSpeedNotifier {
 
     public void stop() {
         cancelNotification();
+        executor.shutdownNow();
 
         if (screenReceiver != null) {
             ServiceLocator.getInstance().getSystemInfoProvider().unregisterReceiver(screenReceiver);
@@ -109,6 +110,7 @@ public class RealtimeSpeedNotifier {
                 try {
                     resultFuture.get(3000, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
+                    e.printStackTrace();
                     resultFuture.cancel(true);
                 }
             }
@@ -399,13 +401,17 @@ public class RealtimeSpeedNotifier {
 
     /**
      * Posts "title" as content title and looks for the view showing it. textColor keeps the last
-     * match. With no match it returns the field's previous value, 0 initially.
+     * match. With no match, or no default content view (targets of API 24 and up), it returns the
+     * field's previous value, 0 initially.
      */
     public int getDefaultTextColor(final Context context) {
         NotificationCompat.Builder builderCompat = new NotificationCompat.Builder(context);
         builderCompat.setContentTitle("title");
         Notification notification = builderCompat.build();
         RemoteViews contentView = notification.contentView;
+        if (contentView == null) {
+            return textColor;
+        }
         ViewGroup localView = new FrameLayout(context);
         ViewGroup view = (ViewGroup) contentView.apply(context, localView);
         TextView textView = (TextView) view.findViewById(android.R.id.title);
