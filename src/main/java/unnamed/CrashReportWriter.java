@@ -18,6 +18,7 @@ public final class CrashReportWriter {
      * separator, so it must end with one: "dir/" gives "dir/stack-123_stk.txt".
      */
     public static String writeCrashReport(final Properties reportMap) {
+        FileOutputStream bufw = null;
         try {
             long crashTime = System.currentTimeMillis();
             String fileName = CrashConfig.getInstance().reportDir;
@@ -28,7 +29,7 @@ public final class CrashReportWriter {
             fileName += "stack-" + crashTime + "_stk.txt";
 
             File fileStack = new File(fileName);
-            FileOutputStream bufw = new FileOutputStream(
+            bufw = new FileOutputStream(
                     fileStack, true);
             CrashReportHelper.prepare();
             // A missing stack_trace_key throws here, and the method returns null.
@@ -46,6 +47,12 @@ public final class CrashReportWriter {
             return fileName;
         } catch (Exception e) {
             e.printStackTrace();
+            if (bufw != null) {
+                try {
+                    bufw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
