@@ -139,7 +139,7 @@ public class FeedbackSender {
 		Logger.log("FeedbackSender", logMessage);
 		IConnectListener listener = new SenderListener(this);
 		THttpRequest httpRequest = new THttpRequest(url, listener);
-		httpRequest.setProtocol(1);
+		httpRequest.setProtocol(THttpRequest.PROTOCOL_POST);
 
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("adatas", adatas);

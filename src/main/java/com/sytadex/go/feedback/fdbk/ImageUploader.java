@@ -92,7 +92,7 @@ public abstract class ImageUploader {
 		
 		IConnectListener listener = new UploadListener(this);
 		THttpRequest request = new THttpRequest("https://feedback.example/userfeedback/interface/upload.jsp", listener);
-		request.setProtocol(1);
+		request.setProtocol(THttpRequest.PROTOCOL_POST);
 		HashMap parames = encodeCurrentImage();
 		if (parames != null) {
 			request.setParamMap(parames);
