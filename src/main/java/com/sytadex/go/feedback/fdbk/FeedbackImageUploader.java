@@ -18,11 +18,11 @@ class FeedbackImageUploader extends ImageUploader {
 	public void onUploadFinished(String urls) {
 		try {
 			String content = activity.msgEdit.getText().toString();
-			String title = activity.titleEdit.getText().toString();
+			String contact = activity.titleEdit.getText().toString();
 			String groupItem = activity.moduleSpinner.getSelectedValue();
-			ContactStore.saveContact(activity, title);
+			ContactStore.saveContact(activity, contact);
 
-			activity.sender.sendFeedback(content, title, groupItem, urls);
+			activity.sender.sendFeedback(content, contact, groupItem, urls);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (URISyntaxException e) {

@@ -82,8 +82,8 @@ public class FeedbackSender {
 		inputMethodManager.hideSoftInputFromWindow(msgEdit.getWindowToken(), 0);
 
 		// 联系方式
-		String content = titleEdit.getText().toString();
-		if (TextUtils.isEmpty(content)) {
+		String contact = titleEdit.getText().toString();
+		if (TextUtils.isEmpty(contact)) {
 			titleDescriptionView.setTextColor(Color.RED);
 			titleEdit.requestFocus();
 			showTip(promptView, CommonUtils.getString("feedback_edit_title_tip"));
@@ -91,7 +91,7 @@ public class FeedbackSender {
 		}
 
 		Pattern phonePattern = Pattern.compile("[0-9]*");
-		Matcher phoneMatcher = phonePattern.matcher(content);
+		Matcher phoneMatcher = phonePattern.matcher(contact);
 		boolean isPhone = false;
 		if (phoneMatcher.matches()) {
 			isPhone = true;
@@ -99,7 +99,7 @@ public class FeedbackSender {
 
 		// 校验emial
 		Pattern emailPattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-		Matcher emailMatcher = emailPattern.matcher(content);
+		Matcher emailMatcher = emailPattern.matcher(contact);
 		boolean isEmail = emailMatcher.find();
 
 		if (!isPhone && !isEmail) {
@@ -116,11 +116,11 @@ public class FeedbackSender {
 		return true;
 	}
 
-	public void sendFeedback(String detail, String contact, String title, String adatas) throws IllegalArgumentException, URISyntaxException {
-		sendFeedback(detail, contact, title, adatas, "0");
+	public void sendFeedback(String detail, String contact, String type, String adatas) throws IllegalArgumentException, URISyntaxException {
+		sendFeedback(detail, contact, type, adatas, "0");
 	}
 
-	public void sendFeedback(String detail, String contact, String title, String adatas, String module) throws IllegalArgumentException, URISyntaxException {
+	public void sendFeedback(String detail, String contact, String type, String adatas, String module) throws IllegalArgumentException, URISyntaxException {
 		// 网络状态检测
 		if (!isNetworkAvailable(context)) {
 			handler.sendEmptyMessage(3);
@@ -134,7 +134,7 @@ public class FeedbackSender {
 
 		// 发送请求
 		String urlMain = "https://feedback.example/userfeedback/interface/clientfeedback.jsp?pid=%s&contact=%s&versionname=%s&versioncode=%s&type=%s&module=%s";
-		String url = String.format(urlMain, Uri.encode(mainId), Uri.encode(contact), Uri.encode(versionName), versionCode, Uri.encode(title), Uri.encode(module));
+		String url = String.format(urlMain, Uri.encode(mainId), Uri.encode(contact), Uri.encode(versionName), versionCode, Uri.encode(type), Uri.encode(module));
 		String logMessage = "url : " + url;
 		Logger.log("FeedbackSender", logMessage);
 		IConnectListener listener = new SenderListener(this);
