@@ -63,8 +63,8 @@ public class FeedbackSender {
 		}
 	}
 
-	public void showTip(TextView textView, String s) {
-		textView.setText(s);
+	public void showTip(TextView textView, String tip) {
+		textView.setText(tip);
 		textView.setVisibility(View.VISIBLE);
 	}
 
