@@ -135,8 +135,7 @@ public class FeedbackSender {
 		// 发送请求
 		String urlMain = "https://feedback.example/userfeedback/interface/clientfeedback.jsp?pid=%s&contact=%s&versionname=%s&versioncode=%s&type=%s&module=%s";
 		String url = String.format(urlMain, Uri.encode(mainId), Uri.encode(contact), Uri.encode(versionName), versionCode, Uri.encode(type), Uri.encode(module));
-		String logMessage = "url : " + url;
-		Logger.log("FeedbackSender", logMessage);
+		Logger.log("FeedbackSender", "url : " + url);
 		IConnectListener listener = new SenderListener(this);
 		THttpRequest httpRequest = new THttpRequest(url, listener);
 		httpRequest.setProtocol(THttpRequest.PROTOCOL_POST);

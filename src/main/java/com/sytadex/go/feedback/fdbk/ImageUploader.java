@@ -114,17 +114,14 @@ public abstract class ImageUploader {
 			long start = System.currentTimeMillis();
 			Bitmap bitmap = CommonUtils.decodeBitmap(currentImagePath);
 			if (bitmap != null) {
-                byte[] bytes;
-				bytes = ImageCompressor.compress(bitmap);
+                byte[] bytes = ImageCompressor.compress(bitmap);
 				String data = Base64.encodeToString(bytes, Base64.DEFAULT);
 				long end = System.currentTimeMillis();
-				String sizeMessage = "size : " + bytes.length / 1024.F + ", time : " + (end - start) + ", length : " + data.length() / 1024;
-				Logger.log("ImageUploader", sizeMessage);
+				Logger.log("ImageUploader", "size : " + bytes.length / 1024.F + ", time : " + (end - start) + ", length : " + data.length() / 1024);
                 HashMap parames = new HashMap();
                 parames.put("data", data);
                 parames.put("sufix", suffix);
-				String dataMessage = "data : " + data.length();
-				Logger.log("ImageUploader", dataMessage);
+				Logger.log("ImageUploader", "data : " + data.length());
                 return parames;
 			}
 		} catch (OutOfMemoryError oome) {
