@@ -134,7 +134,7 @@ public class AppCacheManager {
                 // Skips this app and any package whose name starts with this app's package name.
                 if (!app.packageName.startsWith(context.getApplicationContext().getPackageName())) {
                     for (AndroidAppProcess process : processes) {
-                        String processName = process.a();
+                        String processName = process.getPackageName();
                         if (processName.contains(":")) {
                             processName = processName.substring(0, processName.indexOf(":"));
                         }

@@ -29,7 +29,7 @@ public class AndroidAppProcess extends AndroidProcess {
      * The package name: the process name up to its first ':' ("com.example:remote" gives
      * "com.example").
      */
-    public String a() {
+    public String getPackageName() {
         int colon = cmdline.indexOf(':');
         return colon < 0 ? cmdline : cmdline.substring(0, colon);
     }
