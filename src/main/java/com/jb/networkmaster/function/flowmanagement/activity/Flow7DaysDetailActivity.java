@@ -59,7 +59,7 @@ public class Flow7DaysDetailActivity extends BaseActivity implements WeekTraffic
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         backButton = findViewById(R.id.flow_daily_sample_detail_iv_back);
         moreButton = findViewById(R.id.flow_daily_sample_btn_more);
         dayPage0 = findViewById(R.id.flow_daily_sample_day0);

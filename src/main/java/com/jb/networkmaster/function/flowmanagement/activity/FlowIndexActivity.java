@@ -82,7 +82,7 @@ public class FlowIndexActivity extends BaseActivity implements TrafficSummaryCon
     }
 
     private void initCommonViews() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         backButton = findViewById(R.id.flow_index_unset_iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

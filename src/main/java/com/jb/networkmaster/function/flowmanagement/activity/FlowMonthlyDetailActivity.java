@@ -46,7 +46,7 @@ public class FlowMonthlyDetailActivity extends BaseActivity implements MonthTraf
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         dateText = findViewById(R.id.flow_monthly_detail_tv_date);
         noTrafficTip = findViewById(R.id.flow_monthly_detail_no_traffic_tv_tip);
         totalTrafficText = findViewById(R.id.flow_monthly_detail_tv_total_traffic);

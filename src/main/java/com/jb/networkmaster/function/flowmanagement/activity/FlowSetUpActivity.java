@@ -63,7 +63,7 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         renewDateText = findViewById(R.id.flow_set_up_renew_date);
         backButton = findViewById(R.id.flow_set_up_iv_back);
         consumedTrafficText = findViewById(R.id.flow_set_up_consumed_traffic_tv);

@@ -43,7 +43,7 @@ public class FlowSetUpFinishActivity extends BaseActivity {
 
         setContentView(R.layout.activity_flow_set_up_finish);
 
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
 
         titleLayout = (LinearLayout) findViewById(R.id.flow_set_up_finish_title);
         imageView = (ImageView) findViewById(R.id.flow_set_up_img);

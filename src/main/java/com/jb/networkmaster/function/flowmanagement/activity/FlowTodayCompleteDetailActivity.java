@@ -42,7 +42,7 @@ public class FlowTodayCompleteDetailActivity extends BaseActivity implements Mon
     }
 
     private void initView() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         dateView = (TextView) findViewById(R.id.flow_daily_comp_detail_tv_date);
         emptyTipView = (TextView) findViewById(R.id.flow_daily_comp_no_traffic_tv_tip);
         listView = (ListView) findViewById(R.id.flow_daily_comp_detail_lv);

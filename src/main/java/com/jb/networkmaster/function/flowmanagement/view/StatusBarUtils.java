@@ -10,7 +10,7 @@ public class StatusBarUtils {
     private static final int scrimColor = Color.parseColor("#20000000");
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // setStatusBarColor exists only from Lollipop on; a white request is ignored and the bar
         // keeps its color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
