@@ -107,21 +107,21 @@ public class NetSpeedResultActivity extends BaseActivity {
 
 		resultText.setText(Html.fromHtml(resultContent));
 
-		AnimatorSet animSet1 = createSlideInAnimator(starImage, starStartX, starStartY);
-		AnimatorSet animSet2 = createSlideInAnimator(rocketImage, rocketStartX, rocketStartY);
-		AnimatorSet animSet3 = createTriangleAnimator();
-		AnimatorSet animSet4 = createSpeedCounterAnimator();
+		AnimatorSet starAnimSet = createSlideInAnimator(starImage, starStartX, starStartY);
+		AnimatorSet rocketAnimSet = createSlideInAnimator(rocketImage, rocketStartX, rocketStartY);
+		AnimatorSet triangleAnimSet = createTriangleAnimator();
+		AnimatorSet speedCounterAnimSet = createSpeedCounterAnimator();
 
-		animSet1.start();
-		animSet3.start();
-		animSet2.start();
-		animSet4.start();
+		starAnimSet.start();
+		triangleAnimSet.start();
+		rocketAnimSet.start();
+		speedCounterAnimSet.start();
 
-		AnimatorSet animSet5 = createFadeInAnimator(resultText);
+		AnimatorSet resultTextAnimSet = createFadeInAnimator(resultText);
 		// 1666 ms is about two thirds of the 2500 ms slide-ins, so the text rises while the images
 		// are still settling.
-		animSet5.setStartDelay(1666);
-		animSet5.start();
+		resultTextAnimSet.setStartDelay(1666);
+		resultTextAnimSet.start();
 
 		// 记录已查看结果页
 		BoostStateManager.setResultShown(true);
@@ -219,8 +219,8 @@ public class NetSpeedResultActivity extends BaseActivity {
 
 
 				float updateY = updateX * triangleStartY / triangleStartX;
-				AnimatorSet rocketAnim = createRocketAnimator(updateX, updateY);
-				rocketAnim.start();
+				AnimatorSet triangleDrift = createTriangleDriftAnimator(updateX, updateY);
+				triangleDrift.start();
 			}
 		});
 		xValueAnim.setDuration(2500);
@@ -235,10 +235,10 @@ public class NetSpeedResultActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this only moves the triangle: a further 5 degree turn and a 4dp drift
+	 * Moves the triangle only: a further 5 degree turn and a 4dp drift
 	 * along its entry slope. Y finishes 500 ms before X.
 	 */
-	private AnimatorSet createRocketAnimator(float updateX, float updateY) {
+	private AnimatorSet createTriangleDriftAnimator(float updateX, float updateY) {
 		AnimatorSet drifAnim = new AnimatorSet();
 
 		ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(triangleImage, "rotation", -360, -365);
@@ -258,8 +258,8 @@ public class NetSpeedResultActivity extends BaseActivity {
 
 	private AnimatorSet createSpeedCounterAnimator() {
 		AnimatorSet animSet = new AnimatorSet();
-		final ObjectAnimator xValueAnim1 = ObjectAnimator.ofFloat(speedDescribeLayout, "translationX", screenWidth, 0);
-		xValueAnim1.addListener(new AnimatorListenerAdapter() {
+		final ObjectAnimator xValueAnim = ObjectAnimator.ofFloat(speedDescribeLayout, "translationX", screenWidth, 0);
+		xValueAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				speedDescribeLayout.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class NetSpeedResultActivity extends BaseActivity {
 				drifAnim.start();
 			}
 		});
-		xValueAnim1.setDuration(2500);
+		xValueAnim.setDuration(2500);
 
-		animSet.playTogether(xValueAnim1);
+		animSet.playTogether(xValueAnim);
 		animSet.setInterpolator(new DecelerateInterpolator());
 		return animSet;
 
