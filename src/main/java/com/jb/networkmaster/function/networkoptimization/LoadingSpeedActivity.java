@@ -29,11 +29,11 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
     private OptimizationContract.OptimizationPresenterContract presenter;
     private ImageView imageLoad;
     private ImageView imageLoadMiddle;
-    private ImageView imageHeight;
+    private ImageView imageScale;
     private ImageView imagePoint;
     private ImageButton imageBack;
 
-    private AppCacheManager speedTestManager;
+    private AppCacheManager appCacheManager;
 
     /**
      * Set in onStop and cleared in onResume. Every animation start checks it, so callbacks that
@@ -65,20 +65,20 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
         presenter = new OptimizationPresenter(this);
         // getInstance can return null before init. In that case the manager is initialised with
         // the application context and fetched again.
-        speedTestManager = AppCacheManager.getInstance();
-        if (speedTestManager == null) {
+        appCacheManager = AppCacheManager.getInstance();
+        if (appCacheManager == null) {
             AppCacheManager.init(TheApplication.getAppContext());
-            speedTestManager = AppCacheManager.getInstance();
+            appCacheManager = AppCacheManager.getInstance();
         }
         // The manager must be attached before start so the presenter has it when the scan begins.
-        presenter.attach(speedTestManager);
+        presenter.attach(appCacheManager);
         presenter.start();
     }
 
     private void initViews() {
         imageLoad = (ImageView) findViewById(R.id.iv_speed_loading_circle_outer);
         imageLoadMiddle = (ImageView) findViewById(R.id.iv_speed_loading_circle_middle);
-        imageHeight = (ImageView) findViewById(R.id.iv_speed_loading_circle_scale);
+        imageScale = (ImageView) findViewById(R.id.iv_speed_loading_circle_scale);
         imagePoint = (ImageView) findViewById(R.id.iv_speed_loading_circle_point);
         imageBack = (ImageButton) findViewById(R.id.iv_back);
 
@@ -111,9 +111,9 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
 
         // The manager is released and references are dropped. The activity then always finishes,
         // so it never resumes with a released manager.
-        speedTestManager.release();
+        appCacheManager.release();
         presenter = null;
-        speedTestManager = null;
+        appCacheManager = null;
         if (!isFinishing()) {
             finish();
         }
@@ -136,13 +136,13 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
 
     private void startScaleAnimation() {
         if (!stopped) {
-            if (imageHeight != null) {
-                imageHeight.clearAnimation();
+            if (imageScale != null) {
+                imageScale.clearAnimation();
             }
             if (scaleAnim == null) {
                 scaleAnim = AnimationUtils.loadAnimation(this, R.anim.speed_loading_circle_scal_inter_anim);
             }
-            imageHeight.startAnimation(scaleAnim);
+            imageScale.startAnimation(scaleAnim);
         }
     }
 
@@ -280,8 +280,8 @@ public class LoadingSpeedActivity extends BaseActivity implements OptimizationCo
         if (imageLoadMiddle != null) {
             imageLoadMiddle.clearAnimation();
         }
-        if (imageHeight != null) {
-            imageHeight.clearAnimation();
+        if (imageScale != null) {
+            imageScale.clearAnimation();
         }
         if (imagePoint != null) {
             imagePoint.clearAnimation();
