@@ -250,15 +250,15 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 	}
 
 	private void setupLayoutAnimator() {
-		// Type 1 is LayoutTransition.CHANGE_DISAPPEARING, used when siblings move because a child
+		// CHANGE_DISAPPEARING is used when siblings move because a child
 		// was removed. Each child starts 100 ms after the previous one.
-		layoutTransition.setStagger(1, 100);
+		layoutTransition.setStagger(LayoutTransition.CHANGE_DISAPPEARING, 100);
 		// The bounds animator uses the transition's own duration for this type. Its end listener
 		// refreshes the visible range after the list has moved up.
 		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("left", 0, 1),
 				PropertyValuesHolder.ofInt("top", 0, 1),
 				PropertyValuesHolder.ofInt("right", 0, 1),
-				PropertyValuesHolder.ofInt("bottom", 0, 1)).setDuration(layoutTransition.getDuration(1));
+				PropertyValuesHolder.ofInt("bottom", 0, 1)).setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_DISAPPEARING));
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -269,7 +269,7 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 
 			}
 		});
-		layoutTransition.setAnimator(1, animator);
+		layoutTransition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, animator);
 	}
 
 	/**
