@@ -15,11 +15,11 @@ public class SettingActionsImpl implements SettingContract.SettingActions {
 
     @Override
     public void toggleRealTimeSpeed() {
-        // Writes the negated value, then reads it back. The service command uses mode 1 when the
-        // feature is now on and 2 when off. The presenter then also starts or stops the service
-        // through the view.
+        // Writes the negated value, then reads it back. The service command is COMMAND_START when
+        // the feature is now on and COMMAND_STOP when off. The presenter then also starts or stops
+        // the service through the view.
         PreferenceStore.getInstance(TheApplication.getAppContext()).putBoolean("key_open_real_time_speed", !this.isRealTimeSpeedOn());
-        int mode = !this.isRealTimeSpeedOn() ? 2 : 1;
+        int mode = !this.isRealTimeSpeedOn() ? RealTimeNetworkSpeedService.COMMAND_STOP : RealTimeNetworkSpeedService.COMMAND_START;
         Intent command = RealTimeNetworkSpeedService.buildCommandIntent(TheApplication.getAppContext(), mode, null);
         TheApplication.getAppContext().startService(command);
     }

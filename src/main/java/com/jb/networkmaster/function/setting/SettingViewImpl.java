@@ -79,9 +79,9 @@ public class SettingViewImpl implements SettingContract.SettingView {
 
     @Override
     public void toggleRealTimeService(boolean isOpen) {
-        // Mode 1 is passed either way. stopService matches the service by its component, so the
-        // command extras do not affect stopping.
-        Intent command = RealTimeNetworkSpeedService.buildCommandIntent(mActivity.getApplicationContext(), 1, null);
+        // COMMAND_START is passed either way. stopService matches the service by its component, so
+        // the command extras do not affect stopping.
+        Intent command = RealTimeNetworkSpeedService.buildCommandIntent(mActivity.getApplicationContext(), RealTimeNetworkSpeedService.COMMAND_START, null);
         if (isOpen) {
             mActivity.startService(command);
         } else {
