@@ -108,9 +108,9 @@ public class Flow7DaysDetailActivity extends BaseActivity implements WeekTraffic
     }
 
     @Override
-    public void setDayEnabled(boolean exceed, int index) {
+    public void setDayEnabled(boolean enabled, int index) {
         // Visibility here is what getDayUsage reads back for the same index.
-        if (exceed) {
+        if (enabled) {
             dayPages[index].setVisibility(View.VISIBLE);
         } else {
             dayPages[index].setVisibility(View.GONE);

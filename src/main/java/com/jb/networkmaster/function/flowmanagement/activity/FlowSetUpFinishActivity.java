@@ -55,8 +55,8 @@ public class FlowSetUpFinishActivity extends BaseActivity {
 
         // A missing preference reads as 0. Element 0 of the result has its commas stripped and
         // element 1 is appended directly, so both show as one token followed by a space.
-        String[] yuan = SpeedFormatter.format((double) PreferenceStore.getInstance(this).getLong("month_total_traffic", 0));
-        totalTrafficView.setText(String.format("%s ", yuan[0].replace(",","")+yuan[1]));
+        String[] formattedTotal = SpeedFormatter.format((double) PreferenceStore.getInstance(this).getLong("month_total_traffic", 0));
+        totalTrafficView.setText(String.format("%s ", formattedTotal[0].replace(",","")+formattedTotal[1]));
 
         backButton = (ImageButton) findViewById(R.id.flow_set_finish_iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -92,8 +92,8 @@ public class FlowTodayCompleteDetailActivity extends BaseActivity implements Mon
         totalTrafficView.setText(total);
     }
 
-    @Override public void setTotalUnit(String total) {
-        trafficUnitView.setText(total);
+    @Override public void setTotalUnit(String unit) {
+        trafficUnitView.setText(unit);
     }
 
     /**
