@@ -100,9 +100,9 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
 
         dateGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // i is the zero-based grid position.
-                presenter.onStartDaySelected(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // position is the zero-based grid position.
+                presenter.onStartDaySelected(position);
             }
         });
 
@@ -115,11 +115,11 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
 
         totalTrafficEdit.setTextWatcherListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Runs on every edit and passes the whole current text, not just the change.
                 presenter.onLimitInputChanged(charSequence.toString());
             }
@@ -131,7 +131,7 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
 
         consumedTrafficEdit.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 setFlowEnabled(false);
                 // Returning false lets the default editor action still run.
                 return false;
@@ -140,7 +140,7 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
 
         totalTrafficEdit.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning true consumes the action, and focus is put back on the total field.
                 setFlowEnabled(false);
                 totalTrafficEdit.requestFocus();
