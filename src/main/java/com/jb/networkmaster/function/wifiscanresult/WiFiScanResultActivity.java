@@ -118,17 +118,17 @@ public class WiFiScanResultActivity extends BaseActivity {
         });
     }
 
-    private void reportResultExit(String s) {
+    private void reportResultExit(String entrance) {
         StatEvent event = StatEvent.create();
         event.operation = "detect_result_exit";
-        event.entrance = s;
+        event.entrance = entrance;
         StatisticsReporter.upload(event);
     }
 
-    private void reportFaultExit(String s) {
+    private void reportFaultExit(String entrance) {
         StatEvent event = StatEvent.create();
         event.operation = "detect_fault_exit";
-        event.entrance = s;
+        event.entrance = entrance;
         StatisticsReporter.upload(event);
     }
 

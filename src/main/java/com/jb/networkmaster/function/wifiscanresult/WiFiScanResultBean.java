@@ -71,22 +71,22 @@ public class WiFiScanResultBean implements Parcelable {
 
 
     public String getStatusMessage() {
-        String m;
+        String message;
         if (ssid != null) {
             // Quotes are stripped in the stored field, so later calls and writeToParcel see the
             // cleaned SSID. For example, "\"Home\"" becomes "Home".
             ssid = ssid.replace("\"", "");
 
-            m = ssid + TheApplication.getAppContext().getResources().getString(R.string
+            message = ssid + TheApplication.getAppContext().getResources().getString(R.string
                     .out_bound_submit)
                     + TheApplication.getAppContext().getResources().getString(R.string
                     .wifi_scan_failed_disconnected_to_internet);
         } else {
-            m = TheApplication.getAppContext().getResources().getString(R.string
+            message = TheApplication.getAppContext().getResources().getString(R.string
                     .you_have_no_WiFi_connect);
         }
 
-        return m;
+        return message;
     }
 
 
