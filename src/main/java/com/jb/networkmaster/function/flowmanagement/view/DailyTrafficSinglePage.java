@@ -130,8 +130,8 @@ public class DailyTrafficSinglePage extends FrameLayout {
      * Uploads one statistics event tagged with the detail-click operation name.
      */
     private void recordDetailClick() {
-        StatEvent builder = StatEvent.create();
-        builder.operation = "data_today_cli";
-        StatisticsReporter.upload(builder);
+        StatEvent event = StatEvent.create();
+        event.operation = "data_today_cli";
+        StatisticsReporter.upload(event);
     }
 }
