@@ -68,7 +68,7 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
         // This button finishes directly and does not go through onBackPressed, so it notifies the
         // presenter itself, just as the system back key does.
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mFeedbackPresenter != null) {
                     mFeedbackPresenter.onSendClicked();
                 }
@@ -84,12 +84,12 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
                 // getDrawingCache only returns pixels while the cache is enabled. The copy made by
                 // createBitmap keeps those pixels after the cache is switched off again.
                 menuImageView.setDrawingCacheEnabled(true);
-                Bitmap mBitmap1 = Bitmap.createBitmap(menuImageView.getDrawingCache());
+                Bitmap arrowBitmap = Bitmap.createBitmap(menuImageView.getDrawingCache());
                 Matrix matrix = new Matrix();
                 matrix.postRotate(180);
 
-                Bitmap mBitmap2 = Bitmap.createBitmap(mBitmap1, 0, 0, mBitmap1.getWidth(), mBitmap1.getHeight(), matrix, true);
-                menuImageView.setImageBitmap(mBitmap2);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight(), matrix, true);
+                menuImageView.setImageBitmap(rotatedBitmap);
                 menuImageView.setDrawingCacheEnabled(false);
                 showFeedbackMenu(v);
             }
