@@ -28,7 +28,7 @@ public class DeviceScanner {
 
     private WifiNetInfo scanRange;
     private MachineBean localDevice;
-    private ScanTimeout ipCache;
+    private ScanTimeout scanTimeout;
     private ScanListener listener;
     private ExecutorService executor;
 
@@ -56,7 +56,7 @@ public class DeviceScanner {
         this.scanRange = scanRange;
         this.localDevice = localDevice;
         this.executor = Executors.newFixedThreadPool(40);
-        this.ipCache = new ScanTimeout();
+        this.scanTimeout = new ScanTimeout();
     }
 
     /**
@@ -216,10 +216,10 @@ public class DeviceScanner {
                     synchronized (tag) {
                         // Once a reference host is known, the shared timeout is recomputed
                         // whenever the reported-device count is a multiple of 5.
-                        if (ipCache.getHost() != null && scannedCount % 5 == 0) {
-                            ipCache.recalculateTimeout();
+                        if (scanTimeout.getHost() != null && scannedCount % 5 == 0) {
+                            scanTimeout.recalculateTimeout();
                         }
-                        timeout = ipCache.getTimeout();
+                        timeout = scanTimeout.getTimeout();
                     }
 
                     if (inetAddress.isReachable(timeout)) {
@@ -243,9 +243,9 @@ public class DeviceScanner {
                         // The first responsive host without a usable MAC becomes the reference
                         // host for timeout recalculation.
                         synchronized (tag) {
-                            if (ipCache.getHost() == null) {
-                                ipCache.setHost(host);
-                                ipCache.recalculateTimeout();
+                            if (scanTimeout.getHost() == null) {
+                                scanTimeout.setHost(host);
+                                scanTimeout.recalculateTimeout();
                             }
                         }
                         return 1;
@@ -260,7 +260,7 @@ public class DeviceScanner {
                             socket.bind(null);
                             int socketTimeout = 0;
                             synchronized (tag) {
-                                socketTimeout = ipCache.getTimeout();
+                                socketTimeout = scanTimeout.getTimeout();
                             }
                             socket.connect(new InetSocketAddress(host, porSocketTask), socketTimeout);
                             device.setMac(IpUtils.getMac(host));
