@@ -254,7 +254,7 @@ public class DeviceScanner {
                         return -1;
                     }
                     // 尝试sockets tcp
-                    for (int porSocketTask : ports) {
+                    for (int port : ports) {
                         Socket socket = new Socket();
                         try {
                             socket.bind(null);
@@ -262,7 +262,7 @@ public class DeviceScanner {
                             synchronized (tag) {
                                 socketTimeout = scanTimeout.getTimeout();
                             }
-                            socket.connect(new InetSocketAddress(host, porSocketTask), socketTimeout);
+                            socket.connect(new InetSocketAddress(host, port), socketTimeout);
                             device.setMac(IpUtils.getMac(host));
                             if (!"00:00:00:00:00:00".equals(device.getMac())) {
                                 markIfLocal(device);
