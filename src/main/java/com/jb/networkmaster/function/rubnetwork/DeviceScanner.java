@@ -93,8 +93,7 @@ public class DeviceScanner {
             executor.shutdown();
 
             while (!Thread.currentThread().isInterrupted()) {
-                boolean b = executor.isTerminated();
-                if (b) {
+                if (executor.isTerminated()) {
                     notifyFinished();
                     break;
                 } else {
