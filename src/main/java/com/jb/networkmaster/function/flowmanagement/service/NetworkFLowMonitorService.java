@@ -67,19 +67,19 @@ public class NetworkFLowMonitorService extends Service {
 		
 		// Holds the one-shot flags for the low-traffic and no-traffic notifications.
 		prefs = getSharedPreferences("default_cfg", Context.MODE_APPEND);
-		IntentFilter filer = new IntentFilter();
-		filer.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-		this.registerReceiver(networkReceiver, filer);
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		this.registerReceiver(networkReceiver, networkFilter);
 		
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(Intent.ACTION_SCREEN_OFF);   //屏幕锁屏(起定时)
-		filter2.addAction(Intent.ACTION_SCREEN_ON);    //屏幕点亮(起定时)
-		filter2.addAction(Intent.ACTION_USER_PRESENT);   //屏幕解锁(重置抓取频率)
-		this.registerReceiver(screenReceiver, filter2);
+		IntentFilter screenFilter = new IntentFilter();
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);   //屏幕锁屏(起定时)
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);    //屏幕点亮(起定时)
+		screenFilter.addAction(Intent.ACTION_USER_PRESENT);   //屏幕解锁(重置抓取频率)
+		this.registerReceiver(screenReceiver, screenFilter);
 		
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction(Intent.ACTION_BOOT_COMPLETED);
-		this.registerReceiver(bootReceiver, filter3); 
+		IntentFilter bootFilter = new IntentFilter();
+		bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+		this.registerReceiver(bootReceiver, bootFilter); 
 		
 		trafficDao = new TrafficDao(this);
 		packageManager = this.getPackageManager();
