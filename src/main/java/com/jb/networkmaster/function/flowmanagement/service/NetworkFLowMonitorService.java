@@ -306,32 +306,32 @@ public class NetworkFLowMonitorService extends Service {
 				uidTxTraffic = TrafficStats.getUidTxBytes(uid);
 				boolean isHave = false;
 				// There is no break, so every row with the same package name is updated.
-				for (TrafficItem t : trafficItems) { // 查询当前应用是否已记录数据库
-					if (t.packageName == null) {
+				for (TrafficItem item : trafficItems) { // 查询当前应用是否已记录数据库
+					if (item.packageName == null) {
 						continue;
 					}
-					if (packageName.equals(t.packageName)) {
+					if (packageName.equals(item.packageName)) {
 						isHave = true;
 						isNeedUpdate = false;
 						
 						// 更新接收的流量-------------------------------------------------------------------------------------
-						if (uidRxTraffic < t.lastRx) {
+						if (uidRxTraffic < item.lastRx) {
 							
 							// A counter below its baseline is taken as reset. The whole current
 							// value counts as new traffic and becomes the new baseline.
 							if (networkType == (2)) {
-								t.mobileRx += uidRxTraffic;
+								item.mobileRx += uidRxTraffic;
 							}else if (networkType == (3)) {
-								t.wifiRx += uidRxTraffic;
+								item.wifiRx += uidRxTraffic;
 							}
 							
-							t.lastRx = uidRxTraffic;
+							item.lastRx = uidRxTraffic;
 							if (currentSptRx < uidRxTraffic) {
 								currentSptRx = uidRxTraffic;
 							}
 							isNeedUpdate = true;
-						} else if (uidRxTraffic > t.lastRx) {
-							long offset = uidRxTraffic - t.lastRx;
+						} else if (uidRxTraffic > item.lastRx) {
+							long offset = uidRxTraffic - item.lastRx;
 							if (currentSptRx < offset) {
 								currentSptRx = offset;
 							}
@@ -339,12 +339,12 @@ public class NetworkFLowMonitorService extends Service {
 							if (isNetworkStateChange) {  // 判断网络类型是否发生改变---如果流量大小改变，则需要更新一次
 								
 								if (networkType == (2)) {
-									t.mobileRx += offset;
+									item.mobileRx += offset;
 								}else if (networkType == (3)) {
-									t.wifiRx += offset;
+									item.wifiRx += offset;
 								}
 								isNeedUpdate = true;
-								t.lastRx = uidRxTraffic;
+								item.lastRx = uidRxTraffic;
 							}else {
 								// Without a network change, growth of 1024 bytes or less is not
 								// recorded and the baseline stays put, so small amounts
@@ -352,45 +352,45 @@ public class NetworkFLowMonitorService extends Service {
 								// a later 11200 records 1200 and moves the baseline to 11200.
 								if (!isNetworkStateChange && offset > 1024) {
 									if (networkType == (2)) {
-										t.mobileRx += offset;
+										item.mobileRx += offset;
 									}else if (networkType == (3)) {
-										t.wifiRx += offset;
+										item.wifiRx += offset;
 									}
 									isNeedUpdate = true;
-									t.lastRx = uidRxTraffic;
+									item.lastRx = uidRxTraffic;
 								}
 							}
 						}
 						// 到此接收流量更新结束-------------------------------------------------------------------------------------------------------------------
 						
 						// 更新发送的流量-------------------------------------------------------------------------------------------------------------------
-						if (uidTxTraffic < t.lastTx) {
+						if (uidTxTraffic < item.lastTx) {
 							// The send side follows the same reset, network-change and 1 KB rules
 							// as receive.
 							if (networkType == (2)) {
-								t.mobileTx += uidTxTraffic;
+								item.mobileTx += uidTxTraffic;
 							}else if (networkType == (3)) {
-								t.wifiTx += uidTxTraffic;
+								item.wifiTx += uidTxTraffic;
 							}
-							t.lastTx = uidTxTraffic;
+							item.lastTx = uidTxTraffic;
 							if (currentSptTx < uidTxTraffic) {
 								currentSptTx = uidTxTraffic;
 							}
 							isNeedUpdate = true;
-						} else if (uidTxTraffic > t.lastTx) {
-							long offset = uidTxTraffic - t.lastTx;
+						} else if (uidTxTraffic > item.lastTx) {
+							long offset = uidTxTraffic - item.lastTx;
 							if (currentSptTx < offset) {
 								currentSptTx = offset;
 							}
 							
 							if (isNetworkStateChange) {
 								if (networkType == (2)) {
-									t.mobileTx += offset;
+									item.mobileTx += offset;
 								}else if (networkType == (3)) {
-									t.wifiTx += offset;
+									item.wifiTx += offset;
 								}
 								isNeedUpdate = true;
-								t.lastTx = uidTxTraffic;
+								item.lastTx = uidTxTraffic;
 							}else {
 								if (!isNetworkStateChange ) {
 									if (offset > 1024) {
@@ -399,39 +399,39 @@ public class NetworkFLowMonitorService extends Service {
 											uidTxTraffic = offset;
 										}
 										if (networkType == (2)) {
-											t.mobileTx += offset;
+											item.mobileTx += offset;
 										}else if (networkType == (3)) {
-											t.wifiTx += offset;
+											item.wifiTx += offset;
 										}
 										isNeedUpdate = true;
-										t.lastTx = uidTxTraffic;
+										item.lastTx = uidTxTraffic;
 									}
 								}
 							}
 						}
 						// 更新发送的流量结束-------------------------------------------------------------------------------------------
 						if (isNeedUpdate) {
-							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.appName + "手机接收>>" + t.mobileRx + ">>" + t.appName + "手机发送>>" + t.mobileTx); 
-							Logger.debug("NetworkFLowMonitorService","更新数据 : " + t.appName + "WIFI接收>>" + t.wifiRx + ">>" + t.appName + "WIFI发送>>" + t.wifiTx); 
-							trafficDao.updateItem(t);
+							Logger.debug("NetworkFLowMonitorService","更新数据 : " + item.appName + "手机接收>>" + item.mobileRx + ">>" + item.appName + "手机发送>>" + item.mobileTx); 
+							Logger.debug("NetworkFLowMonitorService","更新数据 : " + item.appName + "WIFI接收>>" + item.wifiRx + ">>" + item.appName + "WIFI发送>>" + item.wifiTx); 
+							trafficDao.updateItem(item);
 						}
 					}
 				}
 				// An app seen for the first time today starts at zero, with the current counters
 				// as baseline, so its traffic before this sample is not counted.
 				if (!isHave) { // 没有找到这个APP，插入进去
-					TrafficItem t = new TrafficItem();
-					t.packageName = packageName;
-					t.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-					t.uid = (uid);
-					t.date = (DateFormatter.format(new Date()));
-					t.wifiRx = (0);
-					t.wifiTx = (0); 
-					t.mobileRx = (0);
-					t.mobileTx = (0);
-					t.lastRx = (uidRxTraffic);
-					t.lastTx = (uidTxTraffic);
-					trafficDao.insertItem(t);
+					TrafficItem item = new TrafficItem();
+					item.packageName = packageName;
+					item.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+					item.uid = (uid);
+					item.date = (DateFormatter.format(new Date()));
+					item.wifiRx = (0);
+					item.wifiTx = (0); 
+					item.mobileRx = (0);
+					item.mobileTx = (0);
+					item.lastRx = (uidRxTraffic);
+					item.lastTx = (uidTxTraffic);
+					trafficDao.insertItem(item);
 				}
 			}
 			
