@@ -85,9 +85,9 @@ public class NetworkFLowMonitorService extends Service {
 		packageManager = this.getPackageManager();
 		
 		// 初始化当前屏幕状态
-		PowerManager mPowerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// 判断是否锁屏
-		boolean isScreenOn = mPowerManager.isScreenOn();
+		boolean isScreenOn = powerManager.isScreenOn();
 		// A lit screen at start is treated as unlocked (6), not screen-on (4), so the first
 		// adjustPeriod uses the unlocked rules.
 		if (isScreenOn) {
