@@ -146,11 +146,10 @@ public class SetUpEditText extends LinearLayout {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton unit_rbtn = (RadioButton) group.findViewById(checkedId);
+            RadioButton unitButton = (RadioButton) group.findViewById(checkedId);
             // The unit is the checked button's trimmed label text, so it follows the layout's
             // strings.
-            String unit = unit_rbtn.getText().toString().trim();
-            trafficUnit = unit;
+            trafficUnit = unitButton.getText().toString().trim();
         }
     }
 }
