@@ -59,7 +59,7 @@ public class Flow7DaysDetailActivity extends BaseActivity implements WeekTraffic
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
         backButton = findViewById(R.id.flow_daily_sample_detail_iv_back);
         moreButton = findViewById(R.id.flow_daily_sample_btn_more);
         dayPage0 = findViewById(R.id.flow_daily_sample_day0);
@@ -108,9 +108,9 @@ public class Flow7DaysDetailActivity extends BaseActivity implements WeekTraffic
     }
 
     @Override
-    public void setDayEnabled(boolean exceed, int index) {
+    public void setDayEnabled(boolean enabled, int index) {
         // Visibility here is what getDayUsage reads back for the same index.
-        if (exceed) {
+        if (enabled) {
             dayPages[index].setVisibility(View.VISIBLE);
         } else {
             dayPages[index].setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class FlowSetUpFinishActivity extends BaseActivity {
 
         setContentView(R.layout.activity_flow_set_up_finish);
 
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.flow_blue_1c72b4));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.flow_blue_1c72b4));
 
         titleLayout = (LinearLayout) findViewById(R.id.flow_set_up_finish_title);
         imageView = (ImageView) findViewById(R.id.flow_set_up_img);
@@ -55,8 +55,8 @@ public class FlowSetUpFinishActivity extends BaseActivity {
 
         // A missing preference reads as 0. Element 0 of the result has its commas stripped and
         // element 1 is appended directly, so both show as one token followed by a space.
-        String[] yuan = SpeedFormatter.format((double) PreferenceStore.getInstance(this).getLong("month_total_traffic", 0));
-        totalTrafficView.setText(String.format("%s ", yuan[0].replace(",","")+yuan[1]));
+        String[] formattedTotal = SpeedFormatter.format((double) PreferenceStore.getInstance(this).getLong("month_total_traffic", 0));
+        totalTrafficView.setText(String.format("%s ", formattedTotal[0].replace(",","")+formattedTotal[1]));
 
         backButton = (ImageButton) findViewById(R.id.flow_set_finish_iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
