@@ -132,7 +132,7 @@ public class TheApplication extends Application {
         PreferenceStore pref = PreferenceStore.getInstance(this);
         // The speed service starts by default; only a stored false keeps it off.
         if(pref.getBoolean("key_open_real_time_speed", true)) {
-            Intent intent = RealTimeNetworkSpeedService.buildCommandIntent(this, 1, null);
+            Intent intent = RealTimeNetworkSpeedService.buildCommandIntent(this, RealTimeNetworkSpeedService.COMMAND_START, null);
             this.startService(intent);
         }
 
