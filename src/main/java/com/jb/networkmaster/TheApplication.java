@@ -186,8 +186,8 @@ public class TheApplication extends Application {
 
     private void initStaticSdk() {
         Context context = this.getApplicationContext();
-        String package_name = "com.jb.networkmaster.staticsdkprovider";
-        e.a("com.jb.networkmaster", ChannelUtil.getChannel(context), AppConfig.getUserId(context), package_name);
+        String providerAuthority = "com.jb.networkmaster.staticsdkprovider";
+        e.a("com.jb.networkmaster", ChannelUtil.getChannel(context), AppConfig.getUserId(context), providerAuthority);
         e.a(context);
     }
 
