@@ -51,11 +51,9 @@ public class AutofitLayout extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
 
-            // The indices follow the attribute order of R.styleable.AutofitTextView: 2 enables, 0
-            // is minimum size, 1 is precision.
-            autofitEnabled = typedArray.getBoolean(2, autofitEnabled);
-            minTextSize = typedArray.getDimensionPixelSize(0, minTextSize);
-            precision = typedArray.getFloat(1, precision);
+            autofitEnabled = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, autofitEnabled);
+            minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = typedArray.getFloat(R.styleable.AutofitTextView_precision, precision);
 
             typedArray.recycle();
         }

@@ -85,9 +85,9 @@ public class AutofitTextHelper {
             Context context = textView.getContext();
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
 
-            autofitEnabled = typedArray.getBoolean(2, autofitEnabled);
-            minTextSize = typedArray.getDimensionPixelSize(0, minTextSize);
-            precision = typedArray.getFloat(1, precision);
+            autofitEnabled = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, autofitEnabled);
+            minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = typedArray.getFloat(R.styleable.AutofitTextView_precision, precision);
 
             typedArray.recycle();
 
