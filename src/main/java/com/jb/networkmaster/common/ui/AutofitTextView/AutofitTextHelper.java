@@ -103,7 +103,7 @@ public class AutofitTextHelper {
         return result;
     }
 
-    private static void resizeText(TextView textView, TextPaint mTmpPaint, float minTextSize, float maxTextSize, int maxLines, float precision) {
+    private static void resizeText(TextView textView, TextPaint paint, float minTextSize, float maxTextSize, int maxLines, float precision) {
         // If there is no max number of lines, we don't need to check that text fits in given bounds
         if (maxLines <= 0 || maxLines == Integer.MAX_VALUE) {
             return;
@@ -135,14 +135,14 @@ public class AutofitTextHelper {
         displayMetrics = r.getDisplayMetrics();
 
         // A scratch copy is used so the view's own paint is not changed while measuring.
-        mTmpPaint.set(textView.getPaint());
-        mTmpPaint.setTextSize(maxTextSize);
+        paint.set(textView.getPaint());
+        paint.setTextSize(maxTextSize);
 
-        if ((maxLines == 1 && mTmpPaint.measureText(text, 0, text.length()) > targetWidth)
-                || countLines(text, mTmpPaint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
+        if ((maxLines == 1 && paint.measureText(text, 0, text.length()) > targetWidth)
+                || countLines(text, paint, maxTextSize, targetWidth, displayMetrics) > maxLines) {
             // Searches from 0 to maxTextSize. The result is raised to minTextSize below, so text
             // can still overflow at the minimum size.
-            maxTextSize = binarySearchSize(text, mTmpPaint, targetWidth, maxLines, 0, maxTextSize, precision, displayMetrics);
+            maxTextSize = binarySearchSize(text, paint, targetWidth, maxLines, 0, maxTextSize, precision, displayMetrics);
         }
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize < minTextSize ? minTextSize : maxTextSize);
