@@ -69,7 +69,7 @@ public class HomeContracts {
 
         WifiInfo getWifiInfo();
 
-        NetworkInfo getActiveNetworkInfo2();
+        NetworkInfo getActiveNetworkInfo();
 
         boolean hasSimCard();
 

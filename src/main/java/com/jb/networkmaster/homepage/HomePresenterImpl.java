@@ -83,7 +83,7 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
 
         boolean isWifiConnected = this.networkInfoProvider.isWifiConnected();
         WifiInfo wifiInfo = this.networkInfoProvider.getWifiInfo();
-        NetworkInfo activeNetworkInfo = this.networkInfoProvider.getActiveNetworkInfo2();
+        NetworkInfo activeNetworkInfo = this.networkInfoProvider.getActiveNetworkInfo();
 
         if (isWifiConnected) {
 

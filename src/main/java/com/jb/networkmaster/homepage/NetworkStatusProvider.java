@@ -93,7 +93,7 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
     }
 
     @Override
-    public NetworkInfo getActiveNetworkInfo2() {
+    public NetworkInfo getActiveNetworkInfo() {
         return ServiceLocator.getInstance().getSystemInfoProvider().getConnectivityManager().getActiveNetworkInfo();
     }
 
