@@ -16,9 +16,9 @@ public class HomeContracts {
 
     public interface HomeView {
 
-        void showWifiStatus(String wifiName, ConnectionRecord result, AppTrafficSnapshot speedTestResultL);
+        void showWifiStatus(String wifiName, ConnectionRecord safetyRecord, AppTrafficSnapshot speedRecord);
 
-        void showMobileStatus(String carrier, AppTrafficSnapshot speedTestResultD);
+        void showMobileStatus(String carrier, AppTrafficSnapshot speedRecord);
 
         void showNoConnection();
 
@@ -61,7 +61,7 @@ public class HomeContracts {
         /**
          * Pass the returned receiver to unregisterStateReceiver to stop updates.
          */
-        BroadcastReceiver registerStateReceiver(List<String> actions, HomePresenter receiver);
+        BroadcastReceiver registerStateReceiver(List<String> actions, HomePresenter presenter);
 
         void unregisterStateReceiver(BroadcastReceiver receiver);
 
