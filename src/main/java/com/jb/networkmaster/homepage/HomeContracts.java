@@ -18,7 +18,7 @@ public class HomeContracts {
 
         void showWifiStatus(String wifiName, ConnectionRecord safetyRecord, AppTrafficSnapshot speedRecord);
 
-        void showMobileStatus(String carrier, AppTrafficSnapshot speedRecord);
+        void showMobileStatus(String generation, AppTrafficSnapshot speedRecord);
 
         void showNoConnection();
 

@@ -122,10 +122,10 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
         } else if (activeNetworkInfo != null && activeNetworkInfo.isConnected()
                 && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             int networkType = activeNetworkInfo.getSubtype();
-            String carrier = this.networkInfoProvider.getNetworkGeneration(networkType);
+            String generation = this.networkInfoProvider.getNetworkGeneration(networkType);
 
             // Any generation other than "2G", "3G" or "4G" counts as 2G.
-            switch (carrier) {
+            switch (generation) {
                 case "2G":
                     this.networkState = MOBILE_2G;
                     break;
@@ -147,7 +147,7 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
                 speedRecord = null;
             }
 
-            this.view.showMobileStatus(carrier, speedRecord);
+            this.view.showMobileStatus(generation, speedRecord);
         } else {
             // Also reached when the active network is connected but is neither Wi-Fi nor mobile.
             this.networkState = NO_CONNECTION;

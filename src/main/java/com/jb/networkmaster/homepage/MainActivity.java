@@ -740,7 +740,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void showMobileStatus(String carrier, final AppTrafficSnapshot snapshot) {
+    public void showMobileStatus(String generation, final AppTrafficSnapshot snapshot) {
         // make sure visibility is ok
         if (ballInfoSubText.getVisibility() != View.VISIBLE) {
             ballInfoSubText.setVisibility(View.VISIBLE);
@@ -755,11 +755,11 @@ public class MainActivity extends PrivacyGuardActivity
 
         int textSizeRes = R.dimen.home_ball_info_text_size_50;
         ballInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
-        // A null or empty carrier shows the unknown label in both the ball and the name line.
-        if (!TextUtils.isEmpty(carrier)) {
-            ballInfoText.setText(carrier);
+        // A null or empty generation shows the unknown label in both the ball and the name line.
+        if (!TextUtils.isEmpty(generation)) {
+            ballInfoText.setText(generation);
             ballInfoSubText.setText(R.string.home_mobile_speed_test);
-            wifiNameText.setText(getString(R.string.home_mobile_safe, carrier));
+            wifiNameText.setText(getString(R.string.home_mobile_safe, generation));
         } else {
             ballInfoText.setText(R.string.common_unknown);
             ballInfoSubText.setText(R.string.home_mobile_speed_test);
