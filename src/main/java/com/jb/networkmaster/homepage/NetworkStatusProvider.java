@@ -108,9 +108,9 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
                 ServiceLocator.getInstance().getSystemInfoProvider().getTelephonyManager();
         // Prefers the line number; falls back to the package name when it is null or empty, the
         // key the mobile speed test saves its result under.
-        String tempString = telephonyManager.getLine1Number();
-        if (!TextUtils.isEmpty(tempString))
-            return tempString;
+        String lineNumber = telephonyManager.getLine1Number();
+        if (!TextUtils.isEmpty(lineNumber))
+            return lineNumber;
         return "com.jb.networkmaster";
     }
 
@@ -121,7 +121,7 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
     }
 
     @Override
-    public AppTrafficSnapshot getSpeedRecord(String bssid) {
-        return ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(bssid);
+    public AppTrafficSnapshot getSpeedRecord(String key) {
+        return ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(key);
     }
 }
