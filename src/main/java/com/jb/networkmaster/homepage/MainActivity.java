@@ -121,10 +121,10 @@ public class MainActivity extends PrivacyGuardActivity
 
     private HomeContracts.HomePresenter homePresenter;
     /**
-     * Created once in initNetworkMonitor. The home button opens its drawer only while the page is
+     * Created once in initDrawer. The home button opens its drawer only while the page is
      * active.
      */
-    private HomeDrawerController connectionMonitor;
+    private HomeDrawerController drawerController;
 
     private CleanContract.CleanListener trafficPresenter;
     private UpdateNotice homeRefresher;
@@ -157,7 +157,7 @@ public class MainActivity extends PrivacyGuardActivity
         handleIntent(getIntent());
 
         initTopBar();
-        initNetworkMonitor();
+        initDrawer();
 
         initBallViews();
         initWifiViews();
@@ -270,8 +270,8 @@ public class MainActivity extends PrivacyGuardActivity
             public void onClick(View v) {
                 // Ignored after a navigation until onResume, and also when the drawer controller
                 // is missing.
-                if (isPageActive && connectionMonitor != null) {
-                    connectionMonitor.openDrawerDelayed(0);
+                if (isPageActive && drawerController != null) {
+                    drawerController.openDrawerDelayed(0);
                     reportSideShow();
                 }
             }
@@ -282,10 +282,10 @@ public class MainActivity extends PrivacyGuardActivity
         title.getPaint().setAntiAlias(true);
     }
 
-    private void initNetworkMonitor() {
-        if (connectionMonitor == null) {
-            connectionMonitor = new HomeDrawerController(this);
-            connectionMonitor.setupDrawer();
+    private void initDrawer() {
+        if (drawerController == null) {
+            drawerController = new HomeDrawerController(this);
+            drawerController.setupDrawer();
         }
 
     }
