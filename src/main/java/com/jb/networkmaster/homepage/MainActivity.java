@@ -126,8 +126,8 @@ public class MainActivity extends PrivacyGuardActivity
      */
     private HomeDrawerController drawerController;
 
-    private CleanContract.CleanListener trafficPresenter;
-    private UpdateNotice homeRefresher;
+    private CleanContract.CleanListener ratePrompt;
+    private UpdateNotice updateNotice;
 
     /**
      * Read from the "home_from" extra, default 1, and reported as the value of the home_enter
@@ -171,8 +171,8 @@ public class MainActivity extends PrivacyGuardActivity
         // The presenter owns the network state; the activity only renders what it is told.
         homePresenter = new HomePresenterImpl(this, new NetworkStatusProvider());
 
-        trafficPresenter = new BoostStateManager(this, new RatePrefs());
-        homeRefresher = new UpdateNotice(this);
+        ratePrompt = new BoostStateManager(this, new RatePrefs());
+        updateNotice = new UpdateNotice(this);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class MainActivity extends PrivacyGuardActivity
 
         // Animations are rebuilt on each resume, because onPause cancels and drops them.
         startAnimations();
-        updateTrafficStats();
+        updateRatePrompt();
 
-        if (trafficPresenter != null) {
-            trafficPresenter.updateStats(System.currentTimeMillis());
+        if (ratePrompt != null) {
+            ratePrompt.updateStats(System.currentTimeMillis());
         }
 
-        if (homeRefresher != null) {
-            homeRefresher.showUpdateDialog();
+        if (updateNotice != null) {
+            updateNotice.showUpdateDialog();
         }
 
         // Only the first resume after onCreate reports home_enter.
@@ -898,11 +898,11 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     /**
-     * Requires onCreate to have run, because trafficPresenter is assigned there and is not
+     * Requires onCreate to have run, because ratePrompt is assigned there and is not
      * null-checked here.
      */
-    public void updateTrafficStats() {
-        trafficPresenter.updateStats();
+    public void updateRatePrompt() {
+        ratePrompt.updateStats();
     }
 
     private void reportHomeEnter() {
