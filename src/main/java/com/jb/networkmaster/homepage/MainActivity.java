@@ -65,7 +65,7 @@ public class MainActivity extends PrivacyGuardActivity
      * Sets the breakpoint of the third circle's alpha curve. The linear ramp lasts until value
      * 2/7, about 0.286.
      */
-    private static final float SPEED_ANGEL_TUNE = 7F;
+    private static final float CIRCLE_THREE_ALPHA_TUNE = 7F;
 
     // minimum change before a view is updated
     private static final double EPSILON = 0.003;
@@ -627,9 +627,9 @@ public class MainActivity extends PrivacyGuardActivity
                     float finalAlpha;
                     // Alpha rises as value × 3.5 up to value 2/7 (about 0.286, alpha 1.0). After
                     // that it follows 1 − value, giving 0.5 at value 0.5 and 0 at the end.
-                    if (value < 2 / SPEED_ANGEL_TUNE) {
+                    if (value < 2 / CIRCLE_THREE_ALPHA_TUNE) {
                         // set linear change value
-                        finalAlpha = value * SPEED_ANGEL_TUNE / 2;
+                        finalAlpha = value * CIRCLE_THREE_ALPHA_TUNE / 2;
                     } else {
                         // set decelerate change value
                         finalAlpha = 1 - value;
