@@ -50,13 +50,13 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
 
     private ValueAnimator dotAnimator;
     private ValueAnimator pointerAnimator;
-    private ValueAnimator circle1Animator;
     private ValueAnimator circle2Animator;
+    private ValueAnimator circle3Animator;
     private ValueAnimator iconAnimator;
     private float dotProgress;
     private float pointerProgress;
-    private float circle1Progress;
     private float circle2Progress;
+    private float circle3Progress;
     private float iconProgress;
     private AnimationHandler animHandler;
 
@@ -216,14 +216,14 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
     }
 
     private void startCircleAnimations() {
-        if (circle1Animator == null) {
-            createCircle1Animator();
-        }
-        circle1Animator.start();
         if (circle2Animator == null) {
             createCircle2Animator();
         }
         circle2Animator.start();
+        if (circle3Animator == null) {
+            createCircle3Animator();
+        }
+        circle3Animator.start();
     }
 
     private void startMarkLabels() {
@@ -339,17 +339,17 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
             pointerAnimator.removeAllListeners();
             pointerAnimator = null;
         }
-        if (circle1Animator != null) {
-            circle1Animator.cancel();
-            circle1Animator.removeAllUpdateListeners();
-            circle1Animator.removeAllListeners();
-            circle1Animator = null;
-        }
         if (circle2Animator != null) {
             circle2Animator.cancel();
             circle2Animator.removeAllUpdateListeners();
             circle2Animator.removeAllListeners();
             circle2Animator = null;
+        }
+        if (circle3Animator != null) {
+            circle3Animator.cancel();
+            circle3Animator.removeAllUpdateListeners();
+            circle3Animator.removeAllListeners();
+            circle3Animator = null;
         }
         if (iconAnimator != null) {
             iconAnimator.cancel();
@@ -454,24 +454,24 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
     }
 
     /**
-     * Drives circle2, not circle1. Alpha goes from 0 to 1 and rotation from -30 to 0 degrees over
+     * Drives circle2. Alpha goes from 0 to 1 and rotation from -30 to 0 degrees over
      * 600 ms; progress 0.5 gives -15 degrees.
      */
-    private void createCircle1Animator() {
-        circle1Animator = ValueAnimator.ofFloat(0, 1);
-        circle1Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void createCircle2Animator() {
+        circle2Animator = ValueAnimator.ofFloat(0, 1);
+        circle2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curProgress = (float) animation.getAnimatedValue();
                 float rotation = -30 - curProgress * (-30);
-                if (Math.abs(circle1Progress - curProgress) >= 0.05) {
-                    circle1Progress = curProgress;
-                    circle2.setAlpha(circle1Progress);
+                if (Math.abs(circle2Progress - curProgress) >= 0.05) {
+                    circle2Progress = curProgress;
+                    circle2.setAlpha(circle2Progress);
                     circle2.setRotation(rotation);
                 }
             }
         });
-        circle1Animator.addListener(new Animator.AnimatorListener() {
+        circle2Animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (animHandler != null) {
@@ -496,29 +496,29 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
 
             }
         });
-        circle1Animator.setInterpolator(new LinearInterpolator());
-        circle1Animator.setDuration(600);
+        circle2Animator.setInterpolator(new LinearInterpolator());
+        circle2Animator.setDuration(600);
     }
 
     /**
      * Drives circle3. Alpha goes from 0 to 1 and rotation from 30 to 0 degrees, starting 100 ms
      * after circle2's animation. Its end (message 8) starts the mark labels.
      */
-    private void createCircle2Animator() {
-        circle2Animator = ValueAnimator.ofFloat(0, 1);
-        circle2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void createCircle3Animator() {
+        circle3Animator = ValueAnimator.ofFloat(0, 1);
+        circle3Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curProgress = (float) animation.getAnimatedValue();
                 float rotation = 30 - curProgress * (30);
-                if (Math.abs(circle2Progress - curProgress) >= 0.05) {
-                    circle2Progress = curProgress;
-                    circle3.setAlpha(circle2Progress);
+                if (Math.abs(circle3Progress - curProgress) >= 0.05) {
+                    circle3Progress = curProgress;
+                    circle3.setAlpha(circle3Progress);
                     circle3.setRotation(rotation);
                 }
             }
         });
-        circle2Animator.addListener(new Animator.AnimatorListener() {
+        circle3Animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (animHandler != null) {
@@ -543,9 +543,9 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
 
             }
         });
-        circle2Animator.setInterpolator(new LinearInterpolator());
-        circle2Animator.setDuration(600);
-        circle2Animator.setStartDelay(100);
+        circle3Animator.setInterpolator(new LinearInterpolator());
+        circle3Animator.setDuration(600);
+        circle3Animator.setStartDelay(100);
     }
 
     /**
@@ -664,8 +664,8 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
     }
 
     /**
-     * Messages map to animator starts and ends: dot 1/2, pointer 3/4, circle1Animator 5/6,
-     * circle2Animator 7/8, icon 10. End cases set the final view values and reset progress to 0,
+     * Messages map to animator starts and ends: dot 1/2, pointer 3/4, circle2Animator 5/6,
+     * circle3Animator 7/8, icon 10. End cases set the final view values and reset progress to 0,
      * so a recreated animator starts with a fresh comparison value.
      */
     private class AnimationHandler extends Handler {
@@ -710,7 +710,7 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
                     break;
 
                 case 6:
-                    circle1Progress = 0;
+                    circle2Progress = 0;
                     circle2.setAlpha(1f);
                     circle2.setRotation(0);
                     break;
@@ -721,7 +721,7 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
                     break;
 
                 case 8:
-                    circle2Progress = 0;
+                    circle3Progress = 0;
                     circle3.setAlpha(1f);
                     circle3.setRotation(0);
                     startMarkLabels();
