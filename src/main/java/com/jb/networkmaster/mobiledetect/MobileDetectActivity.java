@@ -650,12 +650,12 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
                 if (detectTask != null) {
                     WiFiScanResultBean bean = detectTask.getResult();
 
-                    Intent intent2 = new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putParcelable("result", bean);
-                    intent2.putExtra("WiFiState", bundle2);
+                    Intent intent = new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("result", bean);
+                    intent.putExtra("WiFiState", bundle);
 
-                    startActivity(intent2);
+                    startActivity(intent);
 
                     finish();
                 }
