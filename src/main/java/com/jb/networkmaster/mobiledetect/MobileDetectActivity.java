@@ -179,15 +179,15 @@ public class MobileDetectActivity extends BaseActivity implements MobileDetectCo
             // threshold 0 but still loses its last two characters. A non-numeric prefix throws
             // NumberFormatException.
             String threshold = view.getText().toString();
-            long precision = 0;
+            long multiplier = 0;
             threshold = threshold.toLowerCase();
             if(threshold.endsWith("kb")) {
-                precision = 1024;
+                multiplier = 1024;
             } else if(threshold.endsWith("mb")) {
-                precision = 1024 * 1024;
+                multiplier = 1024 * 1024;
             }
             Float value = Float.valueOf(threshold.substring(0, threshold.length() - 2));
-            speedThresholds.add((long) (precision * value));
+            speedThresholds.add((long) (multiplier * value));
         }
     }
 
