@@ -182,7 +182,6 @@ public class WifiDetectPresenter
                 callback.setElapsed(speed);
 
                 if (wifiInfo != null) {
-                    String bssid = wifiInfo.getBSSID();
                     host.logLatency(wifiInfo.getBSSID(), latency);
                 }
                 advance();
