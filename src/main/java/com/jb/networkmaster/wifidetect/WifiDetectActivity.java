@@ -90,8 +90,8 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     private ValueAnimator circle12ReverseAnimator;
     private ValueAnimator pointerDotAnimator;
     private ValueAnimator pointerAnimator;
-    private ValueAnimator speedRing1Animator;
     private ValueAnimator speedRing2Animator;
+    private ValueAnimator speedRing3Animator;
     private ValueAnimator statusPulseAnimator;
 
     private WifiDetectHandler handler;
@@ -116,8 +116,8 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     private float middleScaleProgress;
     private float pointerDotProgress;
     private float pointerProgress;
-    private float speedRing1Progress;
     private float speedRing2Progress;
+    private float speedRing3Progress;
     private float pulseProgress;
 
     /**
@@ -440,14 +440,14 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
 
     // 圆环动画：测速圆环淡入并旋转
     private void playSpeedRingAnim() {
-        if (speedRing1Animator == null) {
-            createSpeedRing1Animator();
-        }
-        speedRing1Animator.start();
         if (speedRing2Animator == null) {
             createSpeedRing2Animator();
         }
         speedRing2Animator.start();
+        if (speedRing3Animator == null) {
+            createSpeedRing3Animator();
+        }
+        speedRing3Animator.start();
     }
 
     // 速度标记动画：0→50逐个出现，然后开始检测速度
@@ -604,17 +604,17 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
             pointerAnimator.removeAllListeners();
             pointerAnimator = null;
         }
-        if (speedRing1Animator != null) {
-            speedRing1Animator.cancel();
-            speedRing1Animator.removeAllUpdateListeners();
-            speedRing1Animator.removeAllListeners();
-            speedRing1Animator = null;
-        }
         if (speedRing2Animator != null) {
             speedRing2Animator.cancel();
             speedRing2Animator.removeAllUpdateListeners();
             speedRing2Animator.removeAllListeners();
             speedRing2Animator = null;
+        }
+        if (speedRing3Animator != null) {
+            speedRing3Animator.cancel();
+            speedRing3Animator.removeAllUpdateListeners();
+            speedRing3Animator.removeAllListeners();
+            speedRing3Animator = null;
         }
         if (statusPulseAnimator != null) {
             statusPulseAnimator.cancel();
@@ -980,9 +980,9 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     }
 
     // 测速圆环2淡入，并从-30度转回0度
-    private void createSpeedRing1Animator() {
-        speedRing1Animator = ValueAnimator.ofFloat(0, 1);
-        speedRing1Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void createSpeedRing2Animator() {
+        speedRing2Animator = ValueAnimator.ofFloat(0, 1);
+        speedRing2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float progress = (Float) valueAnimator.getAnimatedValue();
@@ -990,14 +990,14 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
                 // the ring is at -15 degrees and half transparent.
                 float angle = -60.0f * 0.5f - (-60.0f * 0.5f * progress);
                 // 变化不足0.05时跳过更新
-                if (Math.abs(speedRing1Progress - progress) >= 0.05) {
-                    speedRing1Progress = progress;
+                if (Math.abs(speedRing2Progress - progress) >= 0.05) {
+                    speedRing2Progress = progress;
                     speedRing2Icon.setAlpha(progress);
                     speedRing2Icon.setRotation(angle);
                 }
             }
         });
-        speedRing1Animator.addListener(new Animator.AnimatorListener() {
+        speedRing2Animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (handler != null) {
@@ -1020,27 +1020,27 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        speedRing1Animator.setInterpolator(new LinearInterpolator());
-        speedRing1Animator.setDuration(600);
+        speedRing2Animator.setInterpolator(new LinearInterpolator());
+        speedRing2Animator.setDuration(600);
     }
 
     // 测速圆环3淡入，并从30度转回0度
-    private void createSpeedRing2Animator() {
-        speedRing2Animator = ValueAnimator.ofFloat(0, 1);
-        speedRing2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void createSpeedRing3Animator() {
+        speedRing3Animator = ValueAnimator.ofFloat(0, 1);
+        speedRing3Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float progress = (Float) valueAnimator.getAnimatedValue();
                 float angle = 60.0f * 0.5f - (60.0f * 0.5f * progress);
                 // 变化不足0.05时跳过更新
-                if (Math.abs(speedRing2Progress - progress) >= 0.05) {
-                    speedRing2Progress = progress;
+                if (Math.abs(speedRing3Progress - progress) >= 0.05) {
+                    speedRing3Progress = progress;
                     speedRing3Icon.setAlpha(progress);
                     speedRing3Icon.setRotation(angle);
                 }
             }
         });
-        speedRing2Animator.addListener(new Animator.AnimatorListener() {
+        speedRing3Animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (handler != null) {
@@ -1063,11 +1063,11 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        speedRing2Animator.setInterpolator(new LinearInterpolator());
+        speedRing3Animator.setInterpolator(new LinearInterpolator());
         // Ring 3 starts 100 ms after ring 2, so the two fade in staggered. Its end (message 14) is
         // the one that starts the marks.
-        speedRing2Animator.setStartDelay(100);
-        speedRing2Animator.setDuration(600);
+        speedRing3Animator.setStartDelay(100);
+        speedRing3Animator.setDuration(600);
     }
 
     // 状态图标渐隐渐现（循环，alpha 0→1往返）
@@ -1505,7 +1505,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
                     }
                     break;
                 // Speed step chain: pointer dot end (8) starts the pointer, pointer end (10)
-                // starts the speed rings, ring 2 end (14) shows the marks, and the last mark
+                // starts the speed rings, ring 3 end (14) shows the marks, and the last mark
                 // starts the measurement.
                 case 7: // pointerDot 开始
                     pointerDotIcon.setVisibility(View.VISIBLE);
@@ -1538,22 +1538,22 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
                     pointerIcon.setScaleY(1);
                     playSpeedRingAnim();
                     break;
-                case 11: // speedRing1 开始
+                case 11: // speedRing2 开始
                     speedRing1Icon.setVisibility(View.VISIBLE);
                     speedRing2Icon.setVisibility(View.VISIBLE);
                     speedRing2Icon.setAlpha(0f);
                     break;
-                case 12: // speedRing1 结束
-                    speedRing1Progress = 0;
+                case 12: // speedRing2 结束
+                    speedRing2Progress = 0;
                     speedRing2Icon.setAlpha(1f);
                     speedRing2Icon.setRotation(0);
                     break;
-                case 13: // speedRing2 开始
+                case 13: // speedRing3 开始
                     speedRing3Icon.setVisibility(View.VISIBLE);
                     speedRing3Icon.setAlpha(0f);
                     break;
-                case 14: // speedRing2 结束
-                    speedRing2Progress = 0;
+                case 14: // speedRing3 结束
+                    speedRing3Progress = 0;
                     speedRing3Icon.setAlpha(1f);
                     speedRing3Icon.setRotation(0);
                     //等待该动画完成后再启动下一个动画
