@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -224,8 +223,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
 
         titleText = (TextView) findViewById(R.id.tv_home_title);
         // 设置标题文字（抗锯齿）
-        TextPaint pt = titleText.getPaint();
-        pt.setAntiAlias(true);
+        titleText.getPaint().setAntiAlias(true);
     }
 
     private void initStatusViews() {
@@ -239,18 +237,15 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
         signalStatusText = (TextView) findViewById(R.id.tv_wifi_detect_status_signal);
         signalStatusText.setEnabled(false);
         // 设置信号状态（抗锯齿）
-        TextPaint paint2 = signalStatusText.getPaint();
-        paint2.setAntiAlias(true);
+        signalStatusText.getPaint().setAntiAlias(true);
         safeStatusText = (TextView) findViewById(R.id.tv_wifi_detect_status_safe);
         safeStatusText.setEnabled(false);
         // 设置安全状态文字（抗锯齿）
-        TextPaint paint3 = safeStatusText.getPaint();
-        paint3.setAntiAlias(true);
+        safeStatusText.getPaint().setAntiAlias(true);
         speedStatusText = (TextView) findViewById(R.id.tv_wifi_detect_status_speed);
         speedStatusText.setEnabled(false);
         // 设置速度状态文字（抗锯齿）
-        TextPaint paint4 = speedStatusText.getPaint();
-        paint4.setAntiAlias(true);
+        speedStatusText.getPaint().setAntiAlias(true);
     }
 
     private void initSpeedViews() {
