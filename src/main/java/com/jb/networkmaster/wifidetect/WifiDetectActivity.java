@@ -1310,7 +1310,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
         for (int i = 0; i < count; i++) {
             long val = speedThresholds.get(i); //第i个值
             // Picks the first threshold that is at least the measured bits. An exact match gives
-            // radio = 1, i.e. i * 20 degrees. If bits exceeds every threshold, no angle is queued,
+            // ratio = 1, i.e. i * 20 degrees. If bits exceeds every threshold, no angle is queued,
             // but the text below is still updated.
             if (bits > val) {
                 continue;
@@ -1320,9 +1320,9 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
                 long last = speedThresholds.get(i - 1); //上一个值
                 // Worked example, assuming the labels read 0kb, 200kb, 400kb: thresholds are 0,
                 // 204800 and 409600. For 38400 bytes/s, bits = 307200, so i = 2, last = 204800 and
-                // radio = 0.5. The angle is then 1 * 20 + 10 = 30 degrees.
-                float radio = (float) (bits - last) / (val - last); //在两个刻度之间的比例
-                angle = (i - 1) * 20 + (int) (radio * 20); //根据坐标计算这个值应在的角度
+                // ratio = 0.5. The angle is then 1 * 20 + 10 = 30 degrees.
+                float ratio = (float) (bits - last) / (val - last); //在两个刻度之间的比例
+                angle = (i - 1) * 20 + (int) (ratio * 20); //根据坐标计算这个值应在的角度
             }
             enqueuePointerAngle(angle);
             break;
