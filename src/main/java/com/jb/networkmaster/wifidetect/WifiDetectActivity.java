@@ -1149,12 +1149,12 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
         // ObjectAnimator.ofArgb is only available from API 21. Older devices switch the colors at
         // once without a transition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ObjectAnimator ctAnim = ObjectAnimator.ofArgb(wifiAvailableDesc, "textColor", colorSelected, colorDeselected);
-            ctAnim.setDuration(500);
-            ctAnim.start();
-            ObjectAnimator dtAnim = ObjectAnimator.ofArgb(wifiPortalDesc, "textColor", colorDeselected, colorSelected);
-            dtAnim.setDuration(500);
-            dtAnim.start();
+            ObjectAnimator dimAnim = ObjectAnimator.ofArgb(wifiAvailableDesc, "textColor", colorSelected, colorDeselected);
+            dimAnim.setDuration(500);
+            dimAnim.start();
+            ObjectAnimator highlightAnim = ObjectAnimator.ofArgb(wifiPortalDesc, "textColor", colorDeselected, colorSelected);
+            highlightAnim.setDuration(500);
+            highlightAnim.start();
         } else {
             wifiAvailableDesc.setTextColor(colorDeselected);
             wifiPortalDesc.setTextColor(colorSelected);
@@ -1192,12 +1192,12 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
         int colorDeselected = DrawableLoader.getColor(this, R.color.wifi_detect_status_step_text_color_disable); // 未选中颜色
         int colorSelected = DrawableLoader.getColor(this, R.color.wifi_detect_status_step_text_color_normal); // 选中颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ObjectAnimator ctAnim = ObjectAnimator.ofArgb(wifiPortalDesc, "textColor", colorSelected, colorDeselected);
-            ctAnim.setDuration(500);
-            ctAnim.start();
-            ObjectAnimator dtAnim = ObjectAnimator.ofArgb(internetAvailableDesc, "textColor", colorDeselected, colorSelected);
-            dtAnim.setDuration(500);
-            dtAnim.start();
+            ObjectAnimator dimAnim = ObjectAnimator.ofArgb(wifiPortalDesc, "textColor", colorSelected, colorDeselected);
+            dimAnim.setDuration(500);
+            dimAnim.start();
+            ObjectAnimator highlightAnim = ObjectAnimator.ofArgb(internetAvailableDesc, "textColor", colorDeselected, colorSelected);
+            highlightAnim.setDuration(500);
+            highlightAnim.start();
         } else {
             wifiPortalDesc.setTextColor(colorDeselected);
             internetAvailableDesc.setTextColor(colorSelected);
