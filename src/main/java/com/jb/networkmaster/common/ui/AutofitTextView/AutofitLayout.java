@@ -82,7 +82,7 @@ public class AutofitLayout extends FrameLayout {
             helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
         }
 
-        // Keyed weakly by view, so no entry is added for a child that is later removed.
+        // Keyed weakly by view, so an entry does not keep a removed child alive.
         helpers.put(textView, helper);
     }
 }
