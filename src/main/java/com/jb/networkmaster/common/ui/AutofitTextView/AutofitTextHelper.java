@@ -217,7 +217,7 @@ public class AutofitTextHelper {
         // turns fitting off.
         if (method != null && method instanceof SingleLineTransformationMethod) {
             result = 1;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             result = textView.getMaxLines();
         }
 
