@@ -65,7 +65,7 @@ public class MainActivity extends PrivacyGuardActivity
      * Sets the breakpoint of the third circle's alpha curve. The linear ramp lasts until value
      * 2/7, about 0.286.
      */
-    private static final float SPEED_ANGEL_TUNE = 7F;
+    private static final float CIRCLE_THREE_ALPHA_TUNE = 7F;
 
     // minimum change before a view is updated
     private static final double EPSILON = 0.003;
@@ -121,13 +121,13 @@ public class MainActivity extends PrivacyGuardActivity
 
     private HomeContracts.HomePresenter homePresenter;
     /**
-     * Created once in initNetworkMonitor. The home button opens its drawer only while the page is
+     * Created once in initDrawer. The home button opens its drawer only while the page is
      * active.
      */
-    private HomeDrawerController connectionMonitor;
+    private HomeDrawerController drawerController;
 
-    private CleanContract.CleanListener trafficPresenter;
-    private UpdateNotice homeRefresher;
+    private CleanContract.CleanListener ratePrompt;
+    private UpdateNotice updateNotice;
 
     /**
      * Read from the "home_from" extra, default 1, and reported as the value of the home_enter
@@ -157,7 +157,7 @@ public class MainActivity extends PrivacyGuardActivity
         handleIntent(getIntent());
 
         initTopBar();
-        initNetworkMonitor();
+        initDrawer();
 
         initBallViews();
         initWifiViews();
@@ -171,8 +171,8 @@ public class MainActivity extends PrivacyGuardActivity
         // The presenter owns the network state; the activity only renders what it is told.
         homePresenter = new HomePresenterImpl(this, new NetworkStatusProvider());
 
-        trafficPresenter = new BoostStateManager(this, new RatePrefs());
-        homeRefresher = new UpdateNotice(this);
+        ratePrompt = new BoostStateManager(this, new RatePrefs());
+        updateNotice = new UpdateNotice(this);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class MainActivity extends PrivacyGuardActivity
 
         // Animations are rebuilt on each resume, because onPause cancels and drops them.
         startAnimations();
-        updateTrafficStats();
+        updateRatePrompt();
 
-        if (trafficPresenter != null) {
-            trafficPresenter.updateStats(System.currentTimeMillis());
+        if (ratePrompt != null) {
+            ratePrompt.updateStats(System.currentTimeMillis());
         }
 
-        if (homeRefresher != null) {
-            homeRefresher.showUpdateDialog();
+        if (updateNotice != null) {
+            updateNotice.showUpdateDialog();
         }
 
         // Only the first resume after onCreate reports home_enter.
@@ -270,8 +270,8 @@ public class MainActivity extends PrivacyGuardActivity
             public void onClick(View v) {
                 // Ignored after a navigation until onResume, and also when the drawer controller
                 // is missing.
-                if (isPageActive && connectionMonitor != null) {
-                    connectionMonitor.openDrawerDelayed(0);
+                if (isPageActive && drawerController != null) {
+                    drawerController.openDrawerDelayed(0);
                     reportSideShow();
                 }
             }
@@ -282,10 +282,10 @@ public class MainActivity extends PrivacyGuardActivity
         title.getPaint().setAntiAlias(true);
     }
 
-    private void initNetworkMonitor() {
-        if (connectionMonitor == null) {
-            connectionMonitor = new HomeDrawerController(this);
-            connectionMonitor.setupDrawer();
+    private void initDrawer() {
+        if (drawerController == null) {
+            drawerController = new HomeDrawerController(this);
+            drawerController.setupDrawer();
         }
 
     }
@@ -627,9 +627,9 @@ public class MainActivity extends PrivacyGuardActivity
                     float finalAlpha;
                     // Alpha rises as value × 3.5 up to value 2/7 (about 0.286, alpha 1.0). After
                     // that it follows 1 − value, giving 0.5 at value 0.5 and 0 at the end.
-                    if (value < 2 / SPEED_ANGEL_TUNE) {
+                    if (value < 2 / CIRCLE_THREE_ALPHA_TUNE) {
                         // set linear change value
-                        finalAlpha = value * SPEED_ANGEL_TUNE / 2;
+                        finalAlpha = value * CIRCLE_THREE_ALPHA_TUNE / 2;
                     } else {
                         // set decelerate change value
                         finalAlpha = 1 - value;
@@ -740,7 +740,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void showMobileStatus(String carrier, final AppTrafficSnapshot snapshot) {
+    public void showMobileStatus(String generation, final AppTrafficSnapshot snapshot) {
         // make sure visibility is ok
         if (ballInfoSubText.getVisibility() != View.VISIBLE) {
             ballInfoSubText.setVisibility(View.VISIBLE);
@@ -755,11 +755,11 @@ public class MainActivity extends PrivacyGuardActivity
 
         int textSizeRes = R.dimen.home_ball_info_text_size_50;
         ballInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
-        // A null or empty carrier shows the unknown label in both the ball and the name line.
-        if (!TextUtils.isEmpty(carrier)) {
-            ballInfoText.setText(carrier);
+        // A null or empty generation shows the unknown label in both the ball and the name line.
+        if (!TextUtils.isEmpty(generation)) {
+            ballInfoText.setText(generation);
             ballInfoSubText.setText(R.string.home_mobile_speed_test);
-            wifiNameText.setText(getString(R.string.home_mobile_safe, carrier));
+            wifiNameText.setText(getString(R.string.home_mobile_safe, generation));
         } else {
             ballInfoText.setText(R.string.common_unknown);
             ballInfoSubText.setText(R.string.home_mobile_speed_test);
@@ -898,11 +898,11 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     /**
-     * Requires onCreate to have run, because trafficPresenter is assigned there and is not
+     * Requires onCreate to have run, because ratePrompt is assigned there and is not
      * null-checked here.
      */
-    public void updateTrafficStats() {
-        trafficPresenter.updateStats();
+    public void updateRatePrompt() {
+        ratePrompt.updateStats();
     }
 
     private void reportHomeEnter() {

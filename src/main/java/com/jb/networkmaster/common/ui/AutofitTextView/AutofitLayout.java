@@ -51,11 +51,9 @@ public class AutofitLayout extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
 
-            // The indices follow the attribute order of R.styleable.AutofitTextView: 2 enables, 0
-            // is minimum size, 1 is precision.
-            autofitEnabled = typedArray.getBoolean(2, autofitEnabled);
-            minTextSize = typedArray.getDimensionPixelSize(0, minTextSize);
-            precision = typedArray.getFloat(1, precision);
+            autofitEnabled = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, autofitEnabled);
+            minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = typedArray.getFloat(R.styleable.AutofitTextView_precision, precision);
 
             typedArray.recycle();
         }
@@ -84,7 +82,7 @@ public class AutofitLayout extends FrameLayout {
             helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
         }
 
-        // Keyed weakly by view, so no entry is added for a child that is later removed.
+        // Keyed weakly by view, so an entry does not keep a removed child alive.
         helpers.put(textView, helper);
     }
 }
