@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Plain holder of per-package byte counts; fields are set directly by callers.
+ * A stored speed-test result: its key, the speed in bytes/s and the time it was saved, in ms.
+ * Fields are set directly by callers.
  */
 public class AppTrafficSnapshot {
 
-    public String packageName;
-    public long receivedBytes;
-    public long transmittedBytes;
+    public String key;
+    public long speed;
+    public long savedTime;
 }

@@ -8,8 +8,7 @@ import android.text.TextUtils;
 /**
  * Store of the last speed-test result per key (Wi-Fi MAC; on mobile the phone's line number, or
  * "com.jb.networkmaster" without one).
- * A row maps AppTrafficSnapshot as packageName = key, receivedBytes = speed in bytes/s and
- * transmittedBytes = the time it was saved, in ms.
+ * A row holds one AppTrafficSnapshot: its key, speed in bytes/s and save time in ms.
  */
 public class LocationHelper extends BaseDao {
 
@@ -27,16 +26,16 @@ public class LocationHelper extends BaseDao {
      * Inserts or replaces the row of the snapshot's key. A null snapshot or key is ignored.
      */
     public void insert(AppTrafficSnapshot snapshot) {
-        if (snapshot == null || TextUtils.isEmpty(snapshot.packageName)) {
+        if (snapshot == null || TextUtils.isEmpty(snapshot.key)) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put(COLUMN_SPEED, snapshot.receivedBytes);
-        values.put(COLUMN_TIME, snapshot.transmittedBytes);
+        values.put(COLUMN_SPEED, snapshot.speed);
+        values.put(COLUMN_TIME, snapshot.savedTime);
         String where = COLUMN_KEY + "=?";
-        String[] whereArgs = new String[] {snapshot.packageName};
+        String[] whereArgs = new String[] {snapshot.key};
         if (update(TABLE, values, where, whereArgs) <= 0) {
-            values.put(COLUMN_KEY, snapshot.packageName);
+            values.put(COLUMN_KEY, snapshot.key);
             insert(TABLE, values);
         }
     }
@@ -62,9 +61,9 @@ public class LocationHelper extends BaseDao {
                 return null;
             }
             AppTrafficSnapshot snapshot = new AppTrafficSnapshot();
-            snapshot.packageName = c.getString(c.getColumnIndex(COLUMN_KEY));
-            snapshot.receivedBytes = c.getLong(c.getColumnIndex(COLUMN_SPEED));
-            snapshot.transmittedBytes = c.getLong(c.getColumnIndex(COLUMN_TIME));
+            snapshot.key = c.getString(c.getColumnIndex(COLUMN_KEY));
+            snapshot.speed = c.getLong(c.getColumnIndex(COLUMN_SPEED));
+            snapshot.savedTime = c.getLong(c.getColumnIndex(COLUMN_TIME));
             return snapshot;
         } finally {
             c.close();

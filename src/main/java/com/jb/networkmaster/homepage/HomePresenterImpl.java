@@ -113,8 +113,8 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
             }
 
             AppTrafficSnapshot speedRecord = this.networkInfoProvider.getSpeedRecord(mac);
-            if (speedRecord != null && (speedRecord.transmittedBytes > System.currentTimeMillis() ||
-                    System.currentTimeMillis() - speedRecord.transmittedBytes > STALE_THRESHOLD)) {
+            if (speedRecord != null && (speedRecord.savedTime > System.currentTimeMillis() ||
+                    System.currentTimeMillis() - speedRecord.savedTime > STALE_THRESHOLD)) {
                 speedRecord = null;
             }
 
@@ -142,8 +142,8 @@ public class HomePresenterImpl implements HomeContracts.HomePresenter {
 
             String subscriberId = this.networkInfoProvider.getSubscriberId();
             AppTrafficSnapshot speedRecord = this.networkInfoProvider.getSpeedRecord(subscriberId);
-            if (speedRecord != null && (speedRecord.transmittedBytes > System.currentTimeMillis() ||
-                    System.currentTimeMillis() - speedRecord.transmittedBytes > STALE_THRESHOLD)) {
+            if (speedRecord != null && (speedRecord.savedTime > System.currentTimeMillis() ||
+                    System.currentTimeMillis() - speedRecord.savedTime > STALE_THRESHOLD)) {
                 speedRecord = null;
             }
 

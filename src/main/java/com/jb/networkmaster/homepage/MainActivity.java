@@ -732,7 +732,7 @@ public class MainActivity extends PrivacyGuardActivity
 
         // Without a snapshot the generic speed label is shown.
         if (snapshot != null) {
-            String speedString = SpeedFormatter.format(snapshot.receivedBytes);
+            String speedString = SpeedFormatter.format(snapshot.speed);
             wifiSpeedStatusText.setText(getString(R.string.common_speed_style, speedString));
         } else {
             wifiSpeedStatusText.setText(getString(R.string.home_speed_status_name));
@@ -767,7 +767,7 @@ public class MainActivity extends PrivacyGuardActivity
         }
 
         if (snapshot != null) {
-            String speedString = SpeedFormatter.format(snapshot.receivedBytes);
+            String speedString = SpeedFormatter.format(snapshot.speed);
             wifiSpeedStatusText.setText(getString(R.string.common_speed_style, speedString));
         } else {
             wifiSpeedStatusText.setText(getString(R.string.home_speed_status_name));

@@ -26,12 +26,10 @@ public class AndroidDetectEnvironment implements MobileDetectContract.DetectEnvi
 
     @Override
     public void saveResult(String label, long speed) {
-        // The snapshot holds the speed in receivedBytes, the label in packageName and the save
-        // time in milliseconds in transmittedBytes.
         AppTrafficSnapshot value = new AppTrafficSnapshot();
-        value.receivedBytes = speed;
-        value.packageName = label;
-        value.transmittedBytes = System.currentTimeMillis();
+        value.speed = speed;
+        value.key = label;
+        value.savedTime = System.currentTimeMillis();
         ServiceLocator.getInstance().getLocationHelper().save(value);
     }
 

@@ -58,12 +58,10 @@ public class WifiDetectHostImpl implements WifiDetectHost {
 
     @Override
     public void logLatency(String bssid, long latencyMs) {
-    	// The latency goes in receivedBytes, the BSSID in packageName, and the current time in
-    	// transmittedBytes.
     	AppTrafficSnapshot snapshot = new AppTrafficSnapshot();
-        snapshot.receivedBytes = latencyMs;
-        snapshot.packageName = bssid;
-        snapshot.transmittedBytes = System.currentTimeMillis();
+        snapshot.speed = latencyMs;
+        snapshot.key = bssid;
+        snapshot.savedTime = System.currentTimeMillis();
 
         ServiceLocator.getInstance().getLocationHelper().insert(snapshot);
     }

@@ -119,9 +119,9 @@ public class HomeScreenTest {
         record.timestamp = savedAt;
         ServiceLocator.getInstance().getStorageHelper().saveScanResult(record);
         AppTrafficSnapshot speed = new AppTrafficSnapshot();
-        speed.packageName = speedKey;
-        speed.receivedBytes = 1536;
-        speed.transmittedBytes = savedAt;
+        speed.key = speedKey;
+        speed.speed = 1536;
+        speed.savedTime = savedAt;
         ServiceLocator.getInstance().getLocationHelper().insert(speed);
     }
 

@@ -61,22 +61,22 @@ public class MobileDetectTest extends StandInServerTestBase {
 
         AppTrafficSnapshot saved = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY);
         assertNotNull(saved);
-        assertTrue("speed " + saved.receivedBytes, saved.receivedBytes > 256 * 1024 && saved.receivedBytes < 2 * 1024 * 1024);
-        assertEquals(app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(saved.receivedBytes)),
+        assertTrue("speed " + saved.speed, saved.speed > 256 * 1024 && saved.speed < 2 * 1024 * 1024);
+        assertEquals(app.getString(R.string.common_speed_style, SpeedFormatter.formatSpeed(saved.speed)),
                 status.getText().toString());
         // home looks the record up under its own key
         NetworkStatusProvider home = new NetworkStatusProvider();
-        assertEquals(saved.receivedBytes, home.getSpeedRecord(home.getSubscriberId()).receivedBytes);
+        assertEquals(saved.speed, home.getSpeedRecord(home.getSubscriberId()).speed);
 
         idle(2000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         WiFiScanResultBean bean = resultBean(next);
         assertFalse(bean.getConnected());
         assertTrue(bean.getSuccess());
-        assertEquals(saved.receivedBytes, bean.getDuration());
+        assertEquals(saved.speed, bean.getDuration());
         assertTrue(activity.isFinishing());
         WiFiScanResultActivity result = Robolectric.buildActivity(WiFiScanResultActivity.class, next).setup().get();
-        String shown = SpeedFormatter.formatSize(saved.receivedBytes) + "ps";
+        String shown = SpeedFormatter.formatSize(saved.speed) + "ps";
         assertTrue(shown, showsText(result.getWindow().getDecorView(), shown));
     }
 
@@ -86,7 +86,7 @@ public class MobileDetectTest extends StandInServerTestBase {
         server.setDownloadFails(true);
         MobileDetectActivity activity = start().get();
         runUntilResult((TextView) activity.findViewById(R.id.tv_mobile_detect_status_speed), 6000);
-        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY).receivedBytes);
+        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY).speed);
         idle(2000);
         assertEquals(0, resultBean(shadowOf(activity).getNextStartedActivity()).getDuration());
     }

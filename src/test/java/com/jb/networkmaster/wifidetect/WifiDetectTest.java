@@ -91,7 +91,7 @@ public class WifiDetectTest extends StandInServerTestBase {
         ConnectionRecord record = ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID);
         assertEquals(3, record.type);
         AppTrafficSnapshot snapshot = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID);
-        assertEquals(speed, snapshot.receivedBytes);
+        assertEquals(speed, snapshot.speed);
 
         // Back on home the Wi-Fi rows read the stored records.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class WifiDetectTest extends StandInServerTestBase {
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_bad_security), messages.get(2));
 
         assertEquals(1, ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID).type);
-        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID).receivedBytes);
+        assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID).speed);
     }
 
     @Test
