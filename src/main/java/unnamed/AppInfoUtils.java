@@ -79,7 +79,7 @@ public class AppInfoUtils {
      *
      * @return whether the store page was started
      */
-    public static boolean checkUsageAccess(Context context) {
+    public static boolean openStorePage(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL));
         intent.setPackage(STORE_PACKAGE);
         if (!(context instanceof Activity)) {

@@ -38,15 +38,15 @@ public class BoostStateManager implements CleanContract.CleanListener {
     }
 
     @Override
-    public void updateStats() {
-        updateStats(System.currentTimeMillis());
+    public void checkRatePrompt() {
+        checkRatePrompt(System.currentTimeMillis());
     }
 
     /**
      * A trigger is used by the first check after it, whether or not the prompt shows.
      */
     @Override
-    public void updateStats(long now) {
+    public void checkRatePrompt(long now) {
         if (!active || !(resultShown || scanSucceeded)) {
             return;
         }
@@ -58,7 +58,7 @@ public class BoostStateManager implements CleanContract.CleanListener {
         prefs.markPopShown();
         prefs.setLastRateTime(now);
         prefs.setAppearTimes(prefs.getAppearTimes() + 1);
-        view.showStartupDialog(startupListener);
+        view.showRateGuideDialog(guideListener);
     }
 
     /**
@@ -79,65 +79,65 @@ public class BoostStateManager implements CleanContract.CleanListener {
      * RateGuideDialog: yes (onNo) asks for a store rating, no (onLater) offers feedback, back
      * (onYes) closes it.
      */
-    private final ScoreDialog.ScoreDialogListener startupListener = new ScoreDialog.ScoreDialogListener() {
+    private final ScoreDialog.ScoreDialogListener guideListener = new ScoreDialog.ScoreDialogListener() {
         @Override
         public void onYes() {
-            view.dismissStartupDialog();
+            view.dismissRateGuideDialog();
         }
 
         @Override
         public void onNo() {
-            view.dismissStartupDialog();
-            view.showSpeedTipDialog(speedTipListener);
+            view.dismissRateGuideDialog();
+            view.showRateToGpDialog(rateToGpListener);
         }
 
         @Override
         public void onLater() {
-            view.dismissStartupDialog();
-            view.showConnectionTipDialog(connectionTipListener);
+            view.dismissRateGuideDialog();
+            view.showRateFeedbackDialog(feedbackListener);
         }
     };
 
     /**
      * RateToGpDialog: yes (onNo) marks the app rated and opens its store page.
      */
-    private final ScoreDialog.ScoreDialogListener speedTipListener = new ScoreDialog.ScoreDialogListener() {
+    private final ScoreDialog.ScoreDialogListener rateToGpListener = new ScoreDialog.ScoreDialogListener() {
         @Override
         public void onYes() {
-            view.dismissSpeedTipDialog();
+            view.dismissRateToGpDialog();
         }
 
         @Override
         public void onNo() {
-            view.dismissSpeedTipDialog();
+            view.dismissRateToGpDialog();
             prefs.markRated();
-            view.hasUsageAccess();
+            view.openStorePage();
         }
 
         @Override
         public void onLater() {
-            view.dismissSpeedTipDialog();
+            view.dismissRateToGpDialog();
         }
     };
 
     /**
      * RateFeedbackDialog: yes (onNo) opens the feedback screen.
      */
-    private final ScoreDialog.ScoreDialogListener connectionTipListener = new ScoreDialog.ScoreDialogListener() {
+    private final ScoreDialog.ScoreDialogListener feedbackListener = new ScoreDialog.ScoreDialogListener() {
         @Override
         public void onYes() {
-            view.dismissConnectionTipDialog();
+            view.dismissRateFeedbackDialog();
         }
 
         @Override
         public void onNo() {
-            view.dismissConnectionTipDialog();
+            view.dismissRateFeedbackDialog();
             view.openMenuFeedback();
         }
 
         @Override
         public void onLater() {
-            view.dismissConnectionTipDialog();
+            view.dismissRateFeedbackDialog();
         }
     };
 }

@@ -40,28 +40,28 @@ public interface CleanContract {
      */
     interface CleanPresenter {
 
-        void showStartupDialog(ScoreDialog.ScoreDialogListener listener);
+        void showRateGuideDialog(ScoreDialog.ScoreDialogListener listener);
 
-        void showConnectionTipDialog(ScoreDialog.ScoreDialogListener listener);
+        void showRateFeedbackDialog(ScoreDialog.ScoreDialogListener listener);
 
-        void showSpeedTipDialog(ScoreDialog.ScoreDialogListener listener);
+        void showRateToGpDialog(ScoreDialog.ScoreDialogListener listener);
 
-        void dismissStartupDialog();
+        void dismissRateGuideDialog();
 
-        void dismissConnectionTipDialog();
+        void dismissRateFeedbackDialog();
 
-        void dismissSpeedTipDialog();
+        void dismissRateToGpDialog();
 
         void openMenuFeedback();
 
-        boolean hasUsageAccess();
+        boolean openStorePage();
     }
 
     interface CleanListener{
 
-        void updateStats(long now);
+        void checkRatePrompt(long now);
 
-        void updateStats();
+        void checkRatePrompt();
     }
 
 }

@@ -124,26 +124,26 @@ public class RatePromptTest {
     private int check(long now) {
         prompts = 0;
         CleanContract.CleanPresenter view = new CleanContract.CleanPresenter() {
-            public void showStartupDialog(ScoreDialog.ScoreDialogListener listener) {
+            public void showRateGuideDialog(ScoreDialog.ScoreDialogListener listener) {
                 prompts++;
             }
-            public void showConnectionTipDialog(ScoreDialog.ScoreDialogListener listener) {
+            public void showRateFeedbackDialog(ScoreDialog.ScoreDialogListener listener) {
             }
-            public void showSpeedTipDialog(ScoreDialog.ScoreDialogListener listener) {
+            public void showRateToGpDialog(ScoreDialog.ScoreDialogListener listener) {
             }
-            public void dismissStartupDialog() {
+            public void dismissRateGuideDialog() {
             }
-            public void dismissConnectionTipDialog() {
+            public void dismissRateFeedbackDialog() {
             }
-            public void dismissSpeedTipDialog() {
+            public void dismissRateToGpDialog() {
             }
             public void openMenuFeedback() {
             }
-            public boolean hasUsageAccess() {
+            public boolean openStorePage() {
                 return false;
             }
         };
-        new BoostStateManager(view, new RatePrefs()).updateStats(now);
+        new BoostStateManager(view, new RatePrefs()).checkRatePrompt(now);
         return prompts;
     }
 

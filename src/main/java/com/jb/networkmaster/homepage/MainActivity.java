@@ -191,7 +191,7 @@ public class MainActivity extends PrivacyGuardActivity
         updateTrafficStats();
 
         if (trafficPresenter != null) {
-            trafficPresenter.updateStats(System.currentTimeMillis());
+            trafficPresenter.checkRatePrompt(System.currentTimeMillis());
         }
 
         if (homeRefresher != null) {
@@ -902,7 +902,7 @@ public class MainActivity extends PrivacyGuardActivity
      * null-checked here.
      */
     public void updateTrafficStats() {
-        trafficPresenter.updateStats();
+        trafficPresenter.checkRatePrompt();
     }
 
     private void reportHomeEnter() {
@@ -953,7 +953,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void showStartupDialog(ScoreDialog.ScoreDialogListener listener) {
+    public void showRateGuideDialog(ScoreDialog.ScoreDialogListener listener) {
         // Created once. The first caller's listener stays until dismiss clears the field; later
         // calls only show the dialog again.
         if (startupDialog == null) {
@@ -965,7 +965,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void showConnectionTipDialog(ScoreDialog.ScoreDialogListener listener) {
+    public void showRateFeedbackDialog(ScoreDialog.ScoreDialogListener listener) {
         if (connectionTipDialog == null) {
 
             connectionTipDialog = new RateFeedbackDialog(this);
@@ -975,7 +975,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void showSpeedTipDialog(ScoreDialog.ScoreDialogListener listener) {
+    public void showRateToGpDialog(ScoreDialog.ScoreDialogListener listener) {
         if (speedTipDialog == null) {
 
             speedTipDialog = new RateToGpDialog(this);
@@ -985,7 +985,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void dismissStartupDialog() {
+    public void dismissRateGuideDialog() {
         // Clearing the field lets the next show build a new dialog with the listener passed at
         // that time.
         if (startupDialog != null) {
@@ -995,7 +995,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void dismissConnectionTipDialog() {
+    public void dismissRateFeedbackDialog() {
         if (connectionTipDialog != null) {
             connectionTipDialog.dismiss();
             connectionTipDialog = null;
@@ -1003,7 +1003,7 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public void dismissSpeedTipDialog() {
+    public void dismissRateToGpDialog() {
         if (speedTipDialog != null) {
             speedTipDialog.dismiss();
             speedTipDialog = null;
@@ -1018,9 +1018,9 @@ public class MainActivity extends PrivacyGuardActivity
     }
 
     @Override
-    public boolean hasUsageAccess() {
+    public boolean openStorePage() {
         isPageActive = false;
-        return AppInfoUtils.checkUsageAccess(this);
+        return AppInfoUtils.openStorePage(this);
     }
 
     private void reportDataShow(int fromValue) {
