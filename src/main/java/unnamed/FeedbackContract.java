@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Intent;
 
 /**
- * FeedbackInfo supplies labels and the mail intent. FeedbackView shows the forms and starts
- * activities. FeedbackPresenter handles sending.
+ * FeedbackInfo supplies labels and the mail intent. FeedbackView shows the outcome of sending and
+ * starts activities. FeedbackPresenter handles sending.
  */
 public interface FeedbackContract {
     interface FeedbackInfo {
@@ -27,21 +27,21 @@ public interface FeedbackContract {
     }
 
     interface FeedbackView {
-        void showCommonQuestions();
+        void showCheckNetwork();
 
-        void showSuggestionForm();
+        void showNoMailApp();
 
-        void showProblemForm();
+        void clearContent();
 
         void startActivity(Intent intent);
     }
 
     interface FeedbackPresenter {
-        void onSendClicked();
+        void detachView();
 
         /**
-         * Subject and content are passed separately and end up in the mail intent extras.
+         * Message and category are passed separately and end up in the mail intent extras.
          */
-        void sendFeedback(String subject, String content);
+        void sendFeedback(String message, String category);
     }
 }

@@ -25,7 +25,7 @@ public class FeedbackPresenterImpl implements FeedbackContract.FeedbackPresenter
      * Called when the screen is left. Nothing is pending, so the view is just let go.
      */
     @Override
-    public void onSendClicked() {
+    public void detachView() {
         mView = null;
     }
 
@@ -39,7 +39,7 @@ public class FeedbackPresenterImpl implements FeedbackContract.FeedbackPresenter
         }
         // Without a network the mail could not go out: ask the user to check it.
         if (!mInfo.isFeedbackEnabled()) {
-            mView.showCommonQuestions();
+            mView.showCheckNetwork();
             return;
         }
         String body = mInfo.formatText(mInfo.getContentLabel() + message);
@@ -47,10 +47,10 @@ public class FeedbackPresenterImpl implements FeedbackContract.FeedbackPresenter
         Intent intent = mInfo.buildMailIntent(body, category, address);
         try {
             mView.startActivity(intent);
-            mView.showProblemForm();
+            mView.clearContent();
         } catch (ActivityNotFoundException e) {
             // No mail app takes SENDTO mailto:
-            mView.showSuggestionForm();
+            mView.showNoMailApp();
         }
     }
 }

@@ -70,7 +70,7 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (mFeedbackPresenter != null) {
-                    mFeedbackPresenter.onSendClicked();
+                    mFeedbackPresenter.detachView();
                 }
                 finish();
             }
@@ -136,7 +136,7 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
         // System back notifies the presenter as well, after the activity has begun finishing.
         super.onBackPressed();
         if (mFeedbackPresenter != null) {
-            mFeedbackPresenter.onSendClicked();
+            mFeedbackPresenter.detachView();
         }
     }
 
@@ -216,17 +216,17 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
     }
 
     @Override
-    public void showCommonQuestions() {
+    public void showCheckNetwork() {
         showToast(R.string.checknet_setting_feedback);
     }
 
     @Override
-    public void showSuggestionForm() {
+    public void showNoMailApp() {
         Toast.makeText(this, getResources().getString(R.string.activity_setting_feedback_no_email), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showProblemForm() {
+    public void clearContent() {
         // Clearing with null leaves the input field empty.
         etContentFeedback.setText(null);
     }
