@@ -64,8 +64,7 @@ public class AppCacheManager {
 
     public ArrayList<AppCacheInfo> getTrafficApps() {
         // Shallow copy: callers cannot change the internal list, but they share its elements.
-        ArrayList<AppCacheInfo> apps = (ArrayList<AppCacheInfo>) this.trafficApps.clone();
-        return apps;
+        return (ArrayList<AppCacheInfo>) this.trafficApps.clone();
     }
 
     /**
@@ -84,7 +83,7 @@ public class AppCacheManager {
         this.scanner.cleanPackages(this.installedApps);
     }
 
-    private final ArrayList<AppCacheInfo> listInstalledApps(boolean isSetCacheSize) {
+    private final ArrayList<AppCacheInfo> listInstalledApps(boolean includeSystemApps) {
         ArrayList<AppCacheInfo> appList = new ArrayList<>();
         PackageManager pm = this.context.getPackageManager();
         List<PackageInfo> packageList = pm.getInstalledPackages(0);
@@ -93,7 +92,7 @@ public class AppCacheManager {
             // Updated system apps count as system apps too.
             boolean system = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
             // With false, system apps are skipped; with true, every package is listed.
-            if (!isSetCacheSize && system) {
+            if (!includeSystemApps && system) {
                 continue;
             }
             AppCacheInfo info = new AppCacheInfo();
@@ -111,7 +110,7 @@ public class AppCacheManager {
         List result = new ArrayList();
         ActivityManager manager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         List<AppCacheInfo> apps = listInstalledApps(false);
-        long cacheSize = 0L;
+        long traffic = 0L;
         Logger.log("PhoneAppsManager", "非系统应用数量：" + apps.size());
         ServiceLocator locator = ServiceLocator.getInstance();
         List<TrafficItem> items = locator.getAppHelper().getItemsForDate(new Date());
@@ -140,10 +139,10 @@ public class AppCacheManager {
                         }
 
                         if (app.packageName.equals(processName)) {
-                            cacheSize = getAppTraffic(app.packageName, items);
-                            if (cacheSize > 0L) {
-                                app.cacheSize = cacheSize;
-                                this.runningAppsTraffic += cacheSize;
+                            traffic = getAppTraffic(app.packageName, items);
+                            if (traffic > 0L) {
+                                app.cacheSize = traffic;
+                                this.runningAppsTraffic += traffic;
                                 result.add(app);
                                 Logger.log("PhoneAppsManager", "add app:" + app.appName + " " + processName);
                             }
@@ -165,13 +164,13 @@ public class AppCacheManager {
                             processName = processName.substring(0, processName.indexOf(":"));
                         }
                         if (app.packageName.equals(processName)) {
-                            cacheSize = getAppTraffic(app.packageName, items);
+                            traffic = getAppTraffic(app.packageName, items);
                             // This path keeps only apps with at least 10240 bytes (10 × 1024). The
                             // process-list path above keeps any positive amount.
-                            if (cacheSize >= 10240L) {
-                                app.cacheSize = cacheSize;
+                            if (traffic >= 10240L) {
+                                app.cacheSize = traffic;
                                 result.add(app);
-                                this.runningAppsTraffic += cacheSize;
+                                this.runningAppsTraffic += traffic;
                                 Logger.log("PhoneAppsManager", "add app:" + app.appName + " " + processName);
 
                             }
