@@ -7,8 +7,8 @@ public class AppCacheInfo implements Cloneable{
     public String appName;
     public Drawable icon;
     public long cacheSize;
-    public long lastCleanedSize;
-    public boolean flagged;
+    public long scannedCacheSize;
+    public boolean systemApp;
     /**
      * New entries start selected, so a freshly loaded list is fully picked for cleaning.
      */

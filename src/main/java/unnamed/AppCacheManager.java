@@ -80,7 +80,7 @@ public class AppCacheManager {
         this.trafficApps.addAll(traffic);
         this.scanner = new CacheCleaner(this.context);
         this.scanner.setListener(new CacheStatsListener());
-        this.scanner.cleanPackages(this.installedApps);
+        this.scanner.scanPackages(this.installedApps);
     }
 
     private final ArrayList<AppCacheInfo> listInstalledApps(boolean includeSystemApps) {
@@ -96,7 +96,7 @@ public class AppCacheManager {
                 continue;
             }
             AppCacheInfo info = new AppCacheInfo();
-            info.flagged = system;
+            info.systemApp = system;
             info.appName = packageInfo.applicationInfo.loadLabel(pm).toString();
             info.icon = packageInfo.applicationInfo.loadIcon(pm);
             info.packageName = packageInfo.packageName;
@@ -241,7 +241,7 @@ public class AppCacheManager {
      */
     class CacheStatsListener implements CacheCleaner.ScanCallback {
         @Override
-        public void onCleaned(long cacheSize) {
+        public void onScanned(long cacheSize) {
             Logger.log("PhoneAppsManager", "系统缓存数量统计完毕");
             systemCacheSize = cacheSize;
             if (callback != null) {

@@ -23,17 +23,17 @@ import java.util.concurrent.atomic.AtomicLong;
 public class CacheCleaner {
     private Context context;
     /**
-     * Checked only between packages in cleanPackages; a size request already made still reports
+     * Checked only between packages in scanPackages; a size request already made still reports
      * back.
      */
     private boolean cancelled;
     private AtomicLong totalCacheSize = new AtomicLong(0);
     private ScanCallback listener;
     /**
-     * Counts stats callbacks over this instance's whole life and is never reset. onCleaned fires
+     * Counts stats callbacks over this instance's whole life and is never reset. onScanned fires
      * on the callback that makes it equal the total passed in.
      */
-    private AtomicInteger pendingCount = new AtomicInteger(0);
+    private AtomicInteger reportedCount = new AtomicInteger(0);
 
     public CacheCleaner(Context context){
         this.context = context;
@@ -47,16 +47,16 @@ public class CacheCleaner {
     /**
      * Every package gets the list size as total, so the listener fires only once all of them have
      * reported. Cancelling, or a package that fails or has no name, leaves the count short and no
-     * onCleaned arrives.
+     * onScanned arrives.
      */
-    public void cleanPackages(ArrayList<AppCacheInfo> cleanPackages) {
-        int total = cleanPackages.size();
-        for (AppCacheInfo cacheInfo : cleanPackages) {
+    public void scanPackages(ArrayList<AppCacheInfo> packages) {
+        int total = packages.size();
+        for (AppCacheInfo cacheInfo : packages) {
             if (cancelled) {
                 break;
             }
             try {
-                cleanPackage(cacheInfo, total, true);
+                scanPackage(cacheInfo, total, true);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class CacheCleaner {
      * Only requests the stats; the result arrives later on a PackageStatsObserver, not inside this
      * call. A null packageName does nothing and sends no callback.
      */
-    public void cleanPackage(AppCacheInfo cacheInfo, int total, boolean clearCache) throws Exception{
+    public void scanPackage(AppCacheInfo cacheInfo, int total, boolean clearCache) throws Exception{
         if (cacheInfo.packageName != null) {
             PackageManager pm = context.getPackageManager();
             try {
@@ -222,13 +222,13 @@ public class CacheCleaner {
             } else {
                 size = pStats.cacheSize;
             }
-            info.lastCleanedSize = size;
+            info.scannedCacheSize = size;
             // Callbacks arrive on binder threads at once: the size is added before the count, and
             // only the callback whose increment reaches the total reports.
             totalCacheSize.addAndGet(size);
-            if (pendingCount.incrementAndGet() == total) {
+            if (reportedCount.incrementAndGet() == total) {
                 if (listener != null) {
-                    listener.onCleaned(totalCacheSize.get());
+                    listener.onScanned(totalCacheSize.get());
                 }
             }
         }
@@ -239,10 +239,10 @@ public class CacheCleaner {
     }
 
     /**
-     * freedSize is the sum of the cache sizes reported by the callbacks.
+     * cacheSize is the sum of the cache sizes reported by the callbacks.
      */
     public interface ScanCallback{
-        void onCleaned(long freedSize);
+        void onScanned(long cacheSize);
     }
 
     /**
