@@ -24,7 +24,7 @@ public class NetworkTrafficRecorder {
      * Whether Wi-Fi is the connected active network: taken at creation and flipped by the
      * receiver. It decides whether deltas are booked as Wi-Fi or mobile traffic.
      */
-    private boolean wifiEnabled = WifiSecurityDetector.getInstance().isWifiConnected();
+    private boolean wifiConnected = WifiSecurityDetector.getInstance().isWifiConnected();
 
     static public NetworkTrafficRecorder getInstance() {
         if (instance == null) {
@@ -53,19 +53,19 @@ public class NetworkTrafficRecorder {
     private void initData() {
         Logger.debug("NetworkTrafficRecordPresenter", "initData");
 
-        TrafficRecordStore wifiDB =  ServiceLocator.getInstance().getWifiHelper();
-        if (wifiDB != null) {
-            List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
-            List<AppTrafficRecord> needInsertRecord = new ArrayList<>();
+        TrafficRecordStore recordStore =  ServiceLocator.getInstance().getWifiHelper();
+        if (recordStore != null) {
+            List<AppTrafficRecord> records = recordStore.queryAll();
+            List<AppTrafficRecord> recordsToSave = new ArrayList<>();
             boolean hasRecords = false;
 
             // A null query result is treated as an empty list.
-            if (wifiRecordModels != null) {
-                if (wifiRecordModels.size() > 0) {
+            if (records != null) {
+                if (records.size() > 0) {
                     hasRecords = true;
                 }
             } else {
-                wifiRecordModels = new ArrayList<>();
+                records = new ArrayList<>();
             }
 
             SystemInfoProvider systemInfoProvider = ServiceLocator.getInstance().getSystemInfoProvider();
@@ -76,7 +76,7 @@ public class NetworkTrafficRecorder {
 
                 boolean needInsert = true;
                 if (hasRecords) {
-                    for (AppTrafficRecord recordItem : wifiRecordModels) {
+                    for (AppTrafficRecord recordItem : records) {
                         // Records match by package name only. An empty name never matches, so such
                         // an app is added as a new record on every run.
                         if (!TextUtils.isEmpty(applicationInfo.packageName) && !TextUtils.isEmpty(recordItem.packageName)) {
@@ -93,7 +93,7 @@ public class NetworkTrafficRecorder {
                                 }
 
                                 if (needUpdate) {
-                                    needInsertRecord.add(recordItem);
+                                    recordsToSave.add(recordItem);
                                 }
 
                                 needInsert = false;
@@ -104,23 +104,23 @@ public class NetworkTrafficRecorder {
                 }
 
                 if (needInsert) {
-                    AppTrafficRecord localInfo = new AppTrafficRecord();
-                    localInfo.packageName = applicationInfo.packageName;
-                    localInfo.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
-                    localInfo.uid = applicationInfo.uid;
-                    localInfo.mobileReceived = 0;
-                    localInfo.mobileTransmitted = 0;
-                    localInfo.wifiReceived = 0;
-                    localInfo.wifiTransmitted = 0;
-                    localInfo.lastReceived = received;
-                    localInfo.lastTransmitted = transmitted;
-                    needInsertRecord.add(localInfo);
-                    wifiRecordModels.add(localInfo);
+                    AppTrafficRecord newRecord = new AppTrafficRecord();
+                    newRecord.packageName = applicationInfo.packageName;
+                    newRecord.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
+                    newRecord.uid = applicationInfo.uid;
+                    newRecord.mobileReceived = 0;
+                    newRecord.mobileTransmitted = 0;
+                    newRecord.wifiReceived = 0;
+                    newRecord.wifiTransmitted = 0;
+                    newRecord.lastReceived = received;
+                    newRecord.lastTransmitted = transmitted;
+                    recordsToSave.add(newRecord);
+                    records.add(newRecord);
                 }
             }
 
             // saveAll is called even when the list is empty.
-            wifiDB.saveAll(needInsertRecord);
+            recordStore.saveAll(recordsToSave);
         }
     }
 
@@ -133,16 +133,16 @@ public class NetworkTrafficRecorder {
     /**
      * Acts only when Wi-Fi becomes or stops being the connected active network; other network
      * changes are ignored.
-     * checkNetworkTraffic runs before wifiEnabled is updated, so traffic is booked under the state
-     * that held while it accrued.
+     * checkNetworkTraffic runs before wifiConnected is updated, so traffic is booked under the
+     * state that held while it accrued.
      */
     private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isWifiEnbled = WifiSecurityDetector.getInstance().isWifiConnected();
-            if (wifiEnabled != isWifiEnbled) {
+            boolean nowWifiConnected = WifiSecurityDetector.getInstance().isWifiConnected();
+            if (wifiConnected != nowWifiConnected) {
                 checkNetworkTraffic();
-                wifiEnabled = isWifiEnbled;
+                wifiConnected = nowWifiConnected;
             }
         }
     };
@@ -157,19 +157,19 @@ public class NetworkTrafficRecorder {
         long currentTime = System.currentTimeMillis();
 
         // Unlike initData, there is no null check on either store here.
-        TrafficRecordStore wifiDB = ServiceLocator.getInstance().getWifiHelper();
-        TrafficDao appDB = ServiceLocator.getInstance().getAppHelper();
+        TrafficRecordStore recordStore = ServiceLocator.getInstance().getWifiHelper();
+        TrafficDao trafficDao = ServiceLocator.getInstance().getAppHelper();
 
-        List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
-        List<AppTrafficRecord> needInsertRecord = new ArrayList<>();
+        List<AppTrafficRecord> records = recordStore.queryAll();
+        List<AppTrafficRecord> recordsToSave = new ArrayList<>();
         boolean hasRecords = false;
 
-        if (wifiRecordModels != null) {
-            if (wifiRecordModels.size() > 0) {
+        if (records != null) {
+            if (records.size() > 0) {
                 hasRecords = true;
             }
         } else {
-            wifiRecordModels = new ArrayList<>();
+            records = new ArrayList<>();
         }
 
         SystemInfoProvider systemInfoProvider = ServiceLocator.getInstance().getSystemInfoProvider();
@@ -183,7 +183,7 @@ public class NetworkTrafficRecorder {
 
             boolean needInsert = true;
             if (hasRecords) {
-                for (AppTrafficRecord recordItem : wifiRecordModels) {
+                for (AppTrafficRecord recordItem : records) {
                     if (!TextUtils.isEmpty(applicationInfo.packageName) && !TextUtils.isEmpty(recordItem.packageName)) {
                         if (applicationInfo.packageName.equals(recordItem.packageName)) {
                             if (recordItem.uid != applicationInfo.uid) {
@@ -196,10 +196,10 @@ public class NetworkTrafficRecorder {
                                 Logger.debug("NetworkTrafficRecordPresenter", "DB last receive:" + String.valueOf(recordItem.lastReceived) + " mobile receive:" + recordItem.mobileReceived + " wifi receive:" + recordItem.wifiReceived);
 
                                 // Example: lastReceived 1000, received 1500 gives 500, added to
-                                // wifiReceived while wifiEnabled. A counter below lastReceived
+                                // wifiReceived while wifiConnected. A counter below lastReceived
                                 // gives a negative diff, added unchanged.
                                 receivedDiff = received - recordItem.lastReceived;
-                                if (wifiEnabled) {
+                                if (wifiConnected) {
                                     recordItem.wifiReceived += receivedDiff;
                                 } else {
                                     recordItem.mobileReceived += receivedDiff;
@@ -213,7 +213,7 @@ public class NetworkTrafficRecorder {
                                 Logger.debug("NetworkTrafficRecordPresenter", "DB Last submit:" + String.valueOf(recordItem.lastTransmitted) + " mobile submit:" + recordItem.mobileTransmitted + " wifi submit:" + recordItem.wifiTransmitted);
 
                                 transmittedDiff = transmitted - recordItem.lastTransmitted;
-                                if (wifiEnabled) {
+                                if (wifiConnected) {
                                     recordItem.wifiTransmitted += transmittedDiff;
                                 } else {
                                     recordItem.mobileTransmitted += transmittedDiff;
@@ -223,16 +223,16 @@ public class NetworkTrafficRecorder {
                             }
 
                             // The history row holds only this check's delta, on the side chosen by
-                            // wifiEnabled. The other side keeps its default.
+                            // wifiConnected. The other side keeps its default.
                             if (needUpdate) {
                                 recordItem.isUpdate = true;
-                                needInsertRecord.add(recordItem);
+                                recordsToSave.add(recordItem);
 
                                 TrafficItem trafficItem = new TrafficItem();
                                 trafficItem.appName = recordItem.appName;
                                 trafficItem.packageName = recordItem.packageName;
 
-                                if (wifiEnabled) {
+                                if (wifiConnected) {
                                     trafficItem.wifiRx = receivedDiff;
                                     trafficItem.wifiTx = transmittedDiff;
                                 } else {
@@ -249,7 +249,7 @@ public class NetworkTrafficRecorder {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                appDB.insertItem(trafficItem);
+                                trafficDao.insertItem(trafficItem);
                             }
 
                             needInsert = false;
@@ -264,29 +264,29 @@ public class NetworkTrafficRecorder {
             if (needInsert) {
                 Logger.info("NetworkTrafficRecordPresenter", "------ insert new model ------");
 
-                AppTrafficRecord localInfo = new AppTrafficRecord();
-                localInfo.isUpdate = false;
-                localInfo.packageName = applicationInfo.packageName;
-                localInfo.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
-                localInfo.uid = applicationInfo.uid;
+                AppTrafficRecord newRecord = new AppTrafficRecord();
+                newRecord.isUpdate = false;
+                newRecord.packageName = applicationInfo.packageName;
+                newRecord.appName = systemInfoProvider.getAppName(applicationInfo.packageName);
+                newRecord.uid = applicationInfo.uid;
 
-                if (wifiEnabled) {
-                    localInfo.wifiReceived = received;
-                    localInfo.wifiTransmitted = transmitted;
+                if (wifiConnected) {
+                    newRecord.wifiReceived = received;
+                    newRecord.wifiTransmitted = transmitted;
                 } else {
-                    localInfo.mobileReceived = received;
-                    localInfo.mobileTransmitted = transmitted;
+                    newRecord.mobileReceived = received;
+                    newRecord.mobileTransmitted = transmitted;
                 }
 
-                localInfo.lastReceived = received;
-                localInfo.lastTransmitted = transmitted;
-                needInsertRecord.add(localInfo);
+                newRecord.lastReceived = received;
+                newRecord.lastTransmitted = transmitted;
+                recordsToSave.add(newRecord);
 
                 TrafficItem trafficItem = new TrafficItem();
-                trafficItem.appName = localInfo.appName;
-                trafficItem.packageName = localInfo.packageName;
+                trafficItem.appName = newRecord.appName;
+                trafficItem.packageName = newRecord.packageName;
 
-                if (wifiEnabled) {
+                if (wifiConnected) {
                     trafficItem.wifiRx = received;
                     trafficItem.wifiTx = transmitted;
                 } else {
@@ -294,13 +294,13 @@ public class NetworkTrafficRecorder {
                     trafficItem.mobileTx = transmitted;
                 }
 
-                appDB.insertItem(trafficItem);
+                trafficDao.insertItem(trafficItem);
             }
         }
 
         // All changed and new records are saved in one call at the end. History rows were already
         // inserted one by one during the loop.
-        wifiDB.saveAll(needInsertRecord);
+        recordStore.saveAll(recordsToSave);
 
         Logger.info("NetworkTrafficRecordPresenter", "------ check end ------ " + String.valueOf(System.currentTimeMillis() - currentTime));
     }
