@@ -28,10 +28,10 @@ public class MonthTrafficPresenter {
      * separate repository calls.
      */
     public void loadCustomPeriod() {
-    	int per = flowData.getStartDay();
-        List<TrafficItem> usages = flowData.getRecordsForCycle(per, date);
+    	int startDay = flowData.getStartDay();
+        List<TrafficItem> usages = flowData.getRecordsForCycle(startDay, date);
         long cellular = flowData.getUsedTraffic(date);
-        String from = DateFormatter.formatCycleStart(per,date);
+        String from = DateFormatter.formatCycleStart(startDay,date);
         String to = DateFormatter.formatCycleEnd(date);
         view.setRange(from, to);
         showSummary(usages, cellular);
