@@ -62,13 +62,13 @@ public class MachineListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         View rowView = view;
-        Context mContext = parent.getContext();
+        Context context = parent.getContext();
 
         ViewHolder viewHolder;
         // Only freshly inflated rows fade in. Recycled rows reuse the ViewHolder stored in their
         // tag.
-        if (rowView == null && mContext != null) {
-            LayoutInflater inflater = LayoutInflater.from(mContext);
+        if (rowView == null && context != null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
             rowView = inflater.inflate(R.layout.item_rubnetwork_machine, null, false);
             viewHolder = new ViewHolder(rowView);
             rowView.setTag(viewHolder);
@@ -144,16 +144,16 @@ public class MachineListAdapter extends BaseAdapter {
         anim.setDuration(500);
 
         // Start after the remaining time of all earlier row animations, so rows fade in one by one
-        long longDelay = 0;
-        for (ObjectAnimator x : animators) {
-            long remainingTime = x.getDuration() - x.getCurrentPlayTime();
+        long startDelay = 0;
+        for (ObjectAnimator earlier : animators) {
+            long remainingTime = earlier.getDuration() - earlier.getCurrentPlayTime();
             // Example: two earlier rows that have not started yet (play time 0) give 500 + 500 =
             // 1000 ms of delay. A negative remainder counts as the full 500.
-            longDelay += remainingTime >= 0 ? remainingTime : x.getDuration();
+            startDelay += remainingTime >= 0 ? remainingTime : earlier.getDuration();
         }
         animators.add(anim);
 
-        anim.setStartDelay(longDelay);
+        anim.setStartDelay(startDelay);
         anim.setInterpolator(new LinearInterpolator());
         anim.start();
 
