@@ -86,15 +86,15 @@ public final class DeviceInfo {
                 deviceUsageBuilder.append("  otherSharedDirty=").append(deviceUsageInfo.otherSharedDirty).append(" kb");
                 deviceUsageBuilder.append("  otherPrivateDirty=").append(deviceUsageInfo.otherPrivateDirty).append(" kb");
 
-                long t = Runtime.getRuntime().totalMemory();
-                long m = Runtime.getRuntime().freeMemory();
+                long totalMemory = Runtime.getRuntime().totalMemory();
+                long freeMemory = Runtime.getRuntime().freeMemory();
 
                 deviceUsageBuilder.append("\n").append("dalvik:");
                 // Example: total 67108864 bytes shows as "64.0M". freeM is in kilobytes, so
                 // 1048576 free bytes shows as "1024.0K".
-                deviceUsageBuilder.append("total = ").append((t / 1024.0f / 1024.0f)).append("M");
-                deviceUsageBuilder.append("  alloc = ").append((t - m) / 1024.0f / 1024.0f).append("M");
-                deviceUsageBuilder.append("  freeM = ").append(m / 1024.0f).append("K");
+                deviceUsageBuilder.append("total = ").append((totalMemory / 1024.0f / 1024.0f)).append("M");
+                deviceUsageBuilder.append("  alloc = ").append((totalMemory - freeMemory) / 1024.0f / 1024.0f).append("M");
+                deviceUsageBuilder.append("  freeM = ").append(freeMemory / 1024.0f).append("K");
 
                 deviceUsageBuilder.append("\n").append("native:");
                 // Shifting right by 10 divides bytes by 1024, so native heap figures are in KB;
