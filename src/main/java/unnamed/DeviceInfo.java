@@ -119,7 +119,6 @@ public final class DeviceInfo {
                     + "MB");
         } catch (Exception e) {
             e.printStackTrace();
-            String Error = "Error while retrieving crash data : " + e.getMessage();
             CrashHandler.reportCollectError();
         }
         return mDeviceCrashInfo;
