@@ -12,8 +12,8 @@ import java.util.List;
 public class FailResultData implements ScanResultContracts.ScanResultData {
     private WiFiScanResultBean result;
 
-    public FailResultData(WiFiScanResultBean param) {
-        this.result = param;
+    public FailResultData(WiFiScanResultBean result) {
+        this.result = result;
     }
 
     @Override

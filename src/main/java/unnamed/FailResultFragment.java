@@ -72,10 +72,10 @@ public class FailResultFragment extends Fragment {
         }
     }
 
-    private void reportDetectFault(String reason, String faultType) {
+    private void reportDetectFault(String entrance, String faultType) {
         StatEvent event = StatEvent.obtain();
         event.operation = "detect_fault_show";
-        event.entrance = reason;
+        event.entrance = entrance;
         event.remark = faultType;
         StatisticsReporter.upload(event);
     }
