@@ -17,7 +17,7 @@ public class DateFormatter {
     /** Elapsed time with milliseconds; format a duration in ms. */
     public static final SimpleDateFormat DURATION_FORMAT = utc("mm:ss.SSS");
     /** Elapsed time; format a duration in ms. */
-    public static final SimpleDateFormat TIME_PATTERN = utc("mm:ss");
+    public static final SimpleDateFormat TIME_FORMAT = utc("mm:ss");
 
     private static final String DAY_KEY = "yyyy-MM-dd";
     private static final String DAY_LABEL = "MM/dd";

@@ -65,7 +65,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                         view.showEmptyHint();
                         view.hideLoading();
                         view.setListEnabled(true);
-                        Logger.log(TAG, DateFormatter.format(System.currentTimeMillis() - scanStartTime, DateFormatter.TIME_PATTERN));
+                        Logger.log(TAG, DateFormatter.format(System.currentTimeMillis() - scanStartTime, DateFormatter.TIME_FORMAT));
                         scanFinished = true;
                         // The scan time and machine list are stored under the SSID once the rows
                         // posted before this are in machines. load() compares that time and
