@@ -13,7 +13,7 @@ public interface FlowSetContract {
 
         void showMonthTotal(String[] totalSplit);
 
-        void showUsedTraffic(String usedSplit);
+        void showUsedTraffic(String usedText);
 
         void showStartDay(int startDay);
 
@@ -62,6 +62,6 @@ public interface FlowSetContract {
 
         void onLimitInputChanged(String totalText);
 
-        void onSubmitRequested();
+        void checkTotalInput();
     }
 }

@@ -116,7 +116,7 @@ public class FlowSetPresenterImpl implements FlowSetContract.FlowSetPresenter {
     }
 
     @Override
-    public void onSubmitRequested() {
+    public void checkTotalInput() {
         onLimitInputChanged(this.view.getTotalInput());
     }
 

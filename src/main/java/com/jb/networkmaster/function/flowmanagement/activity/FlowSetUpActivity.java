@@ -79,7 +79,7 @@ public class FlowSetUpActivity extends BaseActivity implements FlowSetContract.F
         // These calls run after all views are bound. dateAdapter is created only by
         // showStartDayList, so setStartDayOptions would hit a null adapter before it.
         presenter.loadMonthTotal();
-        presenter.onSubmitRequested();
+        presenter.checkTotalInput();
         presenter.loadUsedTraffic();
         presenter.loadStartDay();
         presenter.loadStartDayList();
