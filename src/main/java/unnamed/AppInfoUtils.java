@@ -67,7 +67,7 @@ public class AppInfoUtils {
     /**
      * Cancels a toast still showing when a page goes away.
      */
-    public static void unregister(Activity activity) {
+    public static void cancelToast(Activity activity) {
         if (sToast != null) {
             sToast.cancel();
             sToast = null;

@@ -143,7 +143,7 @@ public class MenuFeedbackActivity extends BaseActivity implements FeedbackContra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppInfoUtils.unregister(this);
+        AppInfoUtils.cancelToast(this);
     }
 
     private void showFeedbackMenu(View view) {
