@@ -18,18 +18,18 @@ public final class CrashReportWriter {
      * separator, so it must end with one: "dir/" gives "dir/stack-123_stk.txt".
      */
     public static String writeCrashReport(final Properties reportMap) {
-        FileOutputStream bufw = null;
+        FileOutputStream stream = null;
         try {
             long crashTime = System.currentTimeMillis();
             String fileName = CrashConfig.getInstance().reportDir;
-            File dirFiles = new File(fileName);
-            if (!dirFiles.exists()) {
-                dirFiles.mkdirs();
+            File dir = new File(fileName);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             fileName += "stack-" + crashTime + "_stk.txt";
 
             File fileStack = new File(fileName);
-            bufw = new FileOutputStream(
+            stream = new FileOutputStream(
                     fileStack, true);
             CrashReportHelper.prepare();
             // A missing stack_trace_key throws here, and the method returns null.
@@ -40,16 +40,16 @@ public final class CrashReportWriter {
                     "\n");  // $NON-NLS-1$
             reportMap.setProperty("stack_trace_key",  // $NON-NLS-1$
                     stackStr);
-            writeProperties(bufw, reportMap);
-            bufw.flush();
-            bufw.close();
+            writeProperties(stream, reportMap);
+            stream.flush();
+            stream.close();
 
             return fileName;
         } catch (Exception e) {
             e.printStackTrace();
-            if (bufw != null) {
+            if (stream != null) {
                 try {
-                    bufw.close();
+                    stream.close();
                 } catch (IOException ignored) {
                 }
             }
