@@ -22,7 +22,7 @@ public final class DeviceInfo {
      * ends collection there.
      */
     public static Properties collectDeviceInfo(Context ctx, String svn, String uid) {
-        Properties mDeviceCrashInfo = new Properties();
+        Properties crashInfo = new Properties();
         try {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
@@ -31,35 +31,35 @@ public final class DeviceInfo {
                 // A versionCode of 0 is reported as "not set"; otherwise the number is followed by
                 // a space, e.g. 42 becomes "42 ".
                 String versionCode = (pi.versionCode == 0) ? "not set" : pi.versionCode + " ";
-                mDeviceCrashInfo.put("VersionName", versionName);
-                mDeviceCrashInfo.put("VersionCode", versionCode);
+                crashInfo.put("VersionName", versionName);
+                crashInfo.put("VersionCode", versionCode);
             } else {
-                mDeviceCrashInfo.put("PackageName", "Package info unavailable");
+                crashInfo.put("PackageName", "Package info unavailable");
             }
-            mDeviceCrashInfo.put("SVN", svn);
+            crashInfo.put("SVN", svn);
             // Always overwrites the placeholder put when package info is null.
-            mDeviceCrashInfo.put("PackageName", ctx.getPackageName());
-            mDeviceCrashInfo.put("PhoneModel", Build.MODEL);
-            mDeviceCrashInfo.put("AndroidVersion", Build.VERSION.RELEASE);
-            mDeviceCrashInfo.put("BOARD", Build.BOARD);
-            mDeviceCrashInfo.put("BRAND", Build.BRAND);
-            mDeviceCrashInfo.put("DEVICE", Build.DEVICE);
-            mDeviceCrashInfo.put("DISPLAY", Build.DISPLAY);
-            mDeviceCrashInfo.put("FINGERPRINT", Build.FINGERPRINT);
-            mDeviceCrashInfo.put("HOST", Build.HOST);
-            mDeviceCrashInfo.put("ID", Build.ID);
-            mDeviceCrashInfo.put("MODEL", Build.MODEL);
-            mDeviceCrashInfo.put("PRODUCT", Build.PRODUCT);
-            mDeviceCrashInfo.put("TAGS", Build.TAGS);
-            mDeviceCrashInfo.put("TIME", "" + Build.TIME);
-            mDeviceCrashInfo.put("TYPE", Build.TYPE);
-            mDeviceCrashInfo.put("USER", Build.USER);
-            mDeviceCrashInfo.put("uid", uid);
+            crashInfo.put("PackageName", ctx.getPackageName());
+            crashInfo.put("PhoneModel", Build.MODEL);
+            crashInfo.put("AndroidVersion", Build.VERSION.RELEASE);
+            crashInfo.put("BOARD", Build.BOARD);
+            crashInfo.put("BRAND", Build.BRAND);
+            crashInfo.put("DEVICE", Build.DEVICE);
+            crashInfo.put("DISPLAY", Build.DISPLAY);
+            crashInfo.put("FINGERPRINT", Build.FINGERPRINT);
+            crashInfo.put("HOST", Build.HOST);
+            crashInfo.put("ID", Build.ID);
+            crashInfo.put("MODEL", Build.MODEL);
+            crashInfo.put("PRODUCT", Build.PRODUCT);
+            crashInfo.put("TAGS", Build.TAGS);
+            crashInfo.put("TIME", "" + Build.TIME);
+            crashInfo.put("TYPE", Build.TYPE);
+            crashInfo.put("USER", Build.USER);
+            crashInfo.put("uid", uid);
 
             // Byte counts for the data partition.
-            mDeviceCrashInfo.put("TotalMemSize", "" + getTotalStorage());
-            mDeviceCrashInfo.put("AvaliableMemSize", "" + getAvailableStorage());
-            mDeviceCrashInfo.put("FilePath", ctx.getFilesDir().getAbsolutePath());
+            crashInfo.put("TotalMemSize", "" + getTotalStorage());
+            crashInfo.put("AvaliableMemSize", "" + getAvailableStorage());
+            crashInfo.put("FilePath", ctx.getFilesDir().getAbsolutePath());
 
             MemoryInfoReader mem = new MemoryInfoReader(ctx);
             Debug.MemoryInfo deviceUsageInfo = mem.getMemoryInfo();
@@ -108,20 +108,20 @@ public final class DeviceInfo {
 
             }
             if (deviceUsageStr != null) {
-                mDeviceCrashInfo.put("Mem Infos", deviceUsageStr);
+                crashInfo.put("Mem Infos", deviceUsageStr);
             } else {
-                mDeviceCrashInfo.put("Mem Infos", "error");
+                crashInfo.put("Mem Infos", "error");
             }
-            mDeviceCrashInfo.put("DENSITY", String.valueOf(ctx.getResources().getDisplayMetrics().density));
+            crashInfo.put("DENSITY", String.valueOf(ctx.getResources().getDisplayMetrics().density));
             // Whole megabytes, truncated: 268435456 bytes gives "256MB".
             long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-            mDeviceCrashInfo.put("Current Heap", Integer.toString((int) (maxMem))
+            crashInfo.put("Current Heap", Integer.toString((int) (maxMem))
                     + "MB");
         } catch (Exception e) {
             e.printStackTrace();
             CrashHandler.reportCollectError();
         }
-        return mDeviceCrashInfo;
+        return crashInfo;
     }
 
 
