@@ -67,7 +67,7 @@ public class AppInfoUtils {
     /**
      * Cancels a toast still showing when a page goes away.
      */
-    public static void unregister(Activity activity) {
+    public static void cancelToast(Activity activity) {
         if (sToast != null) {
             sToast.cancel();
             sToast = null;
@@ -79,7 +79,7 @@ public class AppInfoUtils {
      *
      * @return whether the store page was started
      */
-    public static boolean checkUsageAccess(Context context) {
+    public static boolean openStorePage(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL));
         intent.setPackage(STORE_PACKAGE);
         if (!(context instanceof Activity)) {
