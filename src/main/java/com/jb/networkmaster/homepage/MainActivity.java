@@ -115,9 +115,9 @@ public class MainActivity extends PrivacyGuardActivity
      */
     private long lastBackPressTime;
 
-    private ScoreDialog startupDialog;
-    private ScoreDialog connectionTipDialog;
-    private ScoreDialog speedTipDialog;
+    private ScoreDialog rateGuideDialog;
+    private ScoreDialog rateFeedbackDialog;
+    private ScoreDialog rateToGpDialog;
 
     private HomeContracts.HomePresenter homePresenter;
     /**
@@ -956,57 +956,57 @@ public class MainActivity extends PrivacyGuardActivity
     public void showRateGuideDialog(ScoreDialog.ScoreDialogListener listener) {
         // Created once. The first caller's listener stays until dismiss clears the field; later
         // calls only show the dialog again.
-        if (startupDialog == null) {
+        if (rateGuideDialog == null) {
 
-            startupDialog = new RateGuideDialog(this);
-            startupDialog.setListener(listener);
+            rateGuideDialog = new RateGuideDialog(this);
+            rateGuideDialog.setListener(listener);
         }
-        startupDialog.show();
+        rateGuideDialog.show();
     }
 
     @Override
     public void showRateFeedbackDialog(ScoreDialog.ScoreDialogListener listener) {
-        if (connectionTipDialog == null) {
+        if (rateFeedbackDialog == null) {
 
-            connectionTipDialog = new RateFeedbackDialog(this);
-            connectionTipDialog.setListener(listener);
+            rateFeedbackDialog = new RateFeedbackDialog(this);
+            rateFeedbackDialog.setListener(listener);
         }
-        connectionTipDialog.show();
+        rateFeedbackDialog.show();
     }
 
     @Override
     public void showRateToGpDialog(ScoreDialog.ScoreDialogListener listener) {
-        if (speedTipDialog == null) {
+        if (rateToGpDialog == null) {
 
-            speedTipDialog = new RateToGpDialog(this);
-            speedTipDialog.setListener(listener);
+            rateToGpDialog = new RateToGpDialog(this);
+            rateToGpDialog.setListener(listener);
         }
-        speedTipDialog.show();
+        rateToGpDialog.show();
     }
 
     @Override
     public void dismissRateGuideDialog() {
         // Clearing the field lets the next show build a new dialog with the listener passed at
         // that time.
-        if (startupDialog != null) {
-            startupDialog.dismiss();
-            startupDialog = null;
+        if (rateGuideDialog != null) {
+            rateGuideDialog.dismiss();
+            rateGuideDialog = null;
         }
     }
 
     @Override
     public void dismissRateFeedbackDialog() {
-        if (connectionTipDialog != null) {
-            connectionTipDialog.dismiss();
-            connectionTipDialog = null;
+        if (rateFeedbackDialog != null) {
+            rateFeedbackDialog.dismiss();
+            rateFeedbackDialog = null;
         }
     }
 
     @Override
     public void dismissRateToGpDialog() {
-        if (speedTipDialog != null) {
-            speedTipDialog.dismiss();
-            speedTipDialog = null;
+        if (rateToGpDialog != null) {
+            rateToGpDialog.dismiss();
+            rateToGpDialog = null;
         }
     }
 
