@@ -120,7 +120,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     private float pulseProgress;
 
     /**
-     * One threshold per dial label, in label order, in bits per second. setLatency assumes
+     * One threshold per dial label, in label order, in bits per second. setSpeed assumes
      * ascending order.
      */
     private ArrayList<Long> speedThresholds;
@@ -1301,7 +1301,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     }
 
     @Override
-    public void setLatency(long bps) {
+    public void setSpeed(long bps) {
         Logger.d("WifiDetectActivity", "updateScanWifiSpeed");
         // The argument is treated as bytes per second: it is multiplied by 8 before it is compared
         // with the bit thresholds built from the dial labels.
@@ -1340,9 +1340,9 @@ public class WifiDetectActivity extends BaseActivity implements WifiDetectContra
     }
 
     @Override
-    public void setElapsed(long bps) {
+    public void setFinalSpeed(long bps) {
         statusPulseAnimator.cancel();
-        setLatency(bps);
+        setSpeed(bps);
         String res = SpeedFormatter.format(bps);
         speedStatusText.setText(getString(R.string.common_speed_style, res));
         if (handler != null) {

@@ -17,8 +17,8 @@ public class WifiDetectContracts {
         void setInternetReachable(boolean reachable);
         void setNoPortal(boolean noPortal);
         void setConnected(boolean connected);
-        void setLatency(long latency);
-        void setElapsed(long elapsed);
+        void setSpeed(long speed);
+        void setFinalSpeed(long speed);
         void setSecurityType(int type);
         void setSecure(boolean secure);
     }
@@ -42,7 +42,7 @@ public class WifiDetectContracts {
 
         void logConnection(String bssid, String ssid, int securityType);
 
-        void logLatency(String bssid, long latencyMs);
+        void logSpeed(String bssid, long speed);
     }
 
     /**

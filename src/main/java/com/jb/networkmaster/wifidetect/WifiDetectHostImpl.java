@@ -57,9 +57,9 @@ public class WifiDetectHostImpl implements WifiDetectHost {
     }
 
     @Override
-    public void logLatency(String bssid, long latencyMs) {
+    public void logSpeed(String bssid, long speed) {
     	AppTrafficSnapshot snapshot = new AppTrafficSnapshot();
-        snapshot.speed = latencyMs;
+        snapshot.speed = speed;
         snapshot.key = bssid;
         snapshot.savedTime = System.currentTimeMillis();
 

@@ -47,7 +47,7 @@ public class WifiDetectPresenter
     protected boolean internetReachable = false;
     protected boolean secure = false;
 
-    protected long latency = 0;
+    protected long lastSpeed = 0;
 
     @Override
     public boolean start(WifiDetectCallback callback, WifiDetectHost host) {
@@ -138,7 +138,7 @@ public class WifiDetectPresenter
 
             bean.setConnected(true);
             bean.setSuccess(connected && noPortal && internetReachable && secure);
-            bean.setDuration(latency);
+            bean.setDuration(lastSpeed);
             bean.setSsid(ssid);
             bean.setFailed(secure);
             bean.setMessages(messages);
@@ -174,15 +174,15 @@ public class WifiDetectPresenter
     @Override
     public void onSpeedResult(long speed) {
         if (state == DETECT_STATE_CHECK_SPEED) {
-            // Clears the 15 s timeout so reportLatency does not advance a second time.
+            // Clears the 15 s timeout so reportLastSpeed does not advance a second time.
             cancelPending();
 
-            latency = speed;
+            lastSpeed = speed;
             if(callback != null) {
-                callback.setElapsed(speed);
+                callback.setFinalSpeed(speed);
 
                 if (wifiInfo != null) {
-                    host.logLatency(wifiInfo.getBSSID(), latency);
+                    host.logSpeed(wifiInfo.getBSSID(), lastSpeed);
                 }
                 advance();
             }
@@ -192,15 +192,15 @@ public class WifiDetectPresenter
     @Override
     public void onFailed() {
         if (state == DETECT_STATE_CHECK_SPEED) {
-            // Handled like a result, but keeps the last progress value as the latency.
+            // Handled like a result, but keeps the last progress value as the speed.
             cancelPending();
 
             if(callback != null) {
-                callback.setElapsed(latency);
+                callback.setFinalSpeed(lastSpeed);
 
                 if (wifiInfo != null) {
                     String bssid = wifiInfo.getBSSID();
-                    host.logLatency(bssid, latency);
+                    host.logSpeed(bssid, lastSpeed);
                 }
                 advance();
             }
@@ -210,9 +210,9 @@ public class WifiDetectPresenter
     @Override
     public void onProgress(long speed) {
         if (state == DETECT_STATE_CHECK_SPEED) {
-            latency = speed;
+            lastSpeed = speed;
             if(callback != null) {
-                callback.setLatency(latency);
+                callback.setSpeed(lastSpeed);
             }
         }
     }
@@ -274,7 +274,7 @@ public class WifiDetectPresenter
         }
     }
 
-    protected void scheduleLatencyCheck() {
+    protected void startSpeedTest() {
         if (state == DETECT_STATE_CHECK_SPEED) {
             // The tester is created once and reused on later runs.
             if (speedTester == null) {
@@ -289,7 +289,7 @@ public class WifiDetectPresenter
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        reportLatency();
+                        reportLastSpeed();
                     }
                 }, 15000);
             }
@@ -339,12 +339,12 @@ public class WifiDetectPresenter
         }
     }
 
-    protected void reportLatency() {
+    protected void reportLastSpeed() {
         if (callback != null && host != null) {
-            callback.setElapsed(latency);
+            callback.setFinalSpeed(lastSpeed);
 
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID())) {
-                host.logLatency(wifiInfo.getBSSID(), latency);
+                host.logSpeed(wifiInfo.getBSSID(), lastSpeed);
             }
 
             advance();
@@ -383,7 +383,7 @@ public class WifiDetectPresenter
                 break;
 
             case DETECT_STATE_CHECK_SPEED:
-                scheduleLatencyCheck();
+                startSpeedTest();
                 break;
 
             default:
