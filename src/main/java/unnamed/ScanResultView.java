@@ -33,7 +33,7 @@ import com.jb.networkmaster.R;
 import com.jb.networkmaster.function.networkoptimization.LoadingSpeedActivity;
 
 /**
- * Builds the scan result page and its entry animation. showPage must run first, because every view
+ * Builds the scan result page and its entry animation. initViews must run first, because every view
  * field stays null until it looks the controls up.
  */
 public class ScanResultView implements SuccessResultContracts.SuccessResultView {
@@ -121,7 +121,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 初始化界面控件
      */
     @Override
-    public void showPage() {
+    public void initViews() {
         // These lookups must come before setupDescription, which writes to speedDesText.
         blueBgLayout = (FrameLayout) ViewFinder.find(rootView, R.id.fl_blue_bg);
         topLayout = (RelativeLayout) ViewFinder.find(rootView, R.id.rl_top);
@@ -157,9 +157,9 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 显示信号已连接
      */
     @Override
-    public void setVisible(boolean state) {
+    public void showSignalConnected(boolean state) {
         // The state argument is not read. This always shows the signal row as connected and
-        // enabled; setEnabled below is its n/a counterpart.
+        // enabled; showSignalUnknown below is its n/a counterpart.
         signalStatusText.setText(activity.getString(R.string.connected));
         signalIcon.setEnabled(true);
         signalStatusText.setEnabled(true);
@@ -169,7 +169,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 显示信号不可用
      */
     @Override
-    public void setEnabled(boolean state) {
+    public void showSignalUnknown(boolean state) {
         signalStatusText.setText(activity.getString(R.string.common_n_a));
         signalIcon.setEnabled(false);
         signalStatusText.setEnabled(false);
@@ -179,8 +179,9 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 显示安全状态
      */
     @Override
-    public void setLoading(boolean state) {
-        // As in setVisible, state is ignored. setSelected below is the n/a counterpart.
+    public void showSecure(boolean state) {
+        // As in showSignalConnected, state is ignored. showSecurityUnknown below is the n/a
+        // counterpart.
         safeStatusText.setText(activity.getString(R.string.safe));
         safeStatusText.setEnabled(true);
         safeIcon.setEnabled(true);
@@ -190,7 +191,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 显示安全状态不可用
      */
     @Override
-    public void setSelected(boolean state) {
+    public void showSecurityUnknown(boolean state) {
         safeStatusText.setText(activity.getString(R.string.common_n_a));
         safeStatusText.setEnabled(false);
         safeIcon.setEnabled(false);
@@ -200,25 +201,25 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 设置速度
      */
     @Override
-    public void setDuration(long duration) {
+    public void showSpeed(long speed) {
         // The suffix turns the formatted size into a rate: if formatSize gives "1.2MB", the text
         // reads "1.2MBps".
-        speedStatusText.setText(String.format("%sps", SpeedFormatter.formatSize(duration)));
+        speedStatusText.setText(String.format("%sps", SpeedFormatter.formatSize(speed)));
     }
 
     /**
      * 设置速度
      */
     @Override
-    public void setProgress(long progress) {
-        speedStatusText.setText(String.format("%sps", SpeedFormatter.formatSize(progress)));
+    public void showMeasuredSpeed(long speed) {
+        speedStatusText.setText(String.format("%sps", SpeedFormatter.formatSize(speed)));
     }
 
     /**
      * 创建界面的动画集合
      */
     @Override
-    public boolean isReady() {
+    public boolean createAnimation() {
         // Every call replaces animatorSet with a new set. The return value is always true, since
         // sixteen animators are added below.
         animatorSet = new AnimatorSet();
@@ -424,16 +425,16 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 启动动画，必要时先创建
      */
     @Override
-    public void showError() {
-        // Builds the set lazily when isReady was not called first.
+    public void startAnimation() {
+        // Builds the set lazily when createAnimation was not called first.
         if (animatorSet == null) {
-            isReady();
+            createAnimation();
         }
         animatorSet.start();
     }
 
     @Override
-    public void showDone() {
+    public void endAnimation() {
         // end() jumps running animators to their final values.
         if (animatorSet != null) {
             animatorSet.end();
@@ -452,7 +453,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
      * 跳转到测速界面并关闭当前界面
      */
     @Override
-    public void reset() {
+    public void openSpeedTest() {
         // This screen is finished after launching the speed test, so Back does not return to it.
         activity.startActivity(new Intent(activity, LoadingSpeedActivity.class));
         activity.finish();

@@ -7,37 +7,37 @@ import android.view.View;
  */
 public class SuccessResultContracts {
     interface SuccessResultView {
-        void setEnabled(boolean enable);
-        void setSelected(boolean selected);
-        void setVisible(boolean visible);
-        void setLoading(boolean enable);
-        void setProgress(long progress);
-        void setDuration(long duration);
+        void showSignalUnknown(boolean signalKnown);
+        void showSecurityUnknown(boolean securityKnown);
+        void showSignalConnected(boolean detected);
+        void showSecure(boolean secure);
+        void showMeasuredSpeed(long speed);
+        void showSpeed(long speed);
 
         void setButtonListener(View.OnClickListener listener);
 
-        boolean isReady();
-        void showDone();
-        void showError();
-        void reset();
-        void showPage();
+        boolean createAnimation();
+        void endAnimation();
+        void startAnimation();
+        void openSpeedTest();
+        void initViews();
     }
 
     interface SuccessResultData {
-        boolean isShowing();
-        boolean isUploading();
-        boolean isDownloading();
-        boolean isPaused();
-        boolean isFinished();
+        boolean isDetected();
+        boolean isSignalKnown();
+        boolean isSecure();
+        boolean isSecurityKnown();
+        boolean isConnected();
 
         void prepare();
-        void stop();
+        void reportSpeedUpClick();
 
         /**
-         * Times are returned as long values. This contract does not fix their unit.
+         * The measured speed, which the view shows as a size per second.
          */
-        long getRemainingTime();
-        long getElapsedTime();
+        long getMeasuredSpeed();
+        long getSpeed();
 
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import com.jb.networkmaster.function.wifiscanresult.WiFiScanResultBean;
 
 /**
- * Adapts a WiFiScanResultBean to the result data contract. isUploading and isPaused are always
- * false.
+ * Adapts a WiFiScanResultBean to the result data contract. isSignalKnown and isSecurityKnown are
+ * always false.
  */
 public class WifiScanItem implements SuccessResultContracts.SuccessResultData {
     private WiFiScanResultBean wifiInfo;
@@ -20,44 +20,44 @@ public class WifiScanItem implements SuccessResultContracts.SuccessResultData {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isDetected() {
         return wifiInfo.getDetected();
     }
 
     @Override
-    public boolean isUploading() {
+    public boolean isSignalKnown() {
         return false;
     }
 
     @Override
-    public boolean isDownloading() {
+    public boolean isSecure() {
         return wifiInfo.getFailed();
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSecurityKnown() {
         return false;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isConnected() {
         return wifiInfo.getConnected();
     }
 
     @Override
-    public long getElapsedTime() {
+    public long getSpeed() {
         return wifiInfo.getDuration();
     }
 
     @Override
-    public long getRemainingTime() {
-        // Returns the same value as getElapsedTime, so both presenter branches show the same speed
+    public long getMeasuredSpeed() {
+        // Returns the same value as getSpeed, so both presenter branches show the same speed
         // figure.
         return wifiInfo.getDuration();
     }
 
     @Override
-    public void stop() {
+    public void reportSpeedUpClick() {
         // Only sends a statistics event; nothing is stopped here.
         StatEvent event = StatEvent.create();
         event.operationCode = "detect_try_cli";

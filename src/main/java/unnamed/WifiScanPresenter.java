@@ -25,11 +25,11 @@ public class WifiScanPresenter implements View.OnClickListener{
 
         this.data = data;
         this.view = view;
-        // prepare runs before showPage. showPage must run before populateView because it looks up
+        // prepare runs before initViews. initViews must run before populateView because it looks up
         // the controls that the setters write to.
         this.data.prepare();
 
-        this.view.showPage();
+        this.view.initViews();
 
         return true;
     }
@@ -39,8 +39,8 @@ public class WifiScanPresenter implements View.OnClickListener{
      * @param started 是否启动动画
      */
     public void startAnimationIfVisible(boolean started) {
-        if (started && view.isReady()) {
-            view.showError();
+        if (started && view.createAnimation()) {
+            view.startAnimation();
         }
     }
 
@@ -64,14 +64,14 @@ public class WifiScanPresenter implements View.OnClickListener{
         }
 
         // 设置内容显示信息
-        if (data.isFinished()) {
-            view.setVisible(data.isShowing());
-            view.setLoading(data.isDownloading());
-            view.setDuration(data.getElapsedTime());
+        if (data.isConnected()) {
+            view.showSignalConnected(data.isDetected());
+            view.showSecure(data.isSecure());
+            view.showSpeed(data.getSpeed());
         } else {
-            view.setEnabled(data.isUploading());
-            view.setSelected(data.isPaused());
-            view.setProgress(data.getRemainingTime());
+            view.showSignalUnknown(data.isSignalKnown());
+            view.showSecurityUnknown(data.isSecurityKnown());
+            view.showMeasuredSpeed(data.getMeasuredSpeed());
         }
 
         // 设置按钮监听
@@ -83,7 +83,7 @@ public class WifiScanPresenter implements View.OnClickListener{
      * 停止动画
      */
     public void stopAnimation() {
-        view.showDone();
+        view.endAnimation();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class WifiScanPresenter implements View.OnClickListener{
         switch (v.getId()) {
             // The speed test screen is opened first, and then the click is reported.
             case R.id.btn_speed_up:
-                view.reset();
-                data.stop();
+                view.openSpeedTest();
+                data.reportSpeedUpClick();
                 break;
             default:
                 break;
