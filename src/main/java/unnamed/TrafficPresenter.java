@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Pushes the figures from TrafficStats2 for one date into the summary view.
+ * Pushes the figures from CycleTrafficStats for one date into the summary view.
  * SpeedFormatter.formatSplit returns the number at index 0 and the unit at index 1.
  */
 public class TrafficPresenter {
     private Date date;
     private TrafficSummaryContract.TrafficSummaryView view;
-    private TrafficStats2 stats;
+    private CycleTrafficStats stats;
 
     public TrafficPresenter(Date date, TrafficSummaryContract.TrafficSummaryView view,
-                            TrafficStats2 stats) {
+                            CycleTrafficStats stats) {
         this.date = date;
         this.view = view;
         this.stats = stats;

@@ -13,10 +13,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * TrafficStats2 backed by TrafficDao records and stored settings. Traffic here counts mobile bytes
- * only, received plus sent.
+ * CycleTrafficStats backed by TrafficDao records and stored settings. Traffic here counts mobile
+ * bytes only, received plus sent.
  */
-public class TrafficRepository implements TrafficStats2 {
+public class TrafficRepository implements CycleTrafficStats {
     public final TrafficDao dao = new TrafficDao(TheApplication.getAppContext());
 
     @Override

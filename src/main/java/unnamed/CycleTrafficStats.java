@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Traffic figures for the cycle that contains a date. Amounts are in bytes.
  */
-public interface TrafficStats2 {
+public interface CycleTrafficStats {
     long getMonthTotal();
 
     long getRecordedTraffic(Date date);
