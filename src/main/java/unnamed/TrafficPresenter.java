@@ -20,35 +20,35 @@ public class TrafficPresenter {
 
     public void showDailyAverage() {
         String[] averageSplit = SpeedFormatter.formatSplit(stats.getDailyAverage(date));
-        view.setPeriod(averageSplit[0] + averageSplit[1]);
+        view.setDailyAverage(averageSplit[0] + averageSplit[1]);
     }
 
     public void showDayCount() {
         int dayCount = stats.getDayCount(date);
-        view.setStartDate(String.valueOf(dayCount));
+        view.setRemainingDays(String.valueOf(dayCount));
     }
 
     public void showRemaining() {
         // Only this method keeps the number and the unit in separate fields. The others join them
         // into one string.
         String[] remainingSplit = SpeedFormatter.formatSplit(stats.getRemainingTraffic(date));
-        view.setUpload(remainingSplit[0]);
-        view.setTotalText(remainingSplit[1]);
+        view.setRemaining(remainingSplit[0]);
+        view.setRemainingUnit(remainingSplit[1]);
     }
 
     public void showMonthTotal() {
         String[] totalSplit = SpeedFormatter.formatSplit(stats.getMonthTotal());
-        view.setDownload(totalSplit[0] + totalSplit[1]);
+        view.setMonthTotal(totalSplit[0] + totalSplit[1]);
     }
 
     public void showRecordedTraffic() {
         String[] recordedSplit = SpeedFormatter.formatSplit(stats.getRecordedTraffic(date));
-        view.setEndDate(recordedSplit[0] + recordedSplit[1]);
+        view.setRecordedTraffic(recordedSplit[0] + recordedSplit[1]);
     }
 
     public void showUsedTraffic() {
         String[] usedSplit = SpeedFormatter.formatSplit(stats.getUsedTraffic(date));
-        view.setAverage(usedSplit[0] + usedSplit[1]);
+        view.setUsedTraffic(usedSplit[0] + usedSplit[1]);
     }
 
     public void showUsageRatio() {

@@ -8,18 +8,18 @@ public interface TrafficSummaryContract {
     interface TrafficSummaryView {
     	void setUsagePercent(float percent);
 
-    	void setTotalText(String total);
+    	void setRemainingUnit(String unit);
 
-        void setDownload(String value);
+        void setMonthTotal(String value);
 
-        void setUpload(String value);
+        void setRemaining(String value);
 
-        void setPeriod(String period);
+        void setDailyAverage(String average);
 
-        void setStartDate(String start);
+        void setRemainingDays(String days);
 
-        void setEndDate(String end);
+        void setRecordedTraffic(String value);
 
-        void setAverage(String average);
+        void setUsedTraffic(String value);
     }
 }

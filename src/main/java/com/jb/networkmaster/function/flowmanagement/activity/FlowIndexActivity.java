@@ -164,12 +164,12 @@ public class FlowIndexActivity extends BaseActivity implements TrafficSummaryCon
     }
 
     @Override
-    public void setTotalText(String trafficSetting) {
+    public void setRemainingUnit(String trafficSetting) {
         trafficUnitText.setText(trafficSetting);
     }
 
     @Override
-    public void setDownload(String value) {
+    public void setMonthTotal(String value) {
         // Drops thousands separators; for example, "1,024.5" becomes "1024.5".
         value = value.replace(",", "");
         // Converts 16dp to pixels; at density 2.0 this gives 32. The result is a format argument
@@ -181,19 +181,19 @@ public class FlowIndexActivity extends BaseActivity implements TrafficSummaryCon
     }
 
     @Override
-    public void setUpload(String value) {
+    public void setRemaining(String value) {
         value = value.replace(",", "");
         remainText.setText(value);
     }
 
     @Override
-    public void setPeriod(String value) {
+    public void setDailyAverage(String value) {
         value = value.replace(",", "");
         dailyBudgetText.setText(value);
     }
 
     @Override
-    public void setStartDate(String value) {
+    public void setRemainingDays(String value) {
         String remainDays = value;
         // Appends the unit resource to the presenter's text.
         remainDays += getString(R.string.flow_index_remain_days_unit);
@@ -210,12 +210,12 @@ public class FlowIndexActivity extends BaseActivity implements TrafficSummaryCon
     }
 
     @Override
-    public void setEndDate(String value) {
+    public void setRecordedTraffic(String value) {
         todayUsedText.setText(value);
     }
 
     @Override
-    public void setAverage(String value) {
+    public void setUsedTraffic(String value) {
         monthUsedText.setText(value);
     }
 
