@@ -76,67 +76,67 @@ public class BoostStateManager implements CleanContract.CleanListener {
     }
 
     /**
-     * RateGuideDialog: yes (onNo) asks for a store rating, no (onLater) offers feedback, back
-     * (onYes) closes it.
+     * RateGuideDialog: yes (onYesClick) asks for a store rating, no (onNoClick) offers feedback,
+     * back (onCancel) closes it.
      */
     private final ScoreDialog.ScoreDialogListener startupListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissStartupDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissStartupDialog();
             view.showSpeedTipDialog(speedTipListener);
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissStartupDialog();
             view.showConnectionTipDialog(connectionTipListener);
         }
     };
 
     /**
-     * RateToGpDialog: yes (onNo) marks the app rated and opens its store page.
+     * RateToGpDialog: yes (onYesClick) marks the app rated and opens its store page.
      */
     private final ScoreDialog.ScoreDialogListener speedTipListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissSpeedTipDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissSpeedTipDialog();
             prefs.markRated();
             view.hasUsageAccess();
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissSpeedTipDialog();
         }
     };
 
     /**
-     * RateFeedbackDialog: yes (onNo) opens the feedback screen.
+     * RateFeedbackDialog: yes (onYesClick) opens the feedback screen.
      */
     private final ScoreDialog.ScoreDialogListener connectionTipListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissConnectionTipDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissConnectionTipDialog();
             view.openMenuFeedback();
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissConnectionTipDialog();
         }
     };

@@ -35,8 +35,8 @@ public interface CleanContract {
     }
 
     /**
-     * Listeners are typed as ScoreDialog.ScoreDialogListener, so subscribers receive onYes, onNo
-     * and onLater.
+     * Listeners are typed as ScoreDialog.ScoreDialogListener, so subscribers receive onCancel,
+     * onYesClick and onNoClick.
      */
     interface CleanPresenter {
 

@@ -45,8 +45,8 @@ public class RateFeedbackDialog extends ScoreDialog {
     }
 
     private void bindClicks() {
-        // The yes button reports onNo and logs 4; the no button reports onLater and logs 3. Quick
-        // repeat clicks are dropped before either.
+        // The yes button reports onYesClick and logs 4; the no button reports onNoClick and logs 3.
+        // Quick repeat clicks are dropped before either.
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class RateFeedbackDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(4);
             }
@@ -67,7 +67,7 @@ public class RateFeedbackDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(3);
             }

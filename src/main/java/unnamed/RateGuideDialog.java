@@ -32,8 +32,8 @@ public class RateGuideDialog extends ScoreDialog {
     }
 
     private void bindClicks() {
-        // No reports onLater with code 1; yes reports onNo with code 2. Quick repeat clicks are
-        // ignored.
+        // No reports onNoClick with code 1; yes reports onYesClick with code 2. Quick repeat clicks
+        // are ignored.
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class RateGuideDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(1);
             }
@@ -54,7 +54,7 @@ public class RateGuideDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(2);
             }

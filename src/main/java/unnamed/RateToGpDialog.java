@@ -41,8 +41,8 @@ public class RateToGpDialog extends ScoreDialog {
     }
 
     private void bindClicks() {
-        // No reports onLater with code 5; yes reports onNo with code 6. Rapid repeat clicks are
-        // ignored.
+        // No reports onNoClick with code 5; yes reports onYesClick with code 6. Rapid repeat clicks
+        // are ignored.
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class RateToGpDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(5);
             }
@@ -63,7 +63,7 @@ public class RateToGpDialog extends ScoreDialog {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(6);
             }

@@ -25,13 +25,13 @@ public abstract class ScoreDialog extends BaseDialog {
     abstract void initViews();
 
     /**
-     * Dismissing with back reports onYes.
+     * Dismissing with back reports onCancel.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (listener != null) {
-            listener.onYes();
+            listener.onCancel();
         }
     }
 
@@ -54,10 +54,10 @@ public abstract class ScoreDialog extends BaseDialog {
     }
 
     public interface ScoreDialogListener{
-        void onYes();
+        void onCancel();
 
-        void onNo();
+        void onYesClick();
 
-        void onLater();
+        void onNoClick();
     }
 }
