@@ -50,7 +50,7 @@ public class RateFeedbackDialog extends ScoreDialog {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
@@ -63,7 +63,7 @@ public class RateFeedbackDialog extends ScoreDialog {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {

@@ -37,7 +37,7 @@ public class RateGuideDialog extends ScoreDialog {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
@@ -50,7 +50,7 @@ public class RateGuideDialog extends ScoreDialog {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {

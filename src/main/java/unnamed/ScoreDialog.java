@@ -7,7 +7,7 @@ import android.app.Activity;
  * initializers, so any field it sets must not have an initializer.
  */
 public abstract class ScoreDialog extends BaseDialog {
-    protected ClickThrottle rateHelper;
+    protected ClickThrottle clickThrottle;
     protected ScoreDialogListener listener;
 
     /**
@@ -18,7 +18,7 @@ public abstract class ScoreDialog extends BaseDialog {
 
     public ScoreDialog(Activity context) {
         super(context);
-        rateHelper = new ClickThrottle();
+        clickThrottle = new ClickThrottle();
         initViews();
     }
 
