@@ -114,7 +114,7 @@ public class AppCacheManager {
         long cacheSize = 0L;
         Logger.log("PhoneAppsManager", "非系统应用数量：" + apps.size());
         ServiceLocator locator = ServiceLocator.getInstance();
-        List<TrafficItem> items = locator.getAppHelper().getItemsForDate(new Date());
+        List<TrafficItem> items = locator.getTrafficDao().getItemsForDate(new Date());
         Logger.log("PhoneAppsManager", "读取流量数据库应用数量：" + items.size());
         // The totals are reset on each run. totalTraffic sums mobile and Wi-Fi bytes over every
         // record for today.

@@ -53,7 +53,7 @@ public class NetworkTrafficRecorder {
     private void initData() {
         Logger.debug("NetworkTrafficRecordPresenter", "initData");
 
-        TrafficRecordStore wifiDB =  ServiceLocator.getInstance().getWifiHelper();
+        TrafficRecordStore wifiDB =  ServiceLocator.getInstance().getTrafficRecordStore();
         if (wifiDB != null) {
             List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
             List<AppTrafficRecord> needInsertRecord = new ArrayList<>();
@@ -157,8 +157,8 @@ public class NetworkTrafficRecorder {
         long currentTime = System.currentTimeMillis();
 
         // Unlike initData, there is no null check on either store here.
-        TrafficRecordStore wifiDB = ServiceLocator.getInstance().getWifiHelper();
-        TrafficDao appDB = ServiceLocator.getInstance().getAppHelper();
+        TrafficRecordStore wifiDB = ServiceLocator.getInstance().getTrafficRecordStore();
+        TrafficDao appDB = ServiceLocator.getInstance().getTrafficDao();
 
         List<AppTrafficRecord> wifiRecordModels = wifiDB.queryAll();
         List<AppTrafficRecord> needInsertRecord = new ArrayList<>();

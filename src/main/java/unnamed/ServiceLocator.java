@@ -11,9 +11,9 @@ public class ServiceLocator {
     private static ServiceLocator instance;
 
     private SystemInfoProvider systemInfoProvider;
-    private TrafficRecordStore wifiHelper;
-    private TrafficDao appHelper;
-    private WifiScanDao storageHelper;
+    private TrafficRecordStore trafficRecordStore;
+    private TrafficDao trafficDao;
+    private WifiScanDao wifiScanDao;
     private LocationHelper locationHelper;
 
 
@@ -34,9 +34,9 @@ public class ServiceLocator {
         // Holds the application context so the singleton keeps no Activity alive.
         this.appContext = context.getApplicationContext();
         systemInfoProvider = new DefaultSystemInfoProvider(appContext);
-        wifiHelper = new TrafficRecordStore(appContext);
-        appHelper = new TrafficDao(appContext);
-        storageHelper = new WifiScanDao(appContext);
+        trafficRecordStore = new TrafficRecordStore(appContext);
+        trafficDao = new TrafficDao(appContext);
+        wifiScanDao = new WifiScanDao(appContext);
         locationHelper = new LocationHelper(appContext);
         analyticsHelper = new AnalyticsHelper(appContext);
     }
@@ -45,16 +45,16 @@ public class ServiceLocator {
         return systemInfoProvider;
     }
 
-    public TrafficRecordStore getWifiHelper() {
-        return wifiHelper;
+    public TrafficRecordStore getTrafficRecordStore() {
+        return trafficRecordStore;
     }
 
-    public TrafficDao getAppHelper() {
-        return appHelper;
+    public TrafficDao getTrafficDao() {
+        return trafficDao;
     }
 
-    public WifiScanDao getStorageHelper() {
-        return storageHelper;
+    public WifiScanDao getWifiScanDao() {
+        return wifiScanDao;
     }
 
     public LocationHelper getLocationHelper() {

@@ -117,7 +117,7 @@ public class NetworkStatusProvider implements HomeContracts.NetworkInfoProvider 
     @Override
     public ConnectionRecord getWifiSafetyRecord(String bssid) {
         // Looked up by access point BSSID.
-        return ServiceLocator.getInstance().getStorageHelper().loadScanResult(bssid);
+        return ServiceLocator.getInstance().getWifiScanDao().loadScanResult(bssid);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class WifiDetectHostImpl implements WifiDetectHost {
         bean.type = securityType;
         bean.name = ssid;
 
-        ServiceLocator.getInstance().getStorageHelper().saveScanResult(bean);
+        ServiceLocator.getInstance().getWifiScanDao().saveScanResult(bean);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class HomeScreenTest {
         record.detail = BSSID;
         record.type = 3;
         record.timestamp = savedAt;
-        ServiceLocator.getInstance().getStorageHelper().saveScanResult(record);
+        ServiceLocator.getInstance().getWifiScanDao().saveScanResult(record);
         AppTrafficSnapshot speed = new AppTrafficSnapshot();
         speed.packageName = speedKey;
         speed.receivedBytes = 1536;

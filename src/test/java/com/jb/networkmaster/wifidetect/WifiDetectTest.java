@@ -88,7 +88,7 @@ public class WifiDetectTest extends StandInServerTestBase {
         long speed = bean.getDuration();
         assertTrue("speed " + speed, speed > EXPECTED_SPEED * 0.75 && speed <= EXPECTED_SPEED * 1.02);
 
-        ConnectionRecord record = ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID);
+        ConnectionRecord record = ServiceLocator.getInstance().getWifiScanDao().loadScanResult(BSSID);
         assertEquals(3, record.type);
         AppTrafficSnapshot snapshot = ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID);
         assertEquals(speed, snapshot.receivedBytes);
@@ -125,7 +125,7 @@ public class WifiDetectTest extends StandInServerTestBase {
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_has_portal), messages.get(0));
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_bad_security), messages.get(2));
 
-        assertEquals(1, ServiceLocator.getInstance().getStorageHelper().loadScanResult(BSSID).type);
+        assertEquals(1, ServiceLocator.getInstance().getWifiScanDao().loadScanResult(BSSID).type);
         assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(BSSID).receivedBytes);
     }
 

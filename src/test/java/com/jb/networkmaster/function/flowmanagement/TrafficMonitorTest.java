@@ -140,7 +140,7 @@ public class TrafficMonitorTest {
         setCounters(10100, 5000, 500);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
-        for (AppTrafficRecord record : ServiceLocator.getInstance().getWifiHelper().queryAll()) {
+        for (AppTrafficRecord record : ServiceLocator.getInstance().getTrafficRecordStore().queryAll()) {
             if ("com.example.video".equals(record.packageName)) {
                 assertEquals(3000, record.mobileReceived);
                 assertEquals(300, record.mobileTransmitted);

@@ -302,7 +302,7 @@ public class BoostFlowTest {
         item.mobileRx = bytes / 2;
         item.wifiRx = bytes / 4;
         item.wifiTx = bytes - bytes / 2 - bytes / 4;
-        ServiceLocator.getInstance().getAppHelper().insertItem(item);
+        ServiceLocator.getInstance().getTrafficDao().insertItem(item);
     }
 
     private void running(String... processNames) {
