@@ -63,8 +63,8 @@ public class RealtimeSpeedNotifier {
 
     private long lastRxTotal = 0;
     private long lastTxTotal = 0;
-    private long lastWifiRxTotal = 0;
-    private long lastWifiTxTotal = 0;
+    private long lastLoopbackRxTotal = 0;
+    private long lastLoopbackTxTotal = 0;
     private long rxSpeed = 0;
     private long txSpeed = 0;
     /**
@@ -75,8 +75,8 @@ public class RealtimeSpeedNotifier {
 
     public RealtimeSpeedNotifier(Context context) {
         this.context = context;
-        lastWifiRxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackRxBytes();
-        lastWifiTxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackTxBytes();
+        lastLoopbackRxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackRxBytes();
+        lastLoopbackTxTotal = ServiceLocator.getInstance().getSystemInfoProvider().getLoopbackTxBytes();
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -146,17 +146,17 @@ public class RealtimeSpeedNotifier {
         // On API 18+, loopback bytes since the last tick are subtracted from the totals before
         // display.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            long wifiRxTotal = systemInfoProvider.getLoopbackRxBytes();
-            long wifiTxTotal = systemInfoProvider.getLoopbackTxBytes();
+            long loopbackRxTotal = systemInfoProvider.getLoopbackRxBytes();
+            long loopbackTxTotal = systemInfoProvider.getLoopbackTxBytes();
 
-            long intervalWifiRx = wifiRxTotal - lastWifiRxTotal;
-            long intervalWifiTx = wifiTxTotal - lastWifiTxTotal;
+            long intervalLoopbackRx = loopbackRxTotal - lastLoopbackRxTotal;
+            long intervalLoopbackTx = loopbackTxTotal - lastLoopbackTxTotal;
 
-            rxSpeed -= intervalWifiRx;
-            txSpeed -= intervalWifiTx;
+            rxSpeed -= intervalLoopbackRx;
+            txSpeed -= intervalLoopbackTx;
 
-            lastWifiRxTotal = wifiRxTotal;
-            lastWifiTxTotal = wifiTxTotal;
+            lastLoopbackRxTotal = loopbackRxTotal;
+            lastLoopbackTxTotal = loopbackTxTotal;
         }
 
         long currentTime = System.currentTimeMillis();
@@ -211,9 +211,9 @@ public class RealtimeSpeedNotifier {
                 && networkInfo != null
                 && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 // Wi-Fi mode
-                String comparableSSID = wifiInfo.getSSID();
-                if (!TextUtils.isEmpty(comparableSSID)) {
-                    networkName = comparableSSID.replace("\"", "");
+                String ssid = wifiInfo.getSSID();
+                if (!TextUtils.isEmpty(ssid)) {
+                    networkName = ssid.replace("\"", "");
                 }
             } else if ( networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Mobile mode
@@ -252,8 +252,8 @@ public class RealtimeSpeedNotifier {
             } else {
                 // A missing first-launch time reads as 0. now minus 0 exceeds 86400000 ms (24 h),
                 // so the state shows as unprotected.
-                long lastProtectReminderTime = preference.getLong("key_first_launch_time", 0L);
-                if ((now - lastProtectReminderTime) > 86400000L) {
+                long firstLaunchTime = preference.getLong("key_first_launch_time", 0L);
+                if ((now - firstLaunchTime) > 86400000L) {
                     isNetWorkUnsafe = true;
                 }
             }
