@@ -28,7 +28,7 @@ public interface RubNetworkContracts {
         /**
          * Registers the presenter for connection events. release() undoes the registration.
          */
-        void setFilterType(RubNetworkContracts.Presenter presenter);
+        void registerPresenter(RubNetworkContracts.Presenter presenter);
 
         String getUnvalidName();
 
@@ -53,7 +53,7 @@ public interface RubNetworkContracts {
     interface View{
         void clearList();
 
-        void addMachine(MachineBean machine2);
+        void addMachine(MachineBean machine);
 
         void setScanProgress(int scanned);
 

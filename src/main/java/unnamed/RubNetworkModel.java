@@ -94,7 +94,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
     }
 
     @Override
-    public void setFilterType(RubNetworkContracts.Presenter presenter) {
+    public void registerPresenter(RubNetworkContracts.Presenter presenter) {
         // Each call creates and registers a new receiver in place of the previous reference.
         // release() unregisters only the current one.
         presenterRef = new WeakReference<>(presenter);
@@ -106,7 +106,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
 
     @Override
     public void release(){
-        // Checked first, since release may run without a prior setFilterType.
+        // Checked first, since release may run without a prior registerPresenter.
         if (TheApplication.getEventBus().isRegistered(receiver)) {
             TheApplication.getEventBus().unregister(receiver);
         }

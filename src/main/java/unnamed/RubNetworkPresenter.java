@@ -35,7 +35,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
      */
     private DeviceScanner.ScanListener scanListener = new DeviceScanner.ScanListener() {
         @Override
-        public void onDeviceFound(final MachineBean machine, final int ind) {
+        public void onDeviceFound(final MachineBean machine, final int scannedCount) {
             // After destroy() the view and model are null, so nothing is posted.
             if (!destroyed) {
                 model.getHandler().post(new Runnable() {
@@ -46,7 +46,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                             // sort both see the display name.
                             machine.setName(resolveDisplayName(machine));
                             view.addMachine(machine);
-                            view.setScanProgress(ind);
+                            view.setScanProgress(scannedCount);
                             // Found hosts collect here until they are saved under the SSID and the
                             // list is cleared.
                             machines.add(machine);
@@ -107,7 +107,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
         destroyed = false;
         firstLoad = true;
         this.view.setNetworkName(this.networkInfo.ssid);
-        this.model.setFilterType(this);
+        this.model.registerPresenter(this);
     }
 
     public void load(){
@@ -264,7 +264,7 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
      */
     private String resolveDisplayName(MachineBean bean) {
         String machineName = bean.getName();
-        String firsetName = bean.getNetBiosFirstName();
+        String firstName = bean.getNetBiosFirstName();
         String nextName = bean.getNetBiosNextName();
         if (bean.isOwnDevice()) {
            machineName = model.getMyDeviceName();
@@ -277,8 +277,8 @@ public class RubNetworkPresenter implements RubNetworkContracts.Presenter {
                 }
                 // Prefer a NetBIOS name over the placeholder name
                 if (machineName.equals(model.getUnvalidName())) {
-                    if (firsetName != null && !firsetName.equals("*SMBSERVER")) {
-                        machineName = firsetName;
+                    if (firstName != null && !firstName.equals("*SMBSERVER")) {
+                        machineName = firstName;
                         bean.setMachineType(MachineBean.MachineType.COMPUTER);
                     } else if (nextName != null
                             && !nextName.equals("*SMBSERVER")) {
