@@ -12,15 +12,15 @@ public class ScanFailPresenter implements View.OnClickListener {
     private ScanResultContracts.ScanResultData model;
 
     /**
-     * Both are kept, and the page shown, only when neither is null. Otherwise it returns false and
-     * leaves earlier state unchanged.
+     * Both are kept, and the views looked up, only when neither is null. Otherwise it returns false
+     * and leaves earlier state unchanged.
      */
-    public boolean attach(ScanResultContracts.ScanResultView scanView, ScanResultContracts.ScanResultData params) {
+    public boolean attach(ScanResultContracts.ScanResultView scanView, ScanResultContracts.ScanResultData data) {
         boolean loaded = false;
-        if (scanView != null && params != null) {
+        if (scanView != null && data != null) {
             view = scanView;
-            model = params;
-            view.showPage();
+            model = data;
+            view.initViews();
             loaded = true;
         }
         return loaded;

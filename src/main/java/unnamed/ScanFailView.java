@@ -15,7 +15,7 @@ import com.jb.networkmaster.homepage.MainActivity;
 import java.util.List;
 
 /**
- * Binds the fail page. showPage looks up the views, so it must run before any setter.
+ * Binds the fail page. initViews looks up the views, so it must run before any setter.
  */
 public class ScanFailView implements ScanResultContracts.ScanResultView {
     private Activity activity;
@@ -30,7 +30,7 @@ public class ScanFailView implements ScanResultContracts.ScanResultView {
     }
 
     @Override
-    public void showPage() {
+    public void initViews() {
         errorList = (ListView) ViewFinder.find(rootView, R.id.lv_error_info);
         chooseButton = (Button) ViewFinder.find(rootView, R.id.btn_choose_other_WiFi);
         infoText = (TextView) ViewFinder.find(rootView, R.id.tv_wifi_info);
@@ -42,9 +42,9 @@ public class ScanFailView implements ScanResultContracts.ScanResultView {
     }
 
     @Override
-    public void setWifiInfo(String name, boolean isSignalGood) {
+    public void setWifiInfo(String name, boolean hasSignalFault) {
         // The text is blank when the flag is true and shows the name otherwise.
-        infoText.setText(isSignalGood ? "" : name);
+        infoText.setText(hasSignalFault ? "" : name);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class ScanResultContracts {
 
     // 界面类
     interface ScanResultView {
-        void showPage();
+        void initViews();
         void setChooseListener(View.OnClickListener listener);
         /**
          * ScanFailPresenter passes hasSignalFault() as the second argument.
          */
-        void setWifiInfo(String wifiNmae, boolean isConnected);
+        void setWifiInfo(String wifiName, boolean hasSignalFault);
         void setChooseButtonText(String title);
         void showErrorItems(List<String> items);
         void handleActivityResult(int requestCode, int resultCode, Intent intent);
