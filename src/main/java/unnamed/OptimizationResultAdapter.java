@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class OptimizationResultAdapter extends BaseAdapter {
     private List<AppCacheInfo> items;
-    private OptimizationResultContract.ResultView presenter;
+    private OptimizationResultContract.ResultPresenter presenter;
     private Context context;
     private Drawable selectedIcon;
     private Drawable unselectedIcon;
 
-    public OptimizationResultAdapter(Context context, OptimizationResultContract.ResultView presenter) {
+    public OptimizationResultAdapter(Context context, OptimizationResultContract.ResultPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
         this.items = this.presenter.getItems();

@@ -79,7 +79,7 @@ public interface OptimizationResultContract {
     /**
      * Presenter side of the result screen, implemented by OptimizationResultPresenter.
      */
-    interface ResultView {
+    interface ResultPresenter {
 
         /**
          * 初始化数据

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Drives the result screen: selection, the background clean, and the fly-out animation of freed
  * items.
  */
-public class OptimizationResultPresenter implements OptimizationResultContract.ResultView{
+public class OptimizationResultPresenter implements OptimizationResultContract.ResultPresenter{
     private int level = 3;
     private boolean selectAll = true;
     private OptimizationResultContract.ResultAnimView view;

@@ -52,7 +52,7 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 	private Drawable selectedDrawable;
 	private LayoutTransition layoutTransition;
 
-	private OptimizationResultContract.ResultView presenter;
+	private OptimizationResultContract.ResultPresenter presenter;
 
 	private Handler handler;
 
