@@ -18,9 +18,9 @@ import java.util.List;
 public class OptimizationDataSupport implements OptimizationResultContract.ResultDataSource{
 
     private Context context;
-    private long totalSize;
-    private long cacheTotal;
-    private long processTotal;
+    private long totalTraffic;
+    private long runningAppsTraffic;
+    private long systemCacheSize;
     private List<AppCacheInfo> cacheList;
     private List<AppCacheInfo> selectedList;
 
@@ -58,11 +58,9 @@ public class OptimizationDataSupport implements OptimizationResultContract.Resul
             AppCacheManager.init(context);
             appCacheManager = AppCacheManager.getInstance();
         }
-        // processTotal holds the system cache size, totalSize the total traffic, and cacheTotal
-        // the running apps' traffic.
-        processTotal = appCacheManager.getSystemCacheSize();
-        totalSize = appCacheManager.getTotalTraffic();
-        cacheTotal = appCacheManager.getRunningAppsTraffic();
+        systemCacheSize = appCacheManager.getSystemCacheSize();
+        totalTraffic = appCacheManager.getTotalTraffic();
+        runningAppsTraffic = appCacheManager.getRunningAppsTraffic();
         // The same list instance is refilled, so a list already returned by getCacheList sees the
         // new data.
         cacheList.clear();
@@ -80,18 +78,18 @@ public class OptimizationDataSupport implements OptimizationResultContract.Resul
     }
 
     @Override
-    public long getTotalSize() {
-        return totalSize;
+    public long getTotalTraffic() {
+        return totalTraffic;
     }
 
     @Override
-    public long getCacheTotal() {
-        return cacheTotal;
+    public long getRunningAppsTraffic() {
+        return runningAppsTraffic;
     }
 
     @Override
-    public long getProcessTotal() {
-        return processTotal;
+    public long getSystemCacheSize() {
+        return systemCacheSize;
     }
 
     @Override

@@ -20,14 +20,14 @@ public interface OptimizationResultContract {
         default void showSummary(int level, int count) { openNetSpeedResult(level, count); }
 
         /**
-         * 显示全选按钮
+         * 开始移除选中项
          */
-        default void showDeselectAllButton() { refreshVisibleItems(); }
+        default void startRemovingItems() { refreshVisibleItems(); }
 
         /**
-         * 显示取消全选按钮
+         * 隐藏系统缓存
          */
-        default void showSelectAllButton() { onSysCacheHidden(); }
+        default void hideSysCache() { onSysCacheHidden(); }
 
         /**
          * 通知数据变化
@@ -59,7 +59,7 @@ public interface OptimizationResultContract {
 
         void onDataReady();
 
-        void openNetSpeedResult(int rateSpeed, int type);
+        void openNetSpeedResult(int level, int count);
 
         void onSysCacheHidden();
 
@@ -101,12 +101,12 @@ public interface OptimizationResultContract {
         /**
          * 显示垃圾总计大小
          */
-        String getProcessTotalText();
+        String getSystemCacheText();
 
         /**
          * 获取描述
          */
-        String getDescription(int total);
+        String getDescription(int count);
 
         /**
          * 获取等级文本
@@ -140,11 +140,11 @@ public interface OptimizationResultContract {
 
         default void confirmOptimize() { clean(); }
 
-        default String getTotalSize() { return getProcessTotalText(); }
+        default String getValueText() { return getSystemCacheText(); }
 
-        default String getCacheTotal() { return getLevelText(); }
+        default String getOptimizationValueText() { return getLevelText(); }
 
-        default String getResultContent(int type) { return getDescription(type); }
+        default String getResultContent(int count) { return getDescription(count); }
 
         default void onItemSelected(int position) { toggleItem(position); }
 
@@ -172,17 +172,17 @@ public interface OptimizationResultContract {
         /**
          * 获取总数据
          */
-        long getTotalSize();
+        long getTotalTraffic();
 
         /**
          * 获取正在运行应用使用的流量
          */
-        long getCacheTotal();
+        long getRunningAppsTraffic();
 
         /**
-         * The system cache size, shown through SpeedFormatter by getProcessTotalText.
+         * The system cache size, shown through SpeedFormatter by getSystemCacheText.
          */
-        long getProcessTotal();
+        long getSystemCacheSize();
 
 
         /**

@@ -49,40 +49,40 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
     }
 
     @Override
-    public String getProcessTotalText() {
-        return SpeedFormatter.format(dataSource.getProcessTotal());
+    public String getSystemCacheText() {
+        return SpeedFormatter.format(dataSource.getSystemCacheSize());
     }
 
     @Override
-    public String getDescription(int total) {
-        return dataSource.getResultDescription(total, selectAll);
+    public String getDescription(int count) {
+        return dataSource.getResultDescription(count, selectAll);
     }
 
     @Override
     public String getLevelText() {
-        level = calcLevel(dataSource.getCacheTotal(), dataSource.getTotalSize());
+        level = calcLevel(dataSource.getRunningAppsTraffic(), dataSource.getTotalTraffic());
         return String.valueOf(level);
     }
 
     // level is the percentage divided by 8, clamped to 3..10
-    private int calcLevel(long cacheTotal, long totalSize) {
+    private int calcLevel(long appTraffic, long totalTraffic) {
         int realLevel;
-        // A zero cacheTotal gives 0, below the clamp; a zero or smaller totalSize gives 3. For
+        // A zero appTraffic gives 0, below the clamp; a zero or smaller totalTraffic gives 3. For
         // example, 400 of 1000 is 40%, and 40 / 8 = 5; 100% gives 12, clamped to 10.
-        if (cacheTotal == 0) {
+        if (appTraffic == 0) {
             realLevel = 0;
-        }else if(totalSize == 0 || cacheTotal > totalSize){
+        }else if(totalTraffic == 0 || appTraffic > totalTraffic){
             realLevel = 3;
         }else {
-            Logger.log("OptimizationResultPresenter", "percent-->" + cacheTotal * 100L / totalSize);
-            long temp = cacheTotal * 100L / totalSize / 8L;
-            if (temp > 10L) {
+            Logger.log("OptimizationResultPresenter", "percent-->" + appTraffic * 100L / totalTraffic);
+            long percentLevel = appTraffic * 100L / totalTraffic / 8L;
+            if (percentLevel > 10L) {
                 realLevel = 10;
             }else{
-                if (temp < 3L) {
+                if (percentLevel < 3L) {
                     realLevel = 3;
                 }else {
-                    realLevel = (int) temp;
+                    realLevel = (int) percentLevel;
                 }
             }
         }
@@ -108,7 +108,7 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
         executor.submit(cleanTask);
         // Runs right away on the caller's thread, without waiting for the clean task.
         dataSource.saveBoostTime();
-        refreshButtons();
+        startCleanAnimation();
     }
 
     public List collectSelected() {
@@ -126,7 +126,7 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
             }
         }
         // Overwrites the level with one based only on the selected items' cache sizes.
-        level = calcLevel(total, dataSource.getTotalSize());
+        level = calcLevel(total, dataSource.getTotalTraffic());
         selectedCount = selectedList.size();
         dataSource.setSelectedList(selectedList);
         return selected;
@@ -151,11 +151,11 @@ public class OptimizationResultPresenter implements OptimizationResultContract.R
         view.notifyItemChanged();
     }
 
-    public void refreshButtons() {
+    public void startCleanAnimation() {
         if (selectAll) {
-            view.showSelectAllButton();
+            view.hideSysCache();
         }else{
-            view.showDeselectAllButton();
+            view.startRemovingItems();
         }
     }
 

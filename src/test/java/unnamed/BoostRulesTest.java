@@ -44,9 +44,9 @@ public class BoostRulesTest {
         boolean saved;
         public void loadData() { }
         public List<AppCacheInfo> getCacheList() { return list; }
-        public long getTotalSize() { return total; }
-        public long getCacheTotal() { return running; }
-        public long getProcessTotal() { return 0; }
+        public long getTotalTraffic() { return total; }
+        public long getRunningAppsTraffic() { return running; }
+        public long getSystemCacheSize() { return 0; }
         public void setSelectedList(List<AppCacheInfo> selectedList) { selected = selectedList; }
         public void clearCaches() { cleared = true; }
         public int killSelectedApps() { killed = selected.size(); return killed; }

@@ -131,8 +131,8 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onDataReady() {
 		// adapter is created here, so notifyAdapterChanged is valid only after onDataReady.
-		optimizationValueText.setText(presenter.getCacheTotal());
-		valueText.setText(presenter.getTotalSize());
+		optimizationValueText.setText(presenter.getOptimizationValueText());
+		valueText.setText(presenter.getValueText());
 		adapter = new OptimizationResultAdapter(this, presenter);
 		runningAppsList.setAdapter(adapter);
 		Logger.d("OptimizationResultActivity", "可优化结果页显示统计");
