@@ -13,7 +13,7 @@ public class ScanTimeout {
      * reply. host must be set first.
      */
     public void recalculateTimeout() {
-        timeout = clampTimeout(NetUtils.ping(host, timeout, 5000), timeout);
+        timeout = clampTimeout(NetUtils.ping(host, timeout, maxTimeout), timeout);
     }
 
     protected int clampTimeout(int scanTime, int curTimeout) {
@@ -21,8 +21,8 @@ public class ScanTimeout {
             // Examples: 50 ms gives 500; 300 ms gives 1500; 1200 ms gives 6000, capped to 5000. A
             // result of 0 or less keeps the current timeout.
             curTimeout = scanTime > 100 ? scanTime * 5 : scanTime * 10;
-            if (curTimeout > 5000) {
-                curTimeout = 5000;
+            if (curTimeout > maxTimeout) {
+                curTimeout = maxTimeout;
             }
         }
         return curTimeout;
