@@ -8,7 +8,7 @@ public interface PrivacyContract {
      * Implemented by PrivacyPresenter; View declares nothing.
      */
     interface Presenter {
-        void setJoinUserExperience(boolean b);
+        void setJoinUserExperience(boolean join);
 
         void confirmAgreement();
 

@@ -15,8 +15,8 @@ public class PrivacyPresenter implements PrivacyContract.Presenter{
     }
 
     @Override
-    public void setJoinUserExperience(boolean bJoin) {
-        PrivacyHelper.setJoinUserExperience(bJoin);
+    public void setJoinUserExperience(boolean join) {
+        PrivacyHelper.setJoinUserExperience(join);
     }
 
     @Override

@@ -93,8 +93,8 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
         // Number of trailing characters to highlight, chosen by the locale's country code rather
         // than its language.
         int count = 9;//default
-        String lauguage = activity.getResources().getConfiguration().locale.getCountry();
-        switch (lauguage){
+        String country = activity.getResources().getConfiguration().locale.getCountry();
+        switch (country){
             case "CN":
             case "HK":
             case "TW":
@@ -302,15 +302,15 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
                     @Override
                     public void onGlobalLayout() {
                         successIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        int iconCenterX = successIcon.getLeft();
-                        float centerOffsetX = getScreenWidth() / 2;
+                        int iconLeft = successIcon.getLeft();
+                        float screenCenterX = getScreenWidth() / 2;
                         // Distance from the icon's center to the screen center, with getLeft
                         // giving the left edge. Both halves use integer division. For screen width
                         // 1080, left 100 and width 200: 540 - 100 - 100 = 340.
-                        float iconDiff = centerOffsetX - iconCenterX - successIcon.getWidth() / 2;
+                        float iconDiff = screenCenterX - iconLeft - successIcon.getWidth() / 2;
                         iconOffsetX = iconDiff;
                         // The cover view's width becomes 72dp plus the icon's left edge.
-                        setTopHeight(iconCenterX);
+                        setHideTextWidth(iconLeft);
                     }
                 });
         ObjectAnimator animator = ObjectAnimator.ofFloat(successIcon, "translationY", screenHeight, 0);
@@ -415,9 +415,9 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
     /**
      * 设置遮挡文字视图的宽度
      */
-    private void setTopHeight(int restToCenterWidth) {
+    private void setHideTextWidth(int iconLeft) {
         ViewGroup.LayoutParams layoutParams = hideTextView.getLayoutParams();
-        layoutParams.width = dpToPx(activity, 72) + restToCenterWidth;
+        layoutParams.width = dpToPx(activity, 72) + iconLeft;
         hideTextView.setLayoutParams(layoutParams);
     }
 

@@ -52,12 +52,12 @@ public class SpeedTester {
     private long startTime;
     private final AtomicInteger failCount = new AtomicInteger();
 
-    public static SpeedTester newInstance(SpeedTestCallback l) {
-        return new SpeedTester(l);
+    public static SpeedTester newInstance(SpeedTestCallback callback) {
+        return new SpeedTester(callback);
     }
 
-    private SpeedTester(SpeedTestCallback l) {
-        this.listener = l;
+    private SpeedTester(SpeedTestCallback callback) {
+        this.listener = callback;
         // A cached pool gives each of the 16 tasks its own thread, so all downloads run at once.
         executor = Executors.newCachedThreadPool();
         // Reports are posted to the main looper, so callbacks run on the UI thread.

@@ -26,18 +26,18 @@ public class TrafficDetailAdapter extends BaseAdapter {
             public int compare(Object o1,Object o2) {
                 return compareUsage((TrafficItem) o1, (TrafficItem) o2);
             }
-            public int compareUsage(TrafficItem file1, TrafficItem file2) {
+            public int compareUsage(TrafficItem item1, TrafficItem item2) {
                 // 按移动流量降序排列，移动流量相同时按 wifi 流量降序
-                long sourceAllFlow1 = file1.mobileRx + file1.mobileTx;
-                long sourceAllFlow2 = file2.mobileRx + file2.mobileTx;
-                long wifiAllFlow1 = file1.wifiRx + file1.wifiTx;
-                long wifiAllFlow2 = file2.wifiRx + file2.wifiTx;
-                if(sourceAllFlow1 == sourceAllFlow2){
+                long mobileFlow1 = item1.mobileRx + item1.mobileTx;
+                long mobileFlow2 = item2.mobileRx + item2.mobileTx;
+                long wifiAllFlow1 = item1.wifiRx + item1.wifiTx;
+                long wifiAllFlow2 = item2.wifiRx + item2.wifiTx;
+                if(mobileFlow1 == mobileFlow2){
                     return wifiAllFlow2 > wifiAllFlow1 ? 1 : (wifiAllFlow2 < wifiAllFlow1 ? -1 : 0);
                 }
                 // Reached only when the mobile totals differ, so the -1 here never stands for a
                 // tie.
-                return sourceAllFlow2 > sourceAllFlow1 ? 1 : -1;
+                return mobileFlow2 > mobileFlow1 ? 1 : -1;
             }
         });
     }
@@ -93,16 +93,16 @@ public class TrafficDetailAdapter extends BaseAdapter {
         viewHolder.icon.setImageDrawable(icon);
         viewHolder.appName.setText(usage.appName);
         //cellular流量
-        long sourceAllFlow = usage.mobileRx+usage.mobileTx;
-        long vpnFlow = usage.wifiRx;
-        long wifiFlow = usage.wifiTx;
+        long mobileFlow = usage.mobileRx+usage.mobileTx;
+        long wifiRxFlow = usage.wifiRx;
+        long wifiTxFlow = usage.wifiTx;
         //总流量
-        long allFlow = sourceAllFlow + vpnFlow + wifiFlow;
+        long allFlow = mobileFlow + wifiRxFlow + wifiTxFlow;
 
         // The row shows only mobile rx plus tx. SpeedFormatter gives the value at [0] and the unit
         // at [1], joined here with no space.
-        String[] inGB = SpeedFormatter.format((double) sourceAllFlow);
-		viewHolder.traffic.setText("" + inGB[0] + inGB[1]);
+        String[] split = SpeedFormatter.format((double) mobileFlow);
+		viewHolder.traffic.setText("" + split[0] + split[1]);
         return convertView;
     }
 

@@ -70,12 +70,12 @@ public class WeekTrafficPresenter implements WeekTrafficContract.WeekPresenter {
     }
 
     public void checkWeeklyLimit() {
-        int hited = 0;
+        int totalUsage = 0;
         // Day 0 is left out of the sum. A total below 48 shows the empty state.
         for (int i = 1; i < 7; i++) {
-            hited += view.getDayUsage(i);
+            totalUsage += view.getDayUsage(i);
         }
-        if (hited < 48) {
+        if (totalUsage < 48) {
             view.setEmptyVisible(true);
         } else {
             view.setEmptyVisible(false);

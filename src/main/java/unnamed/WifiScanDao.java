@@ -20,8 +20,8 @@ public class WifiScanDao extends BaseDao {
      * Inserts or updates one record keyed by its detail value, which is stored in
      * wifi_mac_address. A null record is ignored.
      */
-    public void saveScanResult(ConnectionRecord wfr) {
-    	if (wfr == null) {
+    public void saveScanResult(ConnectionRecord record) {
+    	if (record == null) {
 			return;
 		}
     	Cursor c = null;
@@ -33,7 +33,7 @@ public class WifiScanDao extends BaseDao {
     				"wifi_scan_time"
     		};
     		String where = "wifi_mac_address=?";
-    		String[] whereArgs = new String[]{ wfr.detail };
+    		String[] whereArgs = new String[]{ record.detail };
     		
     		c =query("wifi_scan_result", projection,
     				where, whereArgs, null);
@@ -42,20 +42,20 @@ public class WifiScanDao extends BaseDao {
     		if (c != null && c.moveToFirst()) {
     			// update
     			ContentValues values = new ContentValues();
-    			values.put("wifi_ssid", wfr.name);
-    			values.put("wifi_security_level", wfr.type);
-    			values.put("wifi_scan_time", wfr.timestamp);
+    			values.put("wifi_ssid", record.name);
+    			values.put("wifi_security_level", record.type);
+    			values.put("wifi_scan_time", record.timestamp);
     			// The key column itself is not rewritten; only name, security level and scan time
     			// change.
     			update("wifi_scan_result", values,
-    					where, new String[]{ String.valueOf(wfr.detail) });
+    					where, new String[]{ String.valueOf(record.detail) });
     		} else {
     			// insert
     			ContentValues values = new ContentValues();
-    			values.put("wifi_ssid", wfr.name);
-    			values.put("wifi_mac_address", wfr.detail);
-    			values.put("wifi_security_level", wfr.type);
-    			values.put("wifi_scan_time", wfr.timestamp);
+    			values.put("wifi_ssid", record.name);
+    			values.put("wifi_mac_address", record.detail);
+    			values.put("wifi_security_level", record.type);
+    			values.put("wifi_scan_time", record.timestamp);
     			insert("wifi_scan_result", values);
     		}
 		} catch (Exception e) {
@@ -72,12 +72,12 @@ public class WifiScanDao extends BaseDao {
      * 按 MAC 地址读取扫描记录
      */
 
-    public ConnectionRecord loadScanResult(String macDettail) {
-    	if (TextUtils.isEmpty(macDettail)) {
+    public ConnectionRecord loadScanResult(String macAddress) {
+    	if (TextUtils.isEmpty(macAddress)) {
     		return null;
     	}
     	Cursor c = null;
-    	ConnectionRecord wfr = null;
+    	ConnectionRecord record = null;
         try {
         	
         	String[] projection = new String[] {
@@ -87,7 +87,7 @@ public class WifiScanDao extends BaseDao {
         			"wifi_scan_time"
         	};
         	String where = "wifi_mac_address=?";
-        	String[] whereArgs = new String[]{ macDettail };
+        	String[] whereArgs = new String[]{ macAddress };
         	
         	c =query("wifi_scan_result", projection,
         			where, whereArgs, null);
@@ -98,11 +98,11 @@ public class WifiScanDao extends BaseDao {
         		int typeIdx = c.getColumnIndex("wifi_security_level");
         		int timestampIdx = c.getColumnIndex("wifi_scan_time");
         		
-        		wfr = new ConnectionRecord();
-        		wfr.name = c.getString(nameIdx);
-        		wfr.detail = c.getString(detailIdx);
-        		wfr.type = c.getInt(typeIdx);
-        		wfr.timestamp = c.getLong(timestampIdx);
+        		record = new ConnectionRecord();
+        		record.name = c.getString(nameIdx);
+        		record.detail = c.getString(detailIdx);
+        		record.type = c.getInt(typeIdx);
+        		record.timestamp = c.getLong(timestampIdx);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,6 +112,6 @@ public class WifiScanDao extends BaseDao {
     			c = null;
     		}
     	}
-    	return wfr;
+    	return record;
     }
 }
