@@ -302,8 +302,7 @@ public class RealtimeSpeedNotifier {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each refresh replaces
         // its extras, so need_boost follows the latest state.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = pi;
+        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(100, notification);
     }
@@ -464,7 +463,7 @@ public class RealtimeSpeedNotifier {
         int r = Color.red(opaque1) - Color.red(opaque2);
         int g = Color.green(opaque1) - Color.green(opaque2);
         int b = Color.blue(opaque1) - Color.blue(opaque2);
-        return Double.valueOf(Math.sqrt(b * b + (r * r + g * g))) < 180.0;
+        return Math.sqrt(b * b + (r * r + g * g)) < 180.0;
     }
 
     /**

@@ -66,8 +66,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
         if(this.cache == null){
             this.cache = new MachineDao(TheApplication.getAppContext());
         }
-        List<MachineBean> machines = this.cache.loadMachines(networkId);
-        return machines;
+        return this.cache.loadMachines(networkId);
     }
 
     @Override

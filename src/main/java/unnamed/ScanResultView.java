@@ -307,8 +307,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
                         // Distance from the icon's center to the screen center, with getLeft
                         // giving the left edge. Both halves use integer division. For screen width
                         // 1080, left 100 and width 200: 540 - 100 - 100 = 340.
-                        float iconDiff = screenCenterX - iconLeft - successIcon.getWidth() / 2;
-                        iconOffsetX = iconDiff;
+                        iconOffsetX = screenCenterX - iconLeft - successIcon.getWidth() / 2;
                         // The cover view's width becomes 72dp plus the icon's left edge.
                         setHideTextWidth(iconLeft);
                     }
@@ -325,8 +324,7 @@ public class ScanResultView implements SuccessResultContracts.SuccessResultView 
                 resultText.setVisibility(View.INVISIBLE);
                 invisibleText.setVisibility(View.INVISIBLE);
                 resultDesText.setVisibility(View.INVISIBLE);
-                Animator animator1 = createIconSlideAnimator();
-                animator1.start();
+                createIconSlideAnimator().start();
                 hideTextView.setVisibility(View.VISIBLE);
             }
 
