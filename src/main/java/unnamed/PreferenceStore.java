@@ -28,7 +28,7 @@ public class PreferenceStore {
     public PreferenceStore(Context context) {
         this.context = context;
         try {
-            prefs = this.context.getSharedPreferences("default_cfg", 32768);
+            prefs = this.context.getSharedPreferences("default_cfg", Context.MODE_APPEND);
             editor = prefs.edit();
         } catch (Exception e) {
             prefs = null;
