@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adapts a WiFiScanResultBean to the data the fail page needs.
  */
-public class FailResultData implements ScanResultContracts.ScanResultData {
+public class FailResultData implements ScanResultContracts.FailData {
     private WiFiScanResultBean result;
 
     public FailResultData(WiFiScanResultBean param) {

@@ -8,14 +8,14 @@ import com.jb.networkmaster.R;
 import java.util.List;
 
 public class ScanFailPresenter implements View.OnClickListener {
-    private ScanResultContracts.ScanResultView view;
-    private ScanResultContracts.ScanResultData model;
+    private ScanResultContracts.FailView view;
+    private ScanResultContracts.FailData model;
 
     /**
      * Both are kept, and the views looked up, only when neither is null. Otherwise it returns false
      * and leaves earlier state unchanged.
      */
-    public boolean attach(ScanResultContracts.ScanResultView scanView, ScanResultContracts.ScanResultData data) {
+    public boolean attach(ScanResultContracts.FailView scanView, ScanResultContracts.FailData data) {
         boolean loaded = false;
         if (scanView != null && data != null) {
             view = scanView;

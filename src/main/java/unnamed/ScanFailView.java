@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Binds the fail page. initViews looks up the views, so it must run before any setter.
  */
-public class ScanFailView implements ScanResultContracts.ScanResultView {
+public class ScanFailView implements ScanResultContracts.FailView {
     private Activity activity;
     private View rootView;
     private ListView errorList;

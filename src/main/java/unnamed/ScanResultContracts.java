@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ScanResultContracts {
     // 数据类
-    interface ScanResultData {
+    interface FailData {
         List<String> getResultItems();
         String getButtonText();
         List getIssueTypes();
@@ -21,7 +21,7 @@ public class ScanResultContracts {
     }
 
     // 界面类
-    interface ScanResultView {
+    interface FailView {
         void initViews();
         void setChooseListener(View.OnClickListener listener);
         /**
