@@ -40,7 +40,7 @@ public class RateFeedbackDialog extends ScoreDialog {
         // The flag is read before it is written, so the first show logs type one and every later
         // show type two.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win2_show", preferenceStore.getBoolean("key_is_show_dialog_two", false) ? typeTwo : typeOne);
+        logShow("score_win2_show", preferenceStore.getBoolean("key_is_show_dialog_two", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_two", true);
     }
 

@@ -67,7 +67,7 @@ public class RateGuideDialog extends ScoreDialog {
         // First show logs type one and later shows type two, tracked by a stored flag separate
         // from the other dialogs.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win1_show", preferenceStore.getBoolean("key_is_show_dialog_one", false) ? typeTwo : typeOne);
+        logShow("score_win1_show", preferenceStore.getBoolean("key_is_show_dialog_one", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_one", true);
     }
 }

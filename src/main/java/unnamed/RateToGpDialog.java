@@ -36,7 +36,7 @@ public class RateToGpDialog extends ScoreDialog {
         super.show();
         // Uses its own stored flag: type one on the first show, type two afterwards.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win3_show", preferenceStore.getBoolean("key_is_show_dialog_third", false) ? typeTwo : typeOne);
+        logShow("score_win3_show", preferenceStore.getBoolean("key_is_show_dialog_third", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_third", true);
     }
 

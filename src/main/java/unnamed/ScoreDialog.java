@@ -13,8 +13,8 @@ public abstract class ScoreDialog extends BaseDialog {
     /**
      * Passed to logShow: one for a dialog's first show, two for every later show.
      */
-    protected final int typeOne = 1;
-    protected final int typeTwo = 2;
+    protected final int firstShowType = 1;
+    protected final int laterShowType = 2;
 
     public ScoreDialog(Activity context) {
         super(context);
