@@ -76,67 +76,67 @@ public class BoostStateManager implements CleanContract.CleanListener {
     }
 
     /**
-     * RateGuideDialog: yes (onNo) asks for a store rating, no (onLater) offers feedback, back
-     * (onYes) closes it.
+     * RateGuideDialog: yes (onYesClick) asks for a store rating, no (onNoClick) offers feedback,
+     * back (onCancel) closes it.
      */
     private final ScoreDialog.ScoreDialogListener guideListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissRateGuideDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissRateGuideDialog();
             view.showRateToGpDialog(rateToGpListener);
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissRateGuideDialog();
             view.showRateFeedbackDialog(feedbackListener);
         }
     };
 
     /**
-     * RateToGpDialog: yes (onNo) marks the app rated and opens its store page.
+     * RateToGpDialog: yes (onYesClick) marks the app rated and opens its store page.
      */
     private final ScoreDialog.ScoreDialogListener rateToGpListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissRateToGpDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissRateToGpDialog();
             prefs.markRated();
             view.openStorePage();
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissRateToGpDialog();
         }
     };
 
     /**
-     * RateFeedbackDialog: yes (onNo) opens the feedback screen.
+     * RateFeedbackDialog: yes (onYesClick) opens the feedback screen.
      */
     private final ScoreDialog.ScoreDialogListener feedbackListener = new ScoreDialog.ScoreDialogListener() {
         @Override
-        public void onYes() {
+        public void onCancel() {
             view.dismissRateFeedbackDialog();
         }
 
         @Override
-        public void onNo() {
+        public void onYesClick() {
             view.dismissRateFeedbackDialog();
             view.openMenuFeedback();
         }
 
         @Override
-        public void onLater() {
+        public void onNoClick() {
             view.dismissRateFeedbackDialog();
         }
     };

@@ -53,7 +53,7 @@ public class NetworkTrafficRecorder {
     private void initData() {
         Logger.debug("NetworkTrafficRecordPresenter", "initData");
 
-        TrafficRecordStore recordStore =  ServiceLocator.getInstance().getWifiHelper();
+        TrafficRecordStore recordStore =  ServiceLocator.getInstance().getTrafficRecordStore();
         if (recordStore != null) {
             List<AppTrafficRecord> records = recordStore.queryAll();
             List<AppTrafficRecord> recordsToSave = new ArrayList<>();
@@ -157,8 +157,8 @@ public class NetworkTrafficRecorder {
         long currentTime = System.currentTimeMillis();
 
         // Unlike initData, there is no null check on either store here.
-        TrafficRecordStore recordStore = ServiceLocator.getInstance().getWifiHelper();
-        TrafficDao trafficDao = ServiceLocator.getInstance().getAppHelper();
+        TrafficRecordStore recordStore = ServiceLocator.getInstance().getTrafficRecordStore();
+        TrafficDao trafficDao = ServiceLocator.getInstance().getTrafficDao();
 
         List<AppTrafficRecord> records = recordStore.queryAll();
         List<AppTrafficRecord> recordsToSave = new ArrayList<>();

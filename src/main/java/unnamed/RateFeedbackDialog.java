@@ -40,21 +40,21 @@ public class RateFeedbackDialog extends ScoreDialog {
         // The flag is read before it is written, so the first show logs type one and every later
         // show type two.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win2_show", preferenceStore.getBoolean("key_is_show_dialog_two", false) ? typeTwo : typeOne);
+        logShow("score_win2_show", preferenceStore.getBoolean("key_is_show_dialog_two", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_two", true);
     }
 
     private void bindClicks() {
-        // The yes button reports onNo and logs 4; the no button reports onLater and logs 3. Quick
-        // repeat clicks are dropped before either.
+        // The yes button reports onYesClick and logs 4; the no button reports onNoClick and logs 3.
+        // Quick repeat clicks are dropped before either.
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(4);
             }
@@ -63,11 +63,11 @@ public class RateFeedbackDialog extends ScoreDialog {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(3);
             }

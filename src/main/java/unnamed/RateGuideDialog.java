@@ -32,16 +32,16 @@ public class RateGuideDialog extends ScoreDialog {
     }
 
     private void bindClicks() {
-        // No reports onLater with code 1; yes reports onNo with code 2. Quick repeat clicks are
-        // ignored.
+        // No reports onNoClick with code 1; yes reports onYesClick with code 2. Quick repeat clicks
+        // are ignored.
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(1);
             }
@@ -50,11 +50,11 @@ public class RateGuideDialog extends ScoreDialog {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(2);
             }
@@ -67,7 +67,7 @@ public class RateGuideDialog extends ScoreDialog {
         // First show logs type one and later shows type two, tracked by a stored flag separate
         // from the other dialogs.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win1_show", preferenceStore.getBoolean("key_is_show_dialog_one", false) ? typeTwo : typeOne);
+        logShow("score_win1_show", preferenceStore.getBoolean("key_is_show_dialog_one", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_one", true);
     }
 }

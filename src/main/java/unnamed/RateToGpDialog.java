@@ -36,21 +36,21 @@ public class RateToGpDialog extends ScoreDialog {
         super.show();
         // Uses its own stored flag: type one on the first show, type two afterwards.
         PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
-        logShow("score_win3_show", preferenceStore.getBoolean("key_is_show_dialog_third", false) ? typeTwo : typeOne);
+        logShow("score_win3_show", preferenceStore.getBoolean("key_is_show_dialog_third", false) ? laterShowType : firstShowType);
         preferenceStore.putBoolean("key_is_show_dialog_third", true);
     }
 
     private void bindClicks() {
-        // No reports onLater with code 5; yes reports onNo with code 6. Rapid repeat clicks are
-        // ignored.
+        // No reports onNoClick with code 5; yes reports onYesClick with code 6. Rapid repeat clicks
+        // are ignored.
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onLater();
+                    listener.onNoClick();
                 }
                 logClick(5);
             }
@@ -59,11 +59,11 @@ public class RateToGpDialog extends ScoreDialog {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rateHelper.isFastClick(v)) {
+                if (clickThrottle.isFastClick(v)) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onNo();
+                    listener.onYesClick();
                 }
                 logClick(6);
             }

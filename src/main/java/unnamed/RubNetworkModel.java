@@ -66,8 +66,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
         if(this.cache == null){
             this.cache = new MachineDao(TheApplication.getAppContext());
         }
-        List<MachineBean> machines = this.cache.loadMachines(networkId);
-        return machines;
+        return this.cache.loadMachines(networkId);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
     }
 
     @Override
-    public void setFilterType(RubNetworkContracts.Presenter presenter) {
+    public void registerPresenter(RubNetworkContracts.Presenter presenter) {
         // Each call creates and registers a new receiver in place of the previous reference.
         // release() unregisters only the current one.
         presenterRef = new WeakReference<>(presenter);
@@ -106,7 +105,7 @@ public class RubNetworkModel implements RubNetworkContracts.Model {
 
     @Override
     public void release(){
-        // Checked first, since release may run without a prior setFilterType.
+        // Checked first, since release may run without a prior registerPresenter.
         if (TheApplication.getEventBus().isRegistered(receiver)) {
             TheApplication.getEventBus().unregister(receiver);
         }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ScanResultContracts {
     // 数据类
-    interface ScanResultData {
+    interface FailData {
         List<String> getResultItems();
         String getButtonText();
         List getIssueTypes();
@@ -21,13 +21,13 @@ public class ScanResultContracts {
     }
 
     // 界面类
-    interface ScanResultView {
-        void showPage();
+    interface FailView {
+        void initViews();
         void setChooseListener(View.OnClickListener listener);
         /**
          * ScanFailPresenter passes hasSignalFault() as the second argument.
          */
-        void setWifiInfo(String wifiNmae, boolean isConnected);
+        void setWifiInfo(String wifiName, boolean hasSignalFault);
         void setChooseButtonText(String title);
         void showErrorItems(List<String> items);
         void handleActivityResult(int requestCode, int resultCode, Intent intent);

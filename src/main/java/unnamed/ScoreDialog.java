@@ -7,31 +7,31 @@ import android.app.Activity;
  * initializers, so any field it sets must not have an initializer.
  */
 public abstract class ScoreDialog extends BaseDialog {
-    protected ClickThrottle rateHelper;
+    protected ClickThrottle clickThrottle;
     protected ScoreDialogListener listener;
 
     /**
      * Passed to logShow: one for a dialog's first show, two for every later show.
      */
-    protected final int typeOne = 1;
-    protected final int typeTwo = 2;
+    protected final int firstShowType = 1;
+    protected final int laterShowType = 2;
 
     public ScoreDialog(Activity context) {
         super(context);
-        rateHelper = new ClickThrottle();
+        clickThrottle = new ClickThrottle();
         initViews();
     }
 
     abstract void initViews();
 
     /**
-     * Dismissing with back reports onYes.
+     * Dismissing with back reports onCancel.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (listener != null) {
-            listener.onYes();
+            listener.onCancel();
         }
     }
 
@@ -54,10 +54,10 @@ public abstract class ScoreDialog extends BaseDialog {
     }
 
     public interface ScoreDialogListener{
-        void onYes();
+        void onCancel();
 
-        void onNo();
+        void onYesClick();
 
-        void onLater();
+        void onNoClick();
     }
 }

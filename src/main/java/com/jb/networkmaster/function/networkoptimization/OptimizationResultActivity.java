@@ -52,7 +52,7 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 	private Drawable selectedDrawable;
 	private LayoutTransition layoutTransition;
 
-	private OptimizationResultContract.ResultView presenter;
+	private OptimizationResultContract.ResultPresenter presenter;
 
 	private Handler handler;
 
@@ -131,8 +131,8 @@ public class OptimizationResultActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onDataReady() {
 		// adapter is created here, so notifyAdapterChanged is valid only after onDataReady.
-		optimizationValueText.setText(presenter.getCacheTotal());
-		valueText.setText(presenter.getTotalSize());
+		optimizationValueText.setText(presenter.getOptimizationValueText());
+		valueText.setText(presenter.getValueText());
 		adapter = new OptimizationResultAdapter(this, presenter);
 		runningAppsList.setAdapter(adapter);
 		Logger.d("OptimizationResultActivity", "可优化结果页显示统计");
