@@ -68,8 +68,8 @@ public class FailResultData implements ScanResultContracts.FailData {
     }
 
     @Override
-    public boolean hasSignalFault() {
-        // Any positive duration counts as a signal fault.
-        return result.getDuration() > 0;
+    public boolean hasMeasuredSpeed() {
+        // Any positive speed counts.
+        return result.getSpeed() > 0;
     }
 }

@@ -32,7 +32,7 @@ public class ScanFailPresenter implements View.OnClickListener {
             this.view.setChooseListener(this);
             // The name is blank when Wi-Fi is not connected. The flag passed is the signal-fault
             // result.
-            this.view.setWifiInfo(this.model.isWifiConnected() ? this.model.getWifiName() : "", this.model.hasSignalFault());
+            this.view.setWifiInfo(this.model.isWifiConnected() ? this.model.getWifiName() : "", this.model.hasMeasuredSpeed());
             this.view.setChooseButtonText(this.model.getButtonText());
             this.view.showErrorItems(this.model.getResultItems());
             refreshed = true;

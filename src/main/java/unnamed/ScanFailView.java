@@ -42,9 +42,9 @@ public class ScanFailView implements ScanResultContracts.FailView {
     }
 
     @Override
-    public void setWifiInfo(String name, boolean hasSignalFault) {
+    public void setWifiInfo(String name, boolean hasMeasuredSpeed) {
         // The text is blank when the flag is true and shows the name otherwise.
-        infoText.setText(hasSignalFault ? "" : name);
+        infoText.setText(hasMeasuredSpeed ? "" : name);
     }
 
     @Override

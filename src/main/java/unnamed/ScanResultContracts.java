@@ -16,7 +16,7 @@ public class ScanResultContracts {
         List getIssueTypes();
         boolean isWifiConnected();
         String getWifiName();
-        boolean hasSignalFault();
+        boolean hasMeasuredSpeed();
         void reportChoice();
     }
 
@@ -25,9 +25,9 @@ public class ScanResultContracts {
         void initViews();
         void setChooseListener(View.OnClickListener listener);
         /**
-         * ScanFailPresenter passes hasSignalFault() as the second argument.
+         * ScanFailPresenter passes hasMeasuredSpeed() as the second argument.
          */
-        void setWifiInfo(String wifiName, boolean hasSignalFault);
+        void setWifiInfo(String wifiName, boolean hasMeasuredSpeed);
         void setChooseButtonText(String title);
         void showErrorItems(List<String> items);
         void handleActivityResult(int requestCode, int resultCode, Intent intent);

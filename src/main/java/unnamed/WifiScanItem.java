@@ -46,14 +46,14 @@ public class WifiScanItem implements SuccessResultContracts.SuccessResultData {
 
     @Override
     public long getSpeed() {
-        return wifiInfo.getDuration();
+        return wifiInfo.getSpeed();
     }
 
     @Override
     public long getMeasuredSpeed() {
         // Returns the same value as getSpeed, so both presenter branches show the same speed
         // figure.
-        return wifiInfo.getDuration();
+        return wifiInfo.getSpeed();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class WifiSpeedDetector implements MobileDetectContract.DetectTask, Speed
     public WiFiScanResultBean getResult() {
         WiFiScanResultBean bean = new WiFiScanResultBean();
         bean.setConnected(false);
-        bean.setDuration(lastSpeed);
+        bean.setSpeed(lastSpeed);
         bean.setSuccess(true);
         return bean;
     }

@@ -138,7 +138,7 @@ public class WifiDetectPresenter
 
             bean.setConnected(true);
             bean.setSuccess(connected && noPortal && internetReachable && secure);
-            bean.setDuration(lastSpeed);
+            bean.setSpeed(lastSpeed);
             bean.setSsid(ssid);
             bean.setFailed(secure);
             bean.setMessages(messages);

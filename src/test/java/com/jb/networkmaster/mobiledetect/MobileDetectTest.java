@@ -73,7 +73,7 @@ public class MobileDetectTest extends StandInServerTestBase {
         WiFiScanResultBean bean = resultBean(next);
         assertFalse(bean.getConnected());
         assertTrue(bean.getSuccess());
-        assertEquals(saved.speed, bean.getDuration());
+        assertEquals(saved.speed, bean.getSpeed());
         assertTrue(activity.isFinishing());
         WiFiScanResultActivity result = Robolectric.buildActivity(WiFiScanResultActivity.class, next).setup().get();
         String shown = SpeedFormatter.formatSize(saved.speed) + "ps";
@@ -88,7 +88,7 @@ public class MobileDetectTest extends StandInServerTestBase {
         runUntilResult((TextView) activity.findViewById(R.id.tv_mobile_detect_status_speed), 6000);
         assertEquals(0, ServiceLocator.getInstance().getLocationHelper().findTrafficSnapshot(KEY).speed);
         idle(2000);
-        assertEquals(0, resultBean(shadowOf(activity).getNextStartedActivity()).getDuration());
+        assertEquals(0, resultBean(shadowOf(activity).getNextStartedActivity()).getSpeed());
     }
 
     /**

@@ -85,7 +85,7 @@ public class WifiDetectTest extends StandInServerTestBase {
         assertEquals(WiFiScanResultActivity.class.getName(), result.getComponent().getClassName());
         WiFiScanResultBean bean = result.getBundleExtra("WiFiState").getParcelable("result");
         assertTrue(bean.getSuccess());
-        long speed = bean.getDuration();
+        long speed = bean.getSpeed();
         assertTrue("speed " + speed, speed > EXPECTED_SPEED * 0.75 && speed <= EXPECTED_SPEED * 1.02);
 
         ConnectionRecord record = ServiceLocator.getInstance().getWifiScanDao().loadScanResult(BSSID);
@@ -119,7 +119,7 @@ public class WifiDetectTest extends StandInServerTestBase {
 
         WiFiScanResultBean bean = result.getBundleExtra("WiFiState").getParcelable("result");
         assertFalse(bean.getSuccess());
-        assertEquals(0, bean.getDuration());
+        assertEquals(0, bean.getSpeed());
         List<String> messages = bean.getMessages();
         assertEquals(3, messages.size());
         assertEquals(app.getString(R.string.wifi_detect_issue_desc_has_portal), messages.get(0));

@@ -178,7 +178,7 @@ public class WiFiScanResultActivity extends BaseActivity {
         WiFiScanResultBean wiFiScanResultBean = new WiFiScanResultBean();
         wiFiScanResultBean.setConnected(true);
         wiFiScanResultBean.setSuccess(false);
-        wiFiScanResultBean.setDuration(0);
+        wiFiScanResultBean.setSpeed(0);
         wiFiScanResultBean.setDetected(false);
         wiFiScanResultBean.setFailed(false);
         return wiFiScanResultBean;

@@ -24,11 +24,11 @@ public class WiFiScanResultBean implements Parcelable {
     private boolean connected;
     private int signalLevel;
 
-    private long duration;
+    private long speed;
     private List<String> messages;
 
     /**
-     * A new bean starts as detected and connected. The other flags are false, duration and
+     * A new bean starts as detected and connected. The other flags are false, speed and
      * signalLevel are 0, and ssid and messages are null.
      */
     public WiFiScanResultBean() {
@@ -37,7 +37,7 @@ public class WiFiScanResultBean implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: four flag bytes, then duration,
+     * The read order must match writeToParcel exactly: four flag bytes, then speed,
      * signalLevel, ssid and messages. Changing one side alone shifts every later field.
      */
     protected WiFiScanResultBean(Parcel in) {
@@ -46,7 +46,7 @@ public class WiFiScanResultBean implements Parcelable {
         detected = in.readByte() != 0;
         connected = in.readByte() != 0;
 
-        duration = in.readLong();
+        speed = in.readLong();
 
         signalLevel = in.readInt();
         ssid = in.readString();
@@ -111,16 +111,16 @@ public class WiFiScanResultBean implements Parcelable {
         this.success = success;
     }
 
-    public long getDuration() {
-        // A negative duration is reported as 0.
-        if (duration > 0) {
-            return duration;
+    public long getSpeed() {
+        // A negative speed is reported as 0.
+        if (speed > 0) {
+            return speed;
         }
         return 0;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setSpeed(long speed) {
+        this.speed = speed;
     }
 
     public List<String> getMessages() {
@@ -159,7 +159,7 @@ public class WiFiScanResultBean implements Parcelable {
         dest.writeByte((byte) (failed ? 1 : 0));
         dest.writeByte((byte) (detected ? 1 : 0));
         dest.writeByte((byte) (connected ? 1 : 0));
-        dest.writeLong(duration);
+        dest.writeLong(speed);
         dest.writeInt(signalLevel);
         dest.writeString(ssid);
         dest.writeStringList(messages);

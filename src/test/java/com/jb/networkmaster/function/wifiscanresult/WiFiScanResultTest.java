@@ -121,7 +121,7 @@ public class WiFiScanResultTest {
         WiFiScanResultBean bean = new WiFiScanResultBean();
         bean.setConnected(true);
         bean.setSuccess(success);
-        bean.setDuration(speed);
+        bean.setSpeed(speed);
         bean.setSsid("CafeNet");
         bean.setFailed(success);
         bean.setMessages(messages);
